@@ -1,0 +1,49 @@
+package net.gallebex.mobip.mobiplib;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+public class BaseActivity extends ActionBarActivity {
+
+    /**
+     * Static, so each onCreate replaces the engine of any earlier activity instance, and later
+     * lifecycle calls reach the newest one.
+     */
+    private static CoverageEngine coverage;
+    
+	/**
+	 * Éste es el método donde inicializamos todo
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Uses mode APP_THECOVERAGEPROJECT and device id mode 0. Every lifecycle call is forwarded
+        // after super.
+        coverage = new CoverageEngine(this);
+        coverage.onCreate(savedInstanceState);
+	}
+
+	@Override
+    public void onPause() {
+        super.onPause();
+        coverage.onPause();
+	}
+
+    @Override
+	public void onStart() {
+		super.onStart();
+        coverage.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+        coverage.onStop();
+	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        coverage.onResume();
+    }
+}

@@ -1,0 +1,106 @@
+package net.gallebex.mobip.thecoverageproject.asynctasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.net.Socket;
+
+import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
+import net.gallebex.mobiprobecarriereditionapi.protobuff.TcpFeedbackApi;
+
+/**
+ * Sends the user's feedback (trouble info, e-mail and comment) to the feedback server over TCP.
+ */
+
+public class FeedbackAsync extends AsyncTask<String, Void, String> {
+
+    private Context context;
+    private FeedbackAsyncListener feedbackAsyncListener;
+    private String troubleInfo = "";
+    private String userEmail = "";
+    private String userComment = "";
+
+    /**
+     * The three strings must be non-null: the protobuf setters throw on null, and they run before
+     * the try block in doInBackground.
+     */
+    public FeedbackAsync(Context context, String troubleInfo, String userEmail, String userComment, FeedbackAsyncListener feedbackAsyncListener) {
+        this.context = context;
+        this.troubleInfo = troubleInfo;
+        this.userEmail = userEmail;
+        this.userComment = userComment;
+        this.feedbackAsyncListener = feedbackAsyncListener;
+    }
+
+    /**
+     * Runs on the UI thread before doInBackground, so onExecutionStart can safely update views.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (feedbackAsyncListener != null) {
+            feedbackAsyncListener.onExecutionStart();
+        }
+    }
+
+
+    @Override
+    protected String doInBackground(String... strings) {
+        TcpFeedbackApi.FeedbackData.Builder driverTestFeedbackApi = TcpFeedbackApi.FeedbackData.newBuilder();
+        driverTestFeedbackApi.setTroubleInfo(troubleInfo);
+        driverTestFeedbackApi.setUserEmail(userEmail);
+        driverTestFeedbackApi.setDescription(userComment);
+        TcpFeedbackApi.FeedbackData feedbackData = driverTestFeedbackApi.build();
+        Socket socket = null;
+
+        // Any exception here, not only a timeout, reaches OnConnectTimeout, and that call runs on
+        // the worker thread rather than the UI thread.
+        try {
+            socket = new Socket(AppConstant.FEEDBACK_API_HOST, AppConstant.FEEDBACK_API_PORT);
+            // Writes a length-prefixed message so the server can tell where it ends on an open
+            // stream. It must be written before the read below, or both sides wait on each other.
+            feedbackData.writeDelimitedTo(socket.getOutputStream());
+            // Blocks until a length-prefixed reply arrives or the stream ends. The parsed response
+            // is discarded.
+            TcpFeedbackApi.FeedbackData.Response.parseDelimitedFrom(socket.getInputStream());
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            if (feedbackAsyncListener != null) {
+                feedbackAsyncListener.OnConnectTimeout();
+            }
+        } finally {
+            // The socket is closed on both success and failure. An error while closing is only
+            // logged.
+            try {
+                if(socket != null) {
+                    socket.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+
+        if (result == "200" && feedbackAsyncListener != null) {
+            feedbackAsyncListener.OnSuccess("");
+        }
+    }
+
+    public interface FeedbackAsyncListener {
+        void onExecutionStart();
+
+        void OnSuccess(String response);
+
+        void OnError(String error);
+
+        void OnConnectTimeout();
+    }
+}
