@@ -78,9 +78,11 @@ public class Communicator {
             e.printStackTrace();
         }
 
+        MobiprobeCE.GsmInfo.Builder gsmInfoBuilder = MobiprobeCE.GsmInfo.newBuilder();
+
         try {
             if (data.containsKey("KEY_GSM_BIT_ERROR_RATE")){
-                networkStateData.setGsmInfo(MobiprobeCE.GsmInfo.newBuilder().setGsmBitErrorRate(Integer.parseInt(data.get("KEY_GSM_BIT_ERROR_RATE")))
+                networkStateData.setGsmInfo(gsmInfoBuilder.setGsmBitErrorRate(Integer.parseInt(data.get("KEY_GSM_BIT_ERROR_RATE")))
                 );
            }
         } catch (Exception e) {
@@ -89,7 +91,7 @@ public class Communicator {
 
         try {
            if (data.containsKey("KEY_IS_GSM")){
-               networkStateData.setGsmInfo(MobiprobeCE.GsmInfo.newBuilder()
+               networkStateData.setGsmInfo(gsmInfoBuilder
                        .setIsGsm(Boolean.parseBoolean(data.get("KEY_IS_GSM")))
                        .setIsRoaming(ConnectivityUtils.isRoaming(mContext))
                );

@@ -54,6 +54,16 @@ public class Prefs extends SharedPrefs {
     private static final String PREF_KEY_FETCH_IP_RETRY_COUNT = "KEY_FETCH_IP_RETRY_COUNT";
     private static final int PREF_DEFAULT_FETCH_IP_RETRY_COUNT = 2;
 
+    /**
+     * Where BackgroundService sends its reports (the report server; stubs' ReportServer listens
+     * on this port by default).
+     */
+    private static final String PREF_KEY_REPORT_HOST = "KEY_REPORT_HOST";
+    private static final String PREF_DEFAULT_REPORT_HOST = "127.0.0.1";
+
+    private static final String PREF_KEY_REPORT_PORT = "KEY_REPORT_PORT";
+    private static final int PREF_DEFAULT_REPORT_PORT = 7075;
+
     public static void setShortCallThreshold(Context mContext, long milliseconds) {
         setLong(mContext, PREF_KEY_SHORT_CALL_THRESHOLD, milliseconds);
     }
@@ -151,5 +161,18 @@ public class Prefs extends SharedPrefs {
 
     public static int getIpRetryCount(Context mContext) {
         return getInt(mContext, PREF_KEY_FETCH_IP_RETRY_COUNT, PREF_DEFAULT_FETCH_IP_RETRY_COUNT);
+    }
+
+    public static void setReportServer(Context mContext, String host, int port) {
+        setString(mContext, PREF_KEY_REPORT_HOST, host);
+        setInt(mContext, PREF_KEY_REPORT_PORT, port);
+    }
+
+    public static String getReportHost(Context mContext) {
+        return getString(mContext, PREF_KEY_REPORT_HOST, PREF_DEFAULT_REPORT_HOST);
+    }
+
+    public static int getReportPort(Context mContext) {
+        return getInt(mContext, PREF_KEY_REPORT_PORT, PREF_DEFAULT_REPORT_PORT);
     }
 }
