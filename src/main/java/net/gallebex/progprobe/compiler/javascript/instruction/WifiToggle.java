@@ -48,6 +48,6 @@ public class WifiToggle implements ExecutableInstruction {
         boolean result = wifiManager.setWifiEnabled(turnOn);
         KPIBuilder kpi = new KPIBuilder();
         kpi.add("success", Boolean.toString(result));
-        return kpi.toString();
+        return kpi.build();
     }
 }
