@@ -36,21 +36,21 @@ public class YouTubeLoadInstructionTest {
         });
         runner.start();
 
-        // The instruction starts YoutubeActivity and waits for the player's callbacks.
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        // The instruction starts YoutubeActivity, then waits for the player's callbacks.
+        for (int i = 0; i < 200 && runner.getState() != Thread.State.TIMED_WAITING; i++) {
             Thread.sleep(50);
-            started = shadowOf(app).getNextStartedActivity();
         }
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         Robolectric.buildActivity(YoutubeActivity.class, started).setup();
         for (int i = 0; i < 200 && runner.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runner.join(10);
         }
+        runner.join(5000);
 
         JSONObject kpis = new JSONObject(result.get());
-        assertTrue(kpis.getBoolean("success"));
+        assertTrue(kpis.toString(), kpis.getBoolean("success"));
         assertEquals("https://youtu.be/dQw4w9WgXcQ", kpis.getString("youtube_url"));
         assertEquals(1, kpis.getInt("buffer_counter"));
         assertTrue(kpis.has("buffer_time_completed"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 
+import net.gallebex.progprobe.ProbeTestSupport;
 import net.gallebex.progprobe.service.db.DbEventLog;
 import net.gallebex.progprobe.service.db.LocalDBHelper;
 import net.gallebex.protobuff.ProgProbe;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,13 +28,7 @@ public class SMSSenderTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = LocalDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        // The helper is a singleton: each test starts on its own application's database.
-        if (instance.get(null) != null) {
-            ((LocalDBHelper) instance.get(null)).close();
-        }
-        instance.set(null, null);
+        ProbeTestSupport.freshDatabase();
     }
 
     @Test

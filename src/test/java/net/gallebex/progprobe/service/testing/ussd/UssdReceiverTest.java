@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import net.gallebex.progprobe.ProbeTestSupport;
 import net.gallebex.progprobe.service.db.DbEventLog;
 import net.gallebex.progprobe.service.db.LocalDBHelper;
 import net.gallebex.protobuff.ProgProbe;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,13 +26,7 @@ public class UssdReceiverTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = LocalDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        // The helper is a singleton: each test starts on its own application's database.
-        if (instance.get(null) != null) {
-            ((LocalDBHelper) instance.get(null)).close();
-        }
-        instance.set(null, null);
+        ProbeTestSupport.freshDatabase();
     }
 
     @Test
