@@ -1,9 +1,9 @@
 package net.gallebex.mobip.mobiplib;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 
-public class BaseActivity extends ActionBarActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Static, so each onCreate replaces the engine of any earlier activity instance, and later

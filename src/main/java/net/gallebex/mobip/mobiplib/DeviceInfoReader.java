@@ -483,7 +483,7 @@ public class DeviceInfoReader {
 						if (parser.lteM_pci != null) { netDataBuilder.setLteMPci(parser.lteM_pci); }
 						if (parser.lteM_tm != null) { netDataBuilder.setLteMTm(parser.lteM_tm); }
 						if (parser.lteM_rsrp != null) { netDataBuilder.setLteMRsrp(parser.lteM_rsrp); }
-						if (parser.lteM_rsrq != null) { netDataBuilder.setLteMRsrl(parser.lteM_rsrq); }
+						if (parser.lteM_rsrq != null) { netDataBuilder.setLteMRsrq(parser.lteM_rsrq); }
 						if (parser.lteM_sinr != null) { netDataBuilder.setLteMSinr(parser.lteM_sinr); }
 						if (parser.lteM_rsrl != null) { netDataBuilder.setLteMRsrl(parser.lteM_rsrl); }
 						if (parser.lteM_cellId != null) {

@@ -128,7 +128,7 @@ public class SendInfoTask implements Runnable {
 				Probe.NetworkStateData data = dto.getData();
 				if (sendRegister(data, isWifiOnly)) {
 					Log.i("CTXDATA", "Pending report sent " + dto.toString() + " - Probe Time: " + new Date(dto.getData().getProbeTime()));
-					dbConn.markRegisterAsSent(dto.getId());
+					dbConn.markRegisterAsSent(dto.getId().longValue());
 					Log.i("CTXDATA", "Marked as Sent");
 				} else 
 					Log.i("CTXDATA", "Failed to Send Pending Report " + dto.toString() + " - Probe Time: " + new Date(dto.getData().getProbeTime()));				

@@ -525,7 +525,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 values.put("direccion", trafficTest.getDireccion());
                 values.put("latitud", trafficTest.getLatitud());
                 values.put("longitud", trafficTest.getLongitud());
-                values.put("timestamp", trafficTest.getDireccion());
+                values.put("timestamp", trafficTest.getTimestamp());
 
                 inserted_id = db.insert(TABLE_TRAFFICTESTS, null, values);
 
@@ -559,11 +559,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 // The query is limited to one row, so at most one object is built.
                 while (cursor.moveToNext()) {
-                    trafficTest = new TrafficTestDBObject(cursor.getInt(1),
-                            cursor.getLong(2), cursor.getInt(3), cursor.getInt(4),
-                            cursor.getLong(5), cursor.getInt(6), cursor.getInt(7),
-                            cursor.getString(8), cursor.getString(9), cursor.getDouble(10),
-                            cursor.getDouble(11), cursor.getLong(12));
+                    trafficTest = new TrafficTestDBObject(cursor.getInt(0),
+                            cursor.getLong(1), cursor.getInt(2), cursor.getInt(3),
+                            cursor.getLong(4), cursor.getInt(5), cursor.getInt(6),
+                            cursor.getString(7), cursor.getString(8), cursor.getDouble(9),
+                            cursor.getDouble(10), cursor.getLong(11));
                 }
 
                 ret = trafficTest;
