@@ -26,7 +26,7 @@ public class YouTubeLoadInstructionTest {
     public void loadAnswersItsKpis() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final ExecutableInstruction instruction = new YouTubeLoadInstruction.Factory(app)
-                .build("{\"0\":\"https://www.youtube.com/watch?v=dQw4w9WgXcQ\",\"1\":20000,\"2\":false}");
+                .build("{\"0\":\"https://www.youtube.com/watch?v=dQw4w9WgXcQ\",\"1\":60000,\"2\":false}");
         final AtomicReference<String> result = new AtomicReference<>();
         Thread runner = new Thread(new Runnable() {
             @Override
