@@ -1,7 +1,9 @@
 package net.gallebex.mobip.carrieredition.driveTest;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
@@ -33,6 +35,7 @@ import net.gallebex.mobip.carrieredition.performance.PerformanceProvider;
 import net.gallebex.mobip.carrieredition.traffictest.TrafficTest;
 import net.gallebex.progprobe.compiler.javascript.Reporter;
 import net.gallebex.progprobe.compiler.javascript.instruction.PingInstruction;
+import net.gallebex.progprobe.service.testing.TestRunnerThread;
 import net.gallebex.progprobe.service.testing.location.NativeLocation;
 import net.gallebex.progprobe.service.update.report.KPIBuilder;
 import net.gallebex.progprobe.service.update.task.TaskClient;
@@ -52,11 +55,27 @@ public class DriveTestApiImpl implements DriveTestApi{
     final private Context context;
     private final Reporter reporter;
     private final TaskRetriever taskRetriever;
+    private final TestRunnerThread testRunner;
+    private final String pingHost;
+
+    /**
+     * Settings that name the servers, with the servers' own names as defaults.
+     */
+    public static final String PREF_REPORT_HOST = "pref_drive_test_report_host";
+    public static final String PREF_REPORT_PORT = "pref_drive_test_report_port";
+    public static final String PREF_TASK_HOST = "pref_drive_test_task_host";
+    public static final String PREF_TASK_PORT = "pref_drive_test_task_port";
+    public static final String PREF_PING_HOST = "pref_drive_test_ping_host";
 
     DriveTestApiImpl(Context context) {
         this.context = context;
-        this.reporter = new Reporter(context, PhoneInfo.getImei(context), "probes.monitor.example", 7074, 5000, null, null);
-        this.taskRetriever = new TaskRetriever(context, new TaskClient("probes.monitor.example", 7073, 2000), true);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        String reportHost = settings.getString(PREF_REPORT_HOST, "probes.monitor.example");
+        int reportPort = settings.getInt(PREF_REPORT_PORT, 7074);
+        this.reporter = new Reporter(context, PhoneInfo.getImei(context), reportHost, reportPort, 5000, null, null);
+        this.taskRetriever = new TaskRetriever(context, new TaskClient(settings.getString(PREF_TASK_HOST, "probes.monitor.example"), settings.getInt(PREF_TASK_PORT, 7073), 2000), true);
+        this.testRunner = new TestRunnerThread(context, context, reportHost, reportPort, 5000, new PhoneInfo());
+        this.pingHost = settings.getString(PREF_PING_HOST, "monitor.example");
     }
 
     private static final String TAG = "DriveTestApiImpl";
@@ -210,6 +229,8 @@ public class DriveTestApiImpl implements DriveTestApi{
                     // A failed task retrieval is only printed. The tests still run this round.
                     try {
                         taskRetriever.run();
+                        // Runs the next due task that the heartbeat stored.
+                        testRunner.run();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -221,13 +242,13 @@ public class DriveTestApiImpl implements DriveTestApi{
                             case "Ping": {
                                 try {
                                     Log.v(TAG, "Call to Ping API");
-                                    PingInstruction pingInstruction = new PingInstruction("monitor.example", 4, 10);
+                                    PingInstruction pingInstruction = new PingInstruction(pingHost, 4, 10);
                                     JSONObject pingResponse = new JSONObject(pingInstruction.execute());
                                     Log.v(TAG, "Ping Finished");
 
-                                    // Received over total times 100: 3 of 4 gives 75. Missing
-                                    // fields default to 4, giving 100.
-                                    double pcktLoss = 100 * pingResponse.optDouble("rcv_packets", 4) / pingResponse.optDouble("total_packets", 4);
+                                    // Lost over total times 100: 3 of 4 received gives 25.
+                                    // Missing fields default to 4, giving 0.
+                                    double pcktLoss = 100 * (pingResponse.optDouble("total_packets", 4) - pingResponse.optDouble("rcv_packets", 4)) / pingResponse.optDouble("total_packets", 4);
                                     reportData.add(ResultDataFactory.asString("Packet Loss [%]", String.format(Locale.US, "%1$.0f", pcktLoss)));
                                     if (pingResponse.has("avg")) {
                                         reportData.add(ResultDataFactory.asInteger("Latency [ms]", pingResponse.getInt("avg")));

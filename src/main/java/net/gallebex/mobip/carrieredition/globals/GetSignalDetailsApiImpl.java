@@ -2,6 +2,7 @@ package net.gallebex.mobip.carrieredition.globals;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -134,6 +135,14 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
 
 
     private static class MyPhoneStateListener extends PhoneStateListener{
+
+        /**
+         * Callbacks come on the main thread, whichever thread (with or without a Looper) first
+         * touches the class.
+         */
+        MyPhoneStateListener() {
+            super(Looper.getMainLooper());
+        }
 
         //Signal Strength
         Integer signalStrength_dBm = null;

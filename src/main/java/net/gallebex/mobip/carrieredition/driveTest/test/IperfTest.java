@@ -1,6 +1,7 @@
 package net.gallebex.mobip.carrieredition.driveTest.test;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.v4.util.Pair;
 
 import java.math.BigDecimal;
@@ -19,6 +20,11 @@ import org.json.JSONObject;
 
 public class IperfTest {
     /**
+     * Setting that names the iperf server lookup.
+     */
+    public static final String PREF_IPERF_LOOKUP_URL = "pref_iperf_lookup_url";
+
+    /**
      * Runs one iperf test in the given mode. Returns true with one speed entry on success. Any
      * failure, including a caught exception, returns false with an empty list.
      */
@@ -28,7 +34,7 @@ public class IperfTest {
         Pair<Boolean, LinkedList<ResultData>> ret;
         try {
 
-            final String baseUrl = "http://probe-server.example:12385";
+            final String baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_IPERF_LOOKUP_URL, "http://probe-server.example:12385");
             int timeout = 10;
 
             //request server information
