@@ -199,7 +199,8 @@ public class DriveTestApiImpl implements DriveTestApi{
     }
 
     /**
-     * Runs every selected test in order, pauses 1 s, and repeats until stopped or interrupted.
+     * Runs every selected test in order; a continuous worker pauses 1 s and repeats until stopped or
+     * interrupted.
      */
     class TesterWorker implements Runnable {
 
@@ -407,6 +408,10 @@ public class DriveTestApiImpl implements DriveTestApi{
                                 Log.e(TAG, "Unknown Test: " + test.testName);
                                 break;
                         }
+                    }
+                    // A one-shot worker (never the current one) ends after one pass.
+                    if (this != currentWorker) {
+                        break;
                     }
                     // Interrupting this pause, as stop() does, ends the loop.
                     Thread.sleep(1000);
