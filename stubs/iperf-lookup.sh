@@ -6,5 +6,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 iperf3 -s -B 127.0.0.1 -p "${2:-5201}" &
 iperf=$!
-trap "kill $iperf" EXIT
-java -cp "$root/stubs/target/classes" net.gallebex.stubs.iperflookup.IperfLookupMain "${1:-12385}" "127.0.0.1:${2:-5201}"
+java -cp "$root/stubs/target/classes" net.gallebex.stubs.iperflookup.IperfLookupMain "${1:-12385}" "127.0.0.1:${2:-5201}" &
+lookup=$!
+trap 'kill $iperf $lookup 2>/dev/null' EXIT
+wait

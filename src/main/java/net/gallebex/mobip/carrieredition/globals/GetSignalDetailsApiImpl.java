@@ -236,9 +236,12 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
 
             signalDetails.lac = lac;
 
-            // Listeners run on the thread that delivers the telephony callback.
-            for(GetSignalDetailsListener listener : listeners ){
-                listener.notifyResponse(signalDetails);
+            // Listeners run on the thread that delivers the telephony callback, under the lock, so
+            // attach, detach and clear from other threads wait for the loop.
+            synchronized(listenerLock){
+                for(GetSignalDetailsListener listener : listeners ){
+                    listener.notifyResponse(signalDetails);
+                }
             }
 
         }

@@ -66,8 +66,24 @@ public class DriveTestApiTest {
         app = RuntimeEnvironment.getApplication();
         // The API, the signal details and the task database are singletons: each test starts on its own application.
         reset(DriveTestProvider.class, "instance");
-        reset(GetSignalDetailsApiImpl.class, "instance");
         reset(LocalDBHelper.class, "instance");
+        // On a thread without a Looper, as the drive-test worker is: this may be the first touch of the class.
+        final Exception[] failure = new Exception[1];
+        Thread noLooper = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    reset(GetSignalDetailsApiImpl.class, "instance");
+                } catch (Exception | Error e) {
+                    failure[0] = new Exception(e);
+                }
+            }
+        });
+        noLooper.start();
+        noLooper.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -102,8 +118,12 @@ public class DriveTestApiTest {
     @After
     public void tearDown() throws Exception {
         DriveTestProvider.getApi(app).stopTests();
-        collector.close();
-        taskServer.close();
+        if (collector != null) {
+            collector.close();
+        }
+        if (taskServer != null) {
+            taskServer.close();
+        }
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
@@ -219,7 +239,7 @@ public class DriveTestApiTest {
         try (ServerSocket s = new ServerSocket(0)) {
             iperfPort = s.getLocalPort();
         }
-        Process iperfServer = new ProcessBuilder("iperf3", "-s", "-B", "127.0.0.1", "-p", String.valueOf(iperfPort)).start();
+        Process iperfServer = new ProcessBuilder("iperf3", "-s", "--forceflush", "-B", "127.0.0.1", "-p", String.valueOf(iperfPort)).start();
         IperfLookup lookup = new IperfLookup(0, "127.0.0.1", iperfPort);
         String iperfPath = System.setProperty(IperfInstruction.IPERF_PATH_PROPERTY, "iperf3");
         try {
