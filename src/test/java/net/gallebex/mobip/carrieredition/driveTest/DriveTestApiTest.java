@@ -1,7 +1,6 @@
 package net.gallebex.mobip.carrieredition.driveTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ import net.gallebex.mobip.carrieredition.globals.Callback;
 import net.gallebex.mobip.carrieredition.globals.GetSignalDetailsApiImpl;
 import net.gallebex.mobip.mobiplib.Settings;
 import net.gallebex.progprobe.compiler.javascript.instruction.IperfInstruction;
-import net.gallebex.progprobe.service.db.LocalDBHelper;
+import net.gallebex.progprobe.ProbeTestSupport;
 import net.gallebex.protobuff.ProgProbe;
 import net.gallebex.stubs.collector.Collector;
 import net.gallebex.stubs.iperflookup.IperfLookup;
@@ -45,7 +44,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +64,7 @@ public class DriveTestApiTest {
         app = RuntimeEnvironment.getApplication();
         // The API, the signal details and the task database are singletons: each test starts on its own application.
         reset(DriveTestProvider.class, "instance");
-        reset(LocalDBHelper.class, "instance");
+        ProbeTestSupport.freshDatabase();
         // On a thread without a Looper, as the drive-test worker is: this may be the first touch of the class.
         final Exception[] failure = new Exception[1];
         Thread noLooper = new Thread(new Runnable() {
@@ -84,8 +82,8 @@ public class DriveTestApiTest {
         if (failure[0] != null) {
             throw failure[0];
         }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        ProbeTestSupport.giveImei(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.4);
