@@ -116,6 +116,9 @@ public class DriveTestApiTest {
     @After
     public void tearDown() throws Exception {
         DriveTestProvider.getApi(app).stopTests();
+        // Later tests (of this class or others) start on their own application too.
+        reset(DriveTestProvider.class, "instance");
+        reset(GetSignalDetailsApiImpl.class, "instance");
         if (collector != null) {
             collector.close();
         }
