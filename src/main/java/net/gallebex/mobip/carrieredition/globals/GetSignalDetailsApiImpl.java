@@ -2,6 +2,7 @@ package net.gallebex.mobip.carrieredition.globals;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -135,6 +136,14 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
 
     private static class MyPhoneStateListener extends PhoneStateListener{
 
+        /**
+         * Callbacks come on the main thread, whichever thread (with or without a Looper) first
+         * touches the class.
+         */
+        MyPhoneStateListener() {
+            super(Looper.getMainLooper());
+        }
+
         //Signal Strength
         Integer signalStrength_dBm = null;
         /**
@@ -227,9 +236,12 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
 
             signalDetails.lac = lac;
 
-            // Listeners run on the thread that delivers the telephony callback.
-            for(GetSignalDetailsListener listener : listeners ){
-                listener.notifyResponse(signalDetails);
+            // Listeners run on the thread that delivers the telephony callback, under the lock, so
+            // attach, detach and clear from other threads wait for the loop.
+            synchronized(listenerLock){
+                for(GetSignalDetailsListener listener : listeners ){
+                    listener.notifyResponse(signalDetails);
+                }
             }
 
         }
