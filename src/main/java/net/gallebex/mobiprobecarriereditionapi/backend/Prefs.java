@@ -62,7 +62,7 @@ public class Prefs extends SharedPrefs {
     private static final String PREF_DEFAULT_REPORT_HOST = "127.0.0.1";
 
     private static final String PREF_KEY_REPORT_PORT = "KEY_REPORT_PORT";
-    private static final int PREF_DEFAULT_REPORT_PORT = 7075;
+    private static final int PREF_DEFAULT_REPORT_PORT = 7076;
 
     public static void setShortCallThreshold(Context mContext, long milliseconds) {
         setLong(mContext, PREF_KEY_SHORT_CALL_THRESHOLD, milliseconds);

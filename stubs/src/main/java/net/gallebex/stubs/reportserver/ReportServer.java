@@ -7,7 +7,7 @@
  * when it does not.
  *
  * Run: java -cp stubs/target/stubs-1.0.jar:<protobuf-java-3.5.1.jar>
- *          net.gallebex.stubs.reportserver.ReportServer [port]   (default port 7075)
+ *          net.gallebex.stubs.reportserver.ReportServer [port]   (default port 7076)
  */
 package net.gallebex.stubs.reportserver;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ReportServer implements AutoCloseable {
 
-    public static final int DEFAULT_PORT = 7075;
+    public static final int DEFAULT_PORT = 7076;
     private static final int RESPONSE_STATUS_FIELD = 1;
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_FAILURE = 1;
