@@ -19,6 +19,8 @@ public class TcpPrefs extends AbsPrefs {
      */
     private static final String PREF_KEY_IS_EXIT_FROM_APP = "S_EXIT_FROM_APP";
     private static final boolean PREF_DEFAULT_IS_EXIT_FROM_APP = false;
+    private static final String PREF_KEY_IS_WELCOME_SHOWN = "WELCOME_SHOWN";
+    private static final boolean PREF_DEFAULT_IS_WELCOME_SHOWN = false;
     private static final String PREF_KEY_IS_ALREADY_VISITED_SIGNAL_LEVEL = "ALREADY_VISITED_SIGNAL_LEVEL";
     /**
      * The visited flags default to false, so a fresh install or cleared preferences reads as not
@@ -107,6 +109,14 @@ public class TcpPrefs extends AbsPrefs {
     public static boolean isExitFromApp(Context mContext) {
         return getBoolean(mContext, PREF_KEY_IS_EXIT_FROM_APP, PREF_DEFAULT_IS_EXIT_FROM_APP);
 
+    }
+
+    public static void setWelcomeShown(Context mContext, boolean value) {
+        setBoolean(mContext, PREF_KEY_IS_WELCOME_SHOWN, value);
+    }
+
+    public static boolean isWelcomeShown(Context mContext) {
+        return getBoolean(mContext, PREF_KEY_IS_WELCOME_SHOWN, PREF_DEFAULT_IS_WELCOME_SHOWN);
     }
 
     /**
