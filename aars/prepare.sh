@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar, merges their classes into
+# Unpacks the AARs that maven-dependency-plugin copied to target/aars, merges their classes into
 # target/android-libs.jar (androidx.test monitor apart, in target/monitor.jar, for the tests), and
 # runs Debian's aapt on the app's manifest and res with each AAR's res as an overlay: R.java under
 # target/generated/r and target/resources.ap_, which Robolectric reads through test_config.properties.
@@ -11,12 +11,12 @@ rm -rf "$t/unpacked" "$t/classes-all" "$t/generated"
 mkdir -p "$t/unpacked" "$t/classes-all" "$t/generated/r" "$t/test-config/com/android/tools"
 res_args=()
 packages=(com.example.coverage_lib net.gallebex.progprobe.client.library net.gallebex.mobip.mobiplib)
-for aar in "$t"/aar/*.aar; do
+for aar in "$t"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$t/unpacked/$name"
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
-    if [[ $name == monitor-* ]]; then
+    if [[ $name == *monitor-* ]]; then
         cp "$dir/classes.jar" "$t/monitor.jar"
         continue
     fi
