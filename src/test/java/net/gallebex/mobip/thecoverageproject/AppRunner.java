@@ -1,0 +1,212 @@
+package net.gallebex.mobip.thecoverageproject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Starts the app from its launcher under Robolectric and plays the host's part: grants or refuses
+ * the permissions it is asked for, lets time pass, and prints what each screen shows.
+ * Not a test (no *Test name); run it with
+ * mvn -q -B verify -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false [-Drefuse=all|PERMISSION,...] [-Dseconds=N] [-Dclick=a,b,...]
+ * refuse: the permissions to refuse (default none: all are granted; "all" also cancels the explanation dialog);
+ * seconds: the time to let pass between steps (default 3); click: what the user taps, in order, each an id name
+ * (e.g. iv_menu, tv_menu_configure_test, switch_configure_test, tv_allow) or a visible text (e.g. Next, Done).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    private final List<String> refused = Arrays.asList(System.getProperty("refuse", "").split(","));
+    private final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("click", "").split(",")));
+    private final long seconds = Long.parseLong(System.getProperty("seconds", "3"));
+    private Application app;
+    private ShadowActivity.PermissionsRequest answered;
+    private String lastShown;
+
+    @Test
+    public void run() {
+        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Deque<Activity> stack = new ArrayDeque<>();
+        for (int screen = 0; screen < 12; screen++) {
+            if (intent != null) {
+                stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+                System.out.println("== screen " + stack.peek().getClass().getSimpleName());
+            }
+            intent = drive(stack.peek());
+            while (intent == null && !stack.isEmpty() && stack.peek().isFinishing()) {
+                stack.pop();
+                if (!stack.isEmpty()) {
+                    System.out.println("== back to " + stack.peek().getClass().getSimpleName());
+                }
+            }
+            if (intent == null && (stack.isEmpty() || clicks.isEmpty())) {
+                break;
+            }
+        }
+        System.out.println("== end");
+    }
+
+    /** Lets the screen run, answers its dialogs and permission requests, and returns the next screen it starts. */
+    private Intent drive(Activity activity) {
+        for (int step = 0; step < 20; step++) {
+            passTime();
+            StringBuilder shown = new StringBuilder();
+            print(shown, "  ", activity.getWindow().getDecorView());
+            if (!shown.toString().equals(lastShown)) {
+                System.out.print(shown);
+                lastShown = shown.toString();
+            }
+            Intent next = nextScreen();
+            if (next != null) {
+                return next;
+            }
+            if (activity.isFinishing()) {
+                return null;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  -- dialog");
+                StringBuilder dialogShown = new StringBuilder();
+                print(dialogShown, "    ", dialog.getWindow().getDecorView());
+                System.out.print(dialogShown);
+                tap(dialog.getWindow().getDecorView(), refused.contains("all") ? "tv_dialog_cancel" : "tv_dialog_ok");
+                continue;
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                answer(activity, request.requestCode, request.requestedPermissions);
+                continue;
+            }
+            if (!clicks.isEmpty() && tap(activity.getWindow().getDecorView(), clicks.get(0))) {
+                clicks.remove(0);
+                continue;
+            }
+            break;
+        }
+        return nextScreen();
+    }
+
+    private Intent nextScreen() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+            System.out.println("  starts: " + next);
+        }
+        return null;
+    }
+
+    private void answer(Activity activity, int code, String[] asked) {
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            boolean refuse = refused.contains("all") || refused.contains(asked[i])
+                    || refused.contains(asked[i].replace("android.permission.", ""));
+            results[i] = refuse ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (!refuse) {
+                shadowOf(app).grantPermissions(asked[i]);
+            }
+            System.out.println("  host: " + asked[i] + (refuse ? " refused" : " granted"));
+        }
+        activity.onRequestPermissionsResult(code, asked, results);
+    }
+
+    private void passTime() {
+        for (long i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Taps the visible view with this id name, or else with this text. */
+    private boolean tap(View root, String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View view = id == 0 ? find(root, name) : root.findViewById(id);
+        if (view == null || !notGone(view)) {
+            return false;
+        }
+        System.out.println("  user: taps " + name);
+        view.performClick();
+        return true;
+    }
+
+    /** Robolectric draws no frames, so an opened drawer's items stay invisible: they count as shown unless gone. */
+    private boolean notGone(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() == View.GONE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print(StringBuilder out, String indent, View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = "";
+            if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+                id = app.getResources().getResourceEntryName(view.getId()) + ": ";
+            }
+            out.append(indent).append(id).append(((TextView) view).getText());
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(out, indent, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
