@@ -20,6 +20,7 @@ import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -61,6 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (savedInstanceState == null) {
             openHomeFragment();
         }
+        openDriveTest(getIntent()); // Drive test (issue 11)
 
         if (!TcpPrefs.isWelcomeShown(this)) {
             TcpPrefs.setWelcomeShown(this, true);
@@ -79,6 +81,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         iv_menu.setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
+        findViewById(R.id.tv_menu_drive_test).setOnClickListener(this); // Drive test (issue 11)
     }
 
     @Override
@@ -98,6 +101,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 configureIntent.putExtra(AppConstant.INTENT_KEY_CURRENT_FRAGMENT, AppConstant.FRAGMENT_NAME);
                 startActivity(configureIntent);
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
+                break;
+
+            // Drive test (issue 11)
+            case R.id.tv_menu_drive_test:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new DriveTestFragment());
                 break;
 
             default:
@@ -225,5 +234,29 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         coverageEngine.onStop();
+    }
+
+    // Drive test (issue 11)
+    private boolean showcaseVisible;
+
+    public void setShowcaseVisible(boolean showcaseVisible) {
+        this.showcaseVisible = showcaseVisible;
+    }
+
+    /**
+     * The drive-test notification (and its Stop Test action, with KEY_STOP_DRIVE_TEST) opens the
+     * drive-test screen; a stop request is carried out by the screen when it resumes.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openDriveTest(intent);
+    }
+
+    private void openDriveTest(Intent intent) {
+        if (intent != null && AppConstant.INTENT_ACTION_DRIVE_TEST.equals(intent.getAction())) {
+            openSelectedFragment(new DriveTestFragment(intent.getBooleanExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, false)));
+        }
     }
 }
