@@ -16,7 +16,7 @@ import java.util.List;
 public class ReceiverManager {
 
     private static ReceiverManager receiverManager;
-    private static final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private LocalBroadcastManager broadcastManager;
 
     private ReceiverManager(Context context) {

@@ -1,0 +1,196 @@
+package net.gallebex.mobip.thecoverageproject.ui.fragments;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import net.gallebex.mobip.mobiplib.ServiceBoot;
+import net.gallebex.mobip.thecoverageproject.R;
+import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
+import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
+import net.gallebex.mobip.thecoverageproject.notification.NotificationHandler;
+import net.gallebex.mobip.thecoverageproject.notification.NotificationService;
+import net.gallebex.mobip.thecoverageproject.receiver.ReceiverManager;
+import net.gallebex.mobip.thecoverageproject.ui.activities.BaseActivity;
+import net.gallebex.mobiprobecarriereditionapi.backend.ListenablePreferences;
+import net.gallebex.mobiprobecarriereditionapi.backend.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drive-test screen driven from the dashboard: start, results, and the three ways to stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveTestFragmentTest {
+
+    private Application app;
+    private ActivityController<BaseActivity> controller;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Singletons that keep the first test's context.
+        ReflectionHelpers.setStaticField(NotificationHandler.class, "nHandler", null);
+        ReflectionHelpers.setStaticField(ReceiverManager.class, "receiverManager", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TcpPrefs.setWelcomeShown(app, true);
+        setGps(true, false);
+        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.tv_menu_drive_test).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setGps(boolean on, boolean broadcast) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                on ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF);
+        if (broadcast) {
+            app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            idle();
+        }
+    }
+
+    private DriveTestFragment fragment() {
+        return (DriveTestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** Taps the FAB and accepts the battery dialog; returns the service that the screen started, running. */
+    private NotificationService startSession() {
+        ListenablePreferences.setSignalStrength(app, -95);
+        ListenablePreferences.setLastKnownLac(app, 4321);
+        ListenablePreferences.setLastKnownCid(app, 98765);
+        ListenablePreferences.setLastKnownTechnology(app, "LTE");
+        fragment().getView().findViewById(R.id.fab_run_test).performClick();
+        Dialog battery = ShadowDialog.getLatestDialog();
+        battery.findViewById(R.id.tv_dialog_ok).performClick();
+        idle();
+        return startedService();
+    }
+
+    private NotificationService startedService() {
+        Intent started = nextOf(true);
+        return Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** The next NotificationService start (or stop), skipping the coverage engine's ServiceBoot. */
+    private Intent nextOf(boolean started) {
+        Intent intent;
+        do {
+            intent = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService();
+        } while (intent != null && !NotificationService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    private void assertSessionOn(boolean on) {
+        assertEquals(on, Prefs.isDriveTestEnabled(app));
+        assertEquals(on, ListenablePreferences.getDriveTestId(app) != null);
+        assertEquals(on, (boolean) ReflectionHelpers.<Boolean>getStaticField(ServiceBoot.class, "isInOnlineMode"));
+    }
+
+    private void assertServiceStopped() {
+        assertNotNull(nextOf(false));
+    }
+
+    @Test
+    public void sessionShowsMeasurementsAndStopsOnFab() {
+        NotificationService service = startSession();
+
+        String sessionId = TcpPrefs.getDriveTestSessionId(app);
+        assertFalse(sessionId.isEmpty());
+        assertEquals(sessionId, ListenablePreferences.getDriveTestId(app));
+        assertSessionOn(true);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(AppConstant.DRIVE_TEST_NOTIFICATION_ID, shadowOf(service).getLastForegroundNotificationId());
+
+        // A new fix and signal, as the cell tracker stores them; its other values are already there.
+        ListenablePreferences.setLocationLatitude(app, 48.8566);
+        ListenablePreferences.setLocationLongitude(app, 2.3522);
+        ListenablePreferences.setSignalStrength(app, -87);
+        idle();
+
+        SupportMapFragment map = (SupportMapFragment) fragment().getChildFragmentManager().findFragmentById(R.id.map_fragment_user_location);
+        boolean atLocation = false;
+        for (Marker marker : map.getMap().getMarkers()) {
+            atLocation |= Math.abs(marker.getPosition().latitude - 48.8566) < 1e-6
+                    && Math.abs(marker.getPosition().longitude - 2.3522) < 1e-6;
+        }
+        assertTrue(atLocation);
+
+        RecyclerView list = (RecyclerView) fragment().getView().findViewById(R.id.rv_drive_test_value_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1200);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_name)).getText()).append('=')
+                    .append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_result_value)).getText()).append(';');
+        }
+        assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;", rows.toString());
+
+        fragment().getView().findViewById(R.id.fab_run_test).performClick();
+        idle();
+        assertSessionOn(false);
+        assertServiceStopped();
+    }
+
+    @Test
+    public void notificationStopActionEndsSession() throws Exception {
+        NotificationService service = startSession();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Stop Test", notification.actions[0].title.toString());
+
+        notification.actions[0].actionIntent.send();
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("ACTION_DRIVE_TEST", open.getAction());
+        controller.newIntent(open);
+        idle();
+
+        assertSessionOn(false);
+        assertServiceStopped();
+    }
+
+    @Test
+    public void gpsOffStopsAndGpsOnResumes() {
+        startSession();
+
+        setGps(false, true);
+        assertSessionOn(false);
+        assertServiceStopped();
+
+        setGps(true, true);
+        assertSessionOn(true);
+        startedService();
+    }
+}
