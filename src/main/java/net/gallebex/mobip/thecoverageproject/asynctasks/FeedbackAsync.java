@@ -1,7 +1,9 @@
 package net.gallebex.mobip.thecoverageproject.asynctasks;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import java.net.Socket;
 
@@ -53,22 +55,21 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
         TcpFeedbackApi.FeedbackData feedbackData = driverTestFeedbackApi.build();
         Socket socket = null;
 
-        // Any exception here, not only a timeout, reaches OnConnectTimeout, and that call runs on
-        // the worker thread rather than the UI thread.
+        // Any exception here, not only a timeout, leaves the result null, and onPostExecute then
+        // reports OnConnectTimeout on the UI thread.
         try {
-            socket = new Socket(AppConstant.FEEDBACK_API_HOST, AppConstant.FEEDBACK_API_PORT);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            socket = new Socket(prefs.getString(AppConstant.PREF_FEEDBACK_API_HOST, AppConstant.FEEDBACK_API_HOST),
+                    prefs.getInt(AppConstant.PREF_FEEDBACK_API_PORT, AppConstant.FEEDBACK_API_PORT));
             // Writes a length-prefixed message so the server can tell where it ends on an open
             // stream. It must be written before the read below, or both sides wait on each other.
             feedbackData.writeDelimitedTo(socket.getOutputStream());
             // Blocks until a length-prefixed reply arrives or the stream ends. The parsed response
             // is discarded.
             TcpFeedbackApi.FeedbackData.Response.parseDelimitedFrom(socket.getInputStream());
+            return "200";
         } catch (Exception e) {
             e.printStackTrace();
-
-            if (feedbackAsyncListener != null) {
-                feedbackAsyncListener.OnConnectTimeout();
-            }
         } finally {
             // The socket is closed on both success and failure. An error while closing is only
             // logged.
@@ -89,8 +90,10 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        if (result == "200" && feedbackAsyncListener != null) {
+        if ("200".equals(result) && feedbackAsyncListener != null) {
             feedbackAsyncListener.OnSuccess("");
+        } else if (feedbackAsyncListener != null) {
+            feedbackAsyncListener.OnConnectTimeout();
         }
     }
 

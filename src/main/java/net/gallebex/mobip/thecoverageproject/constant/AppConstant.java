@@ -55,11 +55,13 @@ public class AppConstant {
     public static final String SHARED_KEY_LAST_LOCATION = "LOCATION";
 
     /**
-     * Target of the feedback socket in FeedbackAsync. Both values are compile-time constants and
-     * are inlined into callers.
+     * Target of the feedback socket in FeedbackAsync: the settings named by the PREF_ keys, with
+     * these values as their defaults.
      */
     public static final String FEEDBACK_API_HOST = "192.168.125.247";
     public static final int FEEDBACK_API_PORT = 7078;
+    public static final String PREF_FEEDBACK_API_HOST = "pref_feedback_api_host";
+    public static final String PREF_FEEDBACK_API_PORT = "pref_feedback_api_port";
 
     public static final int REQUEST_TAKE_PHOTO = 11111;
     public static final int REQUEST_GET_GALLERY_PHOTO = 11112;

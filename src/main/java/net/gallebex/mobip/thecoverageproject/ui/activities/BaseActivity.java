@@ -20,6 +20,7 @@ import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.ContactUsFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -79,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         iv_menu.setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
+        findViewById(R.id.tv_menu_feedback).setOnClickListener(this); // Feedback (issue 13)
     }
 
     @Override
@@ -98,6 +100,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 configureIntent.putExtra(AppConstant.INTENT_KEY_CURRENT_FRAGMENT, AppConstant.FRAGMENT_NAME);
                 startActivity(configureIntent);
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
+                break;
+
+            // Feedback (issue 13)
+            case R.id.tv_menu_feedback:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new ContactUsFragment());
                 break;
 
             default:
@@ -225,5 +233,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         coverageEngine.onStop();
+    }
+
+    // Feedback (issue 13)
+    /**
+     * Shows or hides the toolbar's submit action.
+     */
+    public void showSubmit(boolean show) {
+        toolbarView.findViewById(R.id.tv_submit).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the feedback server that the app's FeedbackAsync sends to. It accepts TCP
+ * connections, reads each varint-delimited TcpFeedbackApi.FeedbackData, decodes it at the wire
+ * level (field numbers as in src/main/proto/tcpfeedbackapi.proto), logs and keeps it, and answers
+ * a delimited FeedbackData.Response (a message with no fields).
+ */
+package net.gallebex.stubs.feedbackserver;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.TextFormat;
+import com.google.protobuf.UnknownFieldSet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class FeedbackServer implements AutoCloseable {
+
+    private static final int TROUBLE_INFO_FIELD = 1;
+    private static final int USER_EMAIL_FIELD = 2;
+    private static final int DESCRIPTION_FIELD = 3;
+
+    /** One feedback as it arrived. */
+    public static class Feedback {
+        public final String troubleInfo;
+        public final String userEmail;
+        public final String description;
+
+        Feedback(String troubleInfo, String userEmail, String description) {
+            this.troubleInfo = troubleInfo;
+            this.userEmail = userEmail;
+            this.description = description;
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final List<Feedback> feedbacks = new ArrayList<>();
+    private final BlockingQueue<Feedback> arrivals = new LinkedBlockingQueue<>();
+
+    /**
+     * Listens on 127.0.0.1; port 0 takes a free port (see getPort).
+     */
+    public FeedbackServer(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public FeedbackServer start() {
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        }, "feedback-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    /** Every feedback kept so far, in arrival order. */
+    public synchronized List<Feedback> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** The next feedback to arrive, or null after timeoutMillis. */
+    public Feedback takeFeedback(long timeoutMillis) throws InterruptedException {
+        return arrivals.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void close() throws IOException {
+        serverSocket.close();
+    }
+
+    void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try (Socket socket = serverSocket.accept()) {
+                serve(socket);
+            } catch (IOException e) {
+                if (!serverSocket.isClosed()) {
+                    log("connection failed: " + e);
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
+        int firstByte;
+        while ((firstByte = in.read()) != -1) {
+            int length = CodedInputStream.readRawVarint32(firstByte, in);
+            byte[] data = new byte[length];
+            new DataInputStream(in).readFully(data);
+            try {
+                UnknownFieldSet fields = UnknownFieldSet.parseFrom(data);
+                log("feedback from " + socket.getRemoteSocketAddress() + ":\n" + TextFormat.printToString(fields));
+                Feedback feedback = new Feedback(text(fields, TROUBLE_INFO_FIELD), text(fields, USER_EMAIL_FIELD),
+                        text(fields, DESCRIPTION_FIELD));
+                synchronized (this) {
+                    feedbacks.add(feedback);
+                }
+                arrivals.add(feedback);
+            } catch (InvalidProtocolBufferException e) {
+                log("undecodable feedback: " + e.getMessage());
+            }
+            UnknownFieldSet.getDefaultInstance().writeDelimitedTo(out);
+            out.flush();
+        }
+    }
+
+    private static String text(UnknownFieldSet fields, int number) {
+        if (!fields.hasField(number)) {
+            return "";
+        }
+        List<ByteString> values = fields.getField(number).getLengthDelimitedList();
+        return values.isEmpty() ? "" : values.get(values.size() - 1).toStringUtf8();
+    }
+
+    static void log(String message) {
+        System.out.println("[feedback-server] " + message);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Starts the feedback server stand-in (see FeedbackServer) on 127.0.0.1: argument [port], by
+ * default 7078 (the port AppConstant.FEEDBACK_API_PORT names). Point the app at it with the
+ * settings pref_feedback_api_host = 127.0.0.1 and pref_feedback_api_port = <port>.
+ */
+package net.gallebex.stubs.feedbackserver;
+
+import java.io.IOException;
+
+public class FeedbackServerMain {
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 7078;
+        FeedbackServer server = new FeedbackServer(port);
+        FeedbackServer.log("listening on 127.0.0.1:" + server.getPort());
+        server.acceptLoop();
+    }
+}
