@@ -21,6 +21,7 @@ import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.ContactUsFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -82,6 +83,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         iv_menu.setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
         findViewById(R.id.tv_menu_drive_test).setOnClickListener(this); // Drive test (issue 11)
+        findViewById(R.id.tv_menu_feedback).setOnClickListener(this); // Feedback (issue 13)
     }
 
     @Override
@@ -107,6 +109,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tv_menu_drive_test:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openSelectedFragment(new DriveTestFragment());
+            // Feedback (issue 13)
+            case R.id.tv_menu_feedback:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new ContactUsFragment());
                 break;
 
             default:
@@ -258,5 +264,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (intent != null && AppConstant.INTENT_ACTION_DRIVE_TEST.equals(intent.getAction())) {
             openSelectedFragment(new DriveTestFragment(intent.getBooleanExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, false)));
         }
+    }
+
+    // Feedback (issue 13)
+    /**
+     * Shows or hides the toolbar's submit action.
+     */
+    public void showSubmit(boolean show) {
+        toolbarView.findViewById(R.id.tv_submit).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
