@@ -2,6 +2,7 @@ package net.gallebex.mobip.mobiplib.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import net.gallebex.mobip.probe.protobuf.Probe;
@@ -19,7 +20,7 @@ public class DbHelperTest {
      * its optional fields, its location and the app type that SendInfoTask adds.
      */
     @Test
-    public void keepsAnUnsentSampleAndGivesItBack() {
+    public void keepsAnUnsentSampleAndGivesItBack() throws Exception {
         Probe.NetworkStateData sample = Probe.NetworkStateData.newBuilder()
                 .setProbeTime(1700000000123L)
                 .setIsGsm(true)
@@ -33,6 +34,10 @@ public class DbHelperTest {
                 .setAppType(3)
                 .build();
 
+        // The helper is a singleton: a test run before this one may have left it on its own database.
+        Field instance = DbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
         db.addRegister(sample);
 

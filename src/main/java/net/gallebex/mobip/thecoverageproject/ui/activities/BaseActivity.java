@@ -109,6 +109,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tv_menu_drive_test:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openSelectedFragment(new DriveTestFragment());
+                break;
+
             // Feedback (issue 13)
             case R.id.tv_menu_feedback:
                 drawer_layout.closeDrawer(GravityCompat.START);
