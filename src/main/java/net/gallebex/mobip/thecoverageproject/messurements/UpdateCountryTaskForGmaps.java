@@ -2,6 +2,7 @@ package net.gallebex.mobip.thecoverageproject.messurements;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.maps.GoogleMap;
@@ -42,6 +43,13 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
     private ArrayList<Object> carriers;
     private ArrayList<Object> countries;
 
+    /**
+     * Setting that names the reverse geocoding URL, up to the point; GEOCODING_URL by default.
+     */
+    public static final String PREF_GEOCODING_URL = "pref_geocoding_url";
+    private static final String GEOCODING_URL = "http://api.tiles.mapbox.com/v4/geocode/mapbox.places-country-v1/";
+    private final String geocodingUrl;
+
     public UpdateCountryTaskForGmaps(Activity myActivity,FloatingActionsMenu fab,GoogleMap gmap,ArrayList<Object> allCarriers,ArrayList<Object> allCountries){
         super();
         fabMenu = fab;
@@ -49,6 +57,7 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
         activity = myActivity;
         carriers = allCarriers;
         countries = allCountries;
+        geocodingUrl = PreferenceManager.getDefaultSharedPreferences(myActivity).getString(PREF_GEOCODING_URL, GEOCODING_URL);
     }
 
     @Override
@@ -83,7 +92,7 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
 
         lastLatLng = latLng;
         // The geocoding path takes longitude first, then latitude.
-        String response = executeGet("http://api.tiles.mapbox.com/v4/geocode/mapbox.places-country-v1/" + latLng.getLongitude() + "," + latLng.getLatitude() + ".json?access_token=YOUR_MAPBOX_ACCESS_TOKEN");
+        String response = executeGet(geocodingUrl + latLng.getLongitude() + "," + latLng.getLatitude() + ".json?access_token=YOUR_MAPBOX_ACCESS_TOKEN");
 
         String countryToFind = "";
         try {

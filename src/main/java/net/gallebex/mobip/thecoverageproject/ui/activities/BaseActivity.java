@@ -18,8 +18,10 @@ import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
+import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -79,6 +81,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         iv_menu.setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
+        findViewById(R.id.tv_menu_signal_level).setOnClickListener(this); // Signal level (issue 10)
     }
 
     @Override
@@ -100,21 +103,22 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
                 break;
 
+            // Signal level (issue 10)
+            case R.id.tv_menu_signal_level:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openHomeFragment();
+                break;
+
             default:
                 break;
         }
     }
 
     /**
-     * The home screen; until it has its own fragment the container stays empty.
+     * The home screen: the signal level map.
      */
     private void openHomeFragment() {
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        if (current != null) {
-            getSupportFragmentManager().beginTransaction().remove(current).commit();
-        }
-        AppConstant.FRAGMENT_NAME = "others";
-        setToolbarTitle(getResources().getString(R.string.app_name));
+        openSelectedFragment(new SignalLevelFragment());
     }
 
     public void openSelectedFragment(Fragment fragment) {
@@ -192,6 +196,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
+        // Signal level (issue 10): back moves the first-visit walkthrough on instead of leaving.
+        if (showcaseVisible && onTapToTargetShow != null && "signal_level".equals(AppConstant.FRAGMENT_NAME)) {
+            onTapToTargetShow.show();
+            return;
+        }
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null
@@ -225,5 +234,29 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         coverageEngine.onStop();
+    }
+
+    // Signal level (issue 10)
+    private OnTapToTargetShow onTapToTargetShow;
+    private boolean showcaseVisible;
+
+    public void setOnTapToTargetShow(OnTapToTargetShow onTapToTargetShow) {
+        this.onTapToTargetShow = onTapToTargetShow;
+    }
+
+    /**
+     * While a first-visit walkthrough runs, the drawer menu is locked shut.
+     */
+    public void shouldEnableMenu(boolean enable) {
+        iv_menu.setEnabled(enable);
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void setShowcaseVisible(boolean showcaseVisible) {
+        this.showcaseVisible = showcaseVisible;
+    }
+
+    public boolean isShowcaseVisible() {
+        return showcaseVisible;
     }
 }

@@ -131,7 +131,7 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 		instance = this;
 		if (map != null) {
 			opts = new TileOverlayOptions();
-			tiles = new SignalMapTiles();
+			tiles = new SignalMapTiles(getActivity());
 			opts.tileProvider(tiles);
 			overlay = map.addTileOverlay(opts);
 			// A z-index of 99 keeps the signal tiles above any overlay with a lower z-index.
@@ -237,6 +237,7 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 	 */
 	@Override
 	public void onMapReady(GoogleMap map) {
+		SignalLevelFragment.map = map;
 		// isShown limits the location-settings check to one per fragment instance even if the map
 		// callback fires again.
 		if (!isShown) {
