@@ -16,7 +16,7 @@ for aar in "$t"/aar/*.aar; do
     dir="$t/unpacked/$name"
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
-    if [[ $name == monitor-* ]]; then
+    if [[ $name == *monitor-* ]]; then
         cp "$dir/classes.jar" "$t/monitor.jar"
         continue
     fi
