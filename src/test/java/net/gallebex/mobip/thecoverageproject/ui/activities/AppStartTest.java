@@ -11,17 +11,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
+import net.gallebex.mobip.thecoverageproject.messurements.SignalMapTiles;
+import net.gallebex.mobip.thecoverageproject.messurements.UpdateCountryTaskForGmaps;
 import net.gallebex.mobip.thecoverageproject.model.ModelConfigureTests;
 import net.gallebex.mobiprobecarriereditionapi.LongRunningService;
 import net.gallebex.mobiprobecarriereditionapi.backend.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +50,20 @@ public class AppStartTest {
             Manifest.permission.READ_CALL_LOG};
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Signal level (issue 10): the dashboard's home map finds location on (so it asks for no settings
+     * screen) and its tile and country servers on this machine.
+     */
+    @Before
+    public void homeMapStaysLocal() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(SignalMapTiles.PREF_TILE_URL, "http://127.0.0.1:9/tiles/%s/%d/%d/%d.png")
+                .putString(UpdateCountryTaskForGmaps.PREF_GEOCODING_URL, "http://127.0.0.1:9/").commit();
+    }
 
     private Activity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
