@@ -18,8 +18,11 @@ import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
+import net.gallebex.mobip.thecoverageproject.listener.OnWifiSelectListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -79,6 +82,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         iv_menu.setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
+        // Performance and Wi-Fi menu entries (issue 12)
+        findViewById(R.id.tv_menu_performance).setOnClickListener(this);
+        findViewById(R.id.tv_menu_wifi).setOnClickListener(this);
     }
 
     @Override
@@ -98,6 +104,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 configureIntent.putExtra(AppConstant.INTENT_KEY_CURRENT_FRAGMENT, AppConstant.FRAGMENT_NAME);
                 startActivity(configureIntent);
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
+                break;
+
+            // Performance and Wi-Fi menu entries (issue 12)
+            case R.id.tv_menu_performance:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new PerformanceFragment());
+                break;
+
+            case R.id.tv_menu_wifi:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new WifiListFragment());
                 break;
 
             default:
@@ -225,5 +242,35 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         coverageEngine.onStop();
+    }
+
+    // Performance and Wi-Fi screens (issue 12)
+    private OnWifiSelectListener onWifiSelectListener;
+    private boolean isShowcaseVisible;
+
+    /**
+     * A sub-screen (Wi-Fi troubleshooting) slides in over the screen that opened it.
+     */
+    public void openSelectedFragmentSubfragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_open_next, R.anim.anim_close_main)
+                .replace(R.id.fl_container, fragment)
+                .commit();
+    }
+
+    /**
+     * A screen that must be left by back only locks the drawer closed and hides the menu button.
+     */
+    public void enableDrawer(boolean enable) {
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        iv_menu.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setOnWifiItemSelectListener(OnWifiSelectListener onWifiSelectListener) {
+        this.onWifiSelectListener = onWifiSelectListener;
+    }
+
+    public void setShowcaseVisible(boolean showcaseVisible) {
+        this.isShowcaseVisible = showcaseVisible;
     }
 }
