@@ -11,12 +11,12 @@ rm -rf "$t/unpacked" "$t/classes-all" "$t/generated"
 mkdir -p "$t/unpacked" "$t/classes-all" "$t/generated/r" "$t/test-config/com/android/tools"
 res_args=()
 packages=(com.example.coverage_lib net.gallebex.progprobe.client.library net.gallebex.mobip.mobiplib)
-for aar in "$t"/aar/*.aar; do
+for aar in "$t"/aars-by-group/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$t/unpacked/$name"
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
-    if [[ $name == monitor-* ]]; then
+    if [[ $name == androidx.test.monitor-* ]]; then
         cp "$dir/classes.jar" "$t/monitor.jar"
         continue
     fi
