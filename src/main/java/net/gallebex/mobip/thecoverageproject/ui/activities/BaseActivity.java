@@ -23,6 +23,8 @@ import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
+import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -85,6 +87,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Performance and Wi-Fi menu entries (issue 12)
         findViewById(R.id.tv_menu_performance).setOnClickListener(this);
         findViewById(R.id.tv_menu_wifi).setOnClickListener(this);
+        findViewById(R.id.tv_menu_signal_level).setOnClickListener(this); // Signal level (issue 10)
     }
 
     @Override
@@ -117,21 +120,22 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 openSelectedFragment(new WifiListFragment());
                 break;
 
+            // Signal level (issue 10)
+            case R.id.tv_menu_signal_level:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openHomeFragment();
+                break;
+
             default:
                 break;
         }
     }
 
     /**
-     * The home screen; until it has its own fragment the container stays empty.
+     * The home screen: the signal level map.
      */
     private void openHomeFragment() {
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        if (current != null) {
-            getSupportFragmentManager().beginTransaction().remove(current).commit();
-        }
-        AppConstant.FRAGMENT_NAME = "others";
-        setToolbarTitle(getResources().getString(R.string.app_name));
+        openSelectedFragment(new SignalLevelFragment());
     }
 
     public void openSelectedFragment(Fragment fragment) {
@@ -209,6 +213,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
+        // Signal level (issue 10): back moves the first-visit walkthrough on instead of leaving.
+        if (showcaseVisible && onTapToTargetShow != null && "signal_level".equals(AppConstant.FRAGMENT_NAME)) {
+            onTapToTargetShow.show();
+            return;
+        }
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null
@@ -246,7 +255,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     // Performance and Wi-Fi screens (issue 12)
     private OnWifiSelectListener onWifiSelectListener;
-    private boolean isShowcaseVisible;
 
     /**
      * A sub-screen (Wi-Fi troubleshooting) slides in over the screen that opened it.
@@ -270,7 +278,27 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         this.onWifiSelectListener = onWifiSelectListener;
     }
 
+    // Signal level (issue 10)
+    private OnTapToTargetShow onTapToTargetShow;
+    private boolean showcaseVisible;
+
+    public void setOnTapToTargetShow(OnTapToTargetShow onTapToTargetShow) {
+        this.onTapToTargetShow = onTapToTargetShow;
+    }
+
+    /**
+     * While a first-visit walkthrough runs, the drawer menu is locked shut.
+     */
+    public void shouldEnableMenu(boolean enable) {
+        iv_menu.setEnabled(enable);
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
     public void setShowcaseVisible(boolean showcaseVisible) {
-        this.isShowcaseVisible = showcaseVisible;
+        this.showcaseVisible = showcaseVisible;
+    }
+
+    public boolean isShowcaseVisible() {
+        return showcaseVisible;
     }
 }
