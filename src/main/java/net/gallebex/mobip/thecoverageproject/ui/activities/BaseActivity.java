@@ -25,6 +25,7 @@ import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
 import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -66,6 +67,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (savedInstanceState == null) {
             openHomeFragment();
         }
+        openDriveTest(getIntent()); // Drive test (issue 11)
 
         if (!TcpPrefs.isWelcomeShown(this)) {
             TcpPrefs.setWelcomeShown(this, true);
@@ -88,6 +90,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.tv_menu_performance).setOnClickListener(this);
         findViewById(R.id.tv_menu_wifi).setOnClickListener(this);
         findViewById(R.id.tv_menu_signal_level).setOnClickListener(this); // Signal level (issue 10)
+        findViewById(R.id.tv_menu_drive_test).setOnClickListener(this); // Drive test (issue 11)
     }
 
     @Override
@@ -124,6 +127,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tv_menu_signal_level:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openHomeFragment();
+                break;
+
+            // Drive test (issue 11)
+            case R.id.tv_menu_drive_test:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new DriveTestFragment());
                 break;
 
             default:
@@ -300,5 +309,23 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean isShowcaseVisible() {
         return showcaseVisible;
+    }
+
+    // Drive test (issue 11)
+    /**
+     * The drive-test notification (and its Stop Test action, with KEY_STOP_DRIVE_TEST) opens the
+     * drive-test screen; a stop request is carried out by the screen when it resumes.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openDriveTest(intent);
+    }
+
+    private void openDriveTest(Intent intent) {
+        if (intent != null && AppConstant.INTENT_ACTION_DRIVE_TEST.equals(intent.getAction())) {
+            openSelectedFragment(new DriveTestFragment(intent.getBooleanExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, false)));
+        }
     }
 }
