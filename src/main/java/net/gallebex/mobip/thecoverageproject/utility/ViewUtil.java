@@ -1,38 +1,74 @@
 package net.gallebex.mobip.thecoverageproject.utility;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.enums.ColorType;
 
 /**
- * View helpers (issue 12 owns this class; only what the drive-test rows call is here).
+ * Colour and background helpers for views.
  */
 public class ViewUtil {
 
     /**
-     * The colour resource value that stands for a ColorType.
+     * The colour that stands for each ColorType, DARKGREEN (best) to RED (worst).
      */
     public static int getColorfromName(Context context, ColorType colorType) {
-        int colorRes;
         switch (colorType) {
             case DARKGREEN:
-                colorRes = R.color.color_dark_green;
-                break;
+                return ContextCompat.getColor(context, R.color.color_dark_green);
             case LIGHTGREEN:
-                colorRes = R.color.color_light_green;
-                break;
+                return ContextCompat.getColor(context, R.color.color_light_green);
             case YELLOW:
-                colorRes = R.color.color_yellow;
-                break;
+                return ContextCompat.getColor(context, R.color.color_dark_yellow);
             case ORANGE:
-                colorRes = R.color.color_orange;
-                break;
+                return ContextCompat.getColor(context, R.color.color_orange);
             default:
-                colorRes = R.color.color_red;
-                break;
+                return ContextCompat.getColor(context, R.color.marker_color_red);
         }
-        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * Colours the drawable with a colour given as "#RRGGBB".
+     */
+    public static void changeDrawableColor(Drawable drawable, String hexColor) {
+        changeDrawableColor(drawable, Color.parseColor(hexColor));
+    }
+
+    /**
+     * Colours the drawable; it is mutated first so other views sharing it keep their colour.
+     */
+    public static void changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) {
+            return;
+        }
+        Drawable mutated = drawable.mutate();
+        if (mutated instanceof GradientDrawable) {
+            ((GradientDrawable) mutated).setColor(color);
+        } else if (mutated instanceof ShapeDrawable) {
+            ((ShapeDrawable) mutated).getPaint().setColor(color);
+            mutated.invalidateSelf();
+        } else if (mutated instanceof ColorDrawable) {
+            ((ColorDrawable) mutated).setColor(color);
+        } else {
+            mutated.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    public static void setBackgroundDrawable(View view, Drawable drawable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            view.setBackground(drawable);
+        } else {
+            view.setBackgroundDrawable(drawable);
+        }
     }
 }

@@ -18,12 +18,15 @@ import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
-import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
+import net.gallebex.mobip.thecoverageproject.listener.OnWifiSelectListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.ContactUsFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
+import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -87,6 +90,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.tv_menu_drive_test).setOnClickListener(this); // Drive test (issue 11)
         findViewById(R.id.tv_menu_feedback).setOnClickListener(this); // Feedback (issue 13)
         findViewById(R.id.tv_menu_signal_level).setOnClickListener(this); // Signal level (issue 10)
+        // Performance and Wi-Fi menu entries (issue 12)
+        findViewById(R.id.tv_menu_performance).setOnClickListener(this);
+        findViewById(R.id.tv_menu_wifi).setOnClickListener(this);
     }
 
     @Override
@@ -106,6 +112,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 configureIntent.putExtra(AppConstant.INTENT_KEY_CURRENT_FRAGMENT, AppConstant.FRAGMENT_NAME);
                 startActivity(configureIntent);
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
+                break;
+
+            // Performance and Wi-Fi menu entries (issue 12)
+            case R.id.tv_menu_performance:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new PerformanceFragment());
+                break;
+
+            case R.id.tv_menu_wifi:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openSelectedFragment(new WifiListFragment());
                 break;
 
             // Drive test (issue 11)
@@ -253,6 +270,31 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         coverageEngine.onStop();
     }
 
+    // Performance and Wi-Fi screens (issue 12)
+    private OnWifiSelectListener onWifiSelectListener;
+
+    /**
+     * A sub-screen (Wi-Fi troubleshooting) slides in over the screen that opened it.
+     */
+    public void openSelectedFragmentSubfragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_open_next, R.anim.anim_close_main)
+                .replace(R.id.fl_container, fragment)
+                .commit();
+    }
+
+    /**
+     * A screen that must be left by back only locks the drawer closed and hides the menu button.
+     */
+    public void enableDrawer(boolean enable) {
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        iv_menu.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setOnWifiItemSelectListener(OnWifiSelectListener onWifiSelectListener) {
+        this.onWifiSelectListener = onWifiSelectListener;
+    }
+
     // Signal level (issue 10)
     private OnTapToTargetShow onTapToTargetShow;
     private boolean showcaseVisible;
@@ -277,6 +319,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return showcaseVisible;
     }
 
+    // Drive test (issue 11)
     /**
      * The drive-test notification (and its Stop Test action, with KEY_STOP_DRIVE_TEST) opens the
      * drive-test screen; a stop request is carried out by the screen when it resumes.

@@ -10,31 +10,39 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal progress bar (issue 12 owns this class; only what the drive-test rows call is here):
- * a filled part of the width, moved smoothly to a new percent.
+ * Horizontal bar filled from the left to a fraction (0..1) of its width, rounded unless flat.
  */
 public class HPBar extends View {
 
+    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private float percent = 0;
-    private boolean flat = false;
+    private boolean flat;
+    /**
+     * The fraction last asked for; drawnPercent follows it over the animation.
+     */
+    private float percent;
+    private float drawnPercent;
     private ValueAnimator animator;
 
     public HPBar(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public HPBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fillPaint.setColor(Color.GREEN);
-        backPaint.setColor(Color.LTGRAY);
+        init();
     }
 
-    public void setFillColor(int color) {
-        fillPaint.setColor(color);
-        invalidate();
+    public HPBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        trackPaint.setColor(Color.parseColor("#E0E0E0"));
+        fillPaint.setColor(Color.GRAY);
     }
 
     public void setFlat(boolean flat) {
@@ -42,16 +50,30 @@ public class HPBar extends View {
         invalidate();
     }
 
-    public void setSmoothPercent(float target, long duration) {
+    public void setFillColor(int color) {
+        fillPaint.setColor(color);
+        invalidate();
+    }
+
+    /**
+     * Moves the bar to the fraction (clamped to 0..1) over duration ms; 0 or less sets it at once.
+     */
+    public void setSmoothPercent(float fraction, long duration) {
         if (animator != null) {
             animator.cancel();
         }
-        animator = ValueAnimator.ofFloat(percent, Math.max(0, Math.min(100, target)));
+        percent = Float.isNaN(fraction) ? 0 : Math.max(0, Math.min(1, fraction));
+        if (duration <= 0) {
+            drawnPercent = percent;
+            invalidate();
+            return;
+        }
+        animator = ValueAnimator.ofFloat(drawnPercent, percent);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                percent = (Float) animation.getAnimatedValue();
+                drawnPercent = (Float) animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -61,10 +83,12 @@ public class HPBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float radius = flat ? 0 : getHeight() / 2f;
-        rect.set(0, 0, getWidth(), getHeight());
-        canvas.drawRoundRect(rect, radius, radius, backPaint);
-        rect.set(0, 0, getWidth() * percent / 100f, getHeight());
+        float width = getWidth() - getPaddingLeft() - getPaddingRight();
+        float height = getHeight() - getPaddingTop() - getPaddingBottom();
+        float radius = flat ? 0 : height / 2;
+        rect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
+        canvas.drawRoundRect(rect, radius, radius, trackPaint);
+        rect.right = getPaddingLeft() + width * drawnPercent;
         canvas.drawRoundRect(rect, radius, radius, fillPaint);
     }
 }
