@@ -7,25 +7,18 @@
 package net.gallebex.stubs.feedbackserver;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.TextFormat;
 import com.google.protobuf.UnknownFieldSet;
 
-import java.io.DataInputStream;
+import net.gallebex.stubs.DelimitedServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class FeedbackServer implements AutoCloseable {
+public class FeedbackServer extends DelimitedServer {
 
     private static final int TROUBLE_INFO_FIELD = 1;
     private static final int USER_EMAIL_FIELD = 2;
@@ -44,7 +37,6 @@ public class FeedbackServer implements AutoCloseable {
         }
     }
 
-    private final ServerSocket serverSocket;
     private final List<Feedback> feedbacks = new ArrayList<>();
     private final BlockingQueue<Feedback> arrivals = new LinkedBlockingQueue<>();
 
@@ -52,22 +44,11 @@ public class FeedbackServer implements AutoCloseable {
      * Listens on 127.0.0.1; port 0 takes a free port (see getPort).
      */
     public FeedbackServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
+        super(port, "feedback-server");
     }
 
     public FeedbackServer start() {
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                acceptLoop();
-            }
-        }, "feedback-server");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        startAcceptor();
         return this;
     }
 
@@ -82,45 +63,19 @@ public class FeedbackServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
-        serverSocket.close();
+    protected UnknownFieldSet received(byte[] message, UnknownFieldSet fields) {
+        Feedback feedback = new Feedback(text(fields, TROUBLE_INFO_FIELD), text(fields, USER_EMAIL_FIELD),
+                text(fields, DESCRIPTION_FIELD));
+        synchronized (this) {
+            feedbacks.add(feedback);
+        }
+        arrivals.add(feedback);
+        return UnknownFieldSet.getDefaultInstance();
     }
 
-    void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                serve(socket);
-            } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    log("connection failed: " + e);
-                }
-            }
-        }
-    }
-
-    private void serve(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
-        OutputStream out = socket.getOutputStream();
-        int firstByte;
-        while ((firstByte = in.read()) != -1) {
-            int length = CodedInputStream.readRawVarint32(firstByte, in);
-            byte[] data = new byte[length];
-            new DataInputStream(in).readFully(data);
-            try {
-                UnknownFieldSet fields = UnknownFieldSet.parseFrom(data);
-                log("feedback from " + socket.getRemoteSocketAddress() + ":\n" + TextFormat.printToString(fields));
-                Feedback feedback = new Feedback(text(fields, TROUBLE_INFO_FIELD), text(fields, USER_EMAIL_FIELD),
-                        text(fields, DESCRIPTION_FIELD));
-                synchronized (this) {
-                    feedbacks.add(feedback);
-                }
-                arrivals.add(feedback);
-            } catch (InvalidProtocolBufferException e) {
-                log("undecodable feedback: " + e.getMessage());
-            }
-            UnknownFieldSet.getDefaultInstance().writeDelimitedTo(out);
-            out.flush();
-        }
+    @Override
+    protected UnknownFieldSet undecodable() {
+        return UnknownFieldSet.getDefaultInstance();
     }
 
     private static String text(UnknownFieldSet fields, int number) {
@@ -129,9 +84,5 @@ public class FeedbackServer implements AutoCloseable {
         }
         List<ByteString> values = fields.getField(number).getLengthDelimitedList();
         return values.isEmpty() ? "" : values.get(values.size() - 1).toStringUtf8();
-    }
-
-    static void log(String message) {
-        System.out.println("[feedback-server] " + message);
     }
 }

@@ -11,8 +11,6 @@ public class FeedbackServerMain {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7078;
-        FeedbackServer server = new FeedbackServer(port);
-        FeedbackServer.log("listening on 127.0.0.1:" + server.getPort());
-        server.acceptLoop();
+        new FeedbackServer(port).acceptLoop();
     }
 }

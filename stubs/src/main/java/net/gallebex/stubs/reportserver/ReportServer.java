@@ -11,32 +11,24 @@
  */
 package net.gallebex.stubs.reportserver;
 
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.TextFormat;
 import com.google.protobuf.UnknownFieldSet;
 
-import java.io.DataInputStream;
+import net.gallebex.stubs.DelimitedServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class ReportServer implements AutoCloseable {
+public class ReportServer extends DelimitedServer {
 
     public static final int DEFAULT_PORT = 7076;
     private static final int RESPONSE_STATUS_FIELD = 1;
     private static final int STATUS_SUCCESS = 0;
     private static final int STATUS_FAILURE = 1;
 
-    private final ServerSocket serverSocket;
     private final List<byte[]> reports = new ArrayList<>();
     private final BlockingQueue<byte[]> arrivals = new LinkedBlockingQueue<>();
 
@@ -44,22 +36,11 @@ public class ReportServer implements AutoCloseable {
      * Listens on 127.0.0.1; port 0 takes a free port (see getPort).
      */
     public ReportServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
+        super(port, "report-server");
     }
 
     public ReportServer start() {
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                acceptLoop();
-            }
-        }, "report-server");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        startAcceptor();
         return this;
     }
 
@@ -74,59 +55,27 @@ public class ReportServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
-        serverSocket.close();
-    }
-
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                serve(socket);
-            } catch (IOException e) {
-                if (!serverSocket.isClosed()) {
-                    log("connection failed: " + e);
-                }
-            }
+    protected UnknownFieldSet received(byte[] report, UnknownFieldSet fields) {
+        synchronized (this) {
+            reports.add(report);
         }
+        arrivals.add(report);
+        return response(STATUS_SUCCESS);
     }
 
-    private void serve(Socket socket) throws IOException {
-        InputStream in = socket.getInputStream();
-        OutputStream out = socket.getOutputStream();
-        int firstByte;
-        while ((firstByte = in.read()) != -1) {
-            int length = CodedInputStream.readRawVarint32(firstByte, in);
-            byte[] report = new byte[length];
-            new DataInputStream(in).readFully(report);
-            int status;
-            try {
-                UnknownFieldSet fields = UnknownFieldSet.parseFrom(report);
-                log("report from " + socket.getRemoteSocketAddress() + ":\n" + TextFormat.printToString(fields));
-                synchronized (this) {
-                    reports.add(report);
-                }
-                arrivals.add(report);
-                status = STATUS_SUCCESS;
-            } catch (InvalidProtocolBufferException e) {
-                log("undecodable report: " + e.getMessage());
-                status = STATUS_FAILURE;
-            }
-            UnknownFieldSet.newBuilder()
-                    .addField(RESPONSE_STATUS_FIELD, UnknownFieldSet.Field.newBuilder().addVarint(status).build())
-                    .build()
-                    .writeDelimitedTo(out);
-            out.flush();
-        }
+    @Override
+    protected UnknownFieldSet undecodable() {
+        return response(STATUS_FAILURE);
     }
 
-    private static void log(String message) {
-        System.out.println("[report-server] " + message);
+    private static UnknownFieldSet response(int status) {
+        return UnknownFieldSet.newBuilder()
+                .addField(RESPONSE_STATUS_FIELD, UnknownFieldSet.Field.newBuilder().addVarint(status).build())
+                .build();
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        ReportServer server = new ReportServer(port);
-        log("listening on 127.0.0.1:" + server.getPort());
-        server.acceptLoop();
+        new ReportServer(port).acceptLoop();
     }
 }
