@@ -1,12 +1,14 @@
 /*
- * The part that the report server and feedback server stand-ins share: it listens on 127.0.0.1,
- * reads each varint-delimited protobuf message of a connection, decodes it at the wire level, logs
- * it and writes back, delimited, the answer that the subclass gives.
+ * The part that the stand-in servers speaking delimited protobuf over TCP share (report server,
+ * feedback server, collector, task server): it listens on 127.0.0.1, reads each varint-delimited
+ * message of a connection, decodes it at the wire level, logs it and writes back, delimited, the
+ * answer that the subclass gives, if any.
  */
 package net.gallebex.stubs;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
 import com.google.protobuf.TextFormat;
 import com.google.protobuf.UnknownFieldSet;
 
@@ -15,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -27,7 +30,10 @@ public abstract class DelimitedServer implements AutoCloseable {
      * Listens on 127.0.0.1; port 0 takes a free port (see getPort).
      */
     protected DelimitedServer(int port, String name) throws IOException {
-        this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        this.serverSocket = new ServerSocket();
+        // A test may stop a server and start another on the same port at once.
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         this.name = name;
     }
 
@@ -74,7 +80,7 @@ public abstract class DelimitedServer implements AutoCloseable {
             int length = CodedInputStream.readRawVarint32(firstByte, in);
             byte[] message = new byte[length];
             new DataInputStream(in).readFully(message);
-            UnknownFieldSet answer;
+            MessageLite answer;
             try {
                 UnknownFieldSet fields = UnknownFieldSet.parseFrom(message);
                 log("message from " + socket.getRemoteSocketAddress() + ":\n" + TextFormat.printToString(fields));
@@ -83,16 +89,21 @@ public abstract class DelimitedServer implements AutoCloseable {
                 log("undecodable message: " + e.getMessage());
                 answer = undecodable();
             }
-            answer.writeDelimitedTo(out);
-            out.flush();
+            if (answer != null) {
+                answer.writeDelimitedTo(out);
+                out.flush();
+            }
         }
     }
 
-    /** Keeps a message that decoded, and gives the answer to send back. */
-    protected abstract UnknownFieldSet received(byte[] message, UnknownFieldSet fields);
+    /**
+     * Keeps a message that decoded, and gives the answer to send back (null: none). Throwing
+     * InvalidProtocolBufferException treats the message as undecodable.
+     */
+    protected abstract MessageLite received(byte[] message, UnknownFieldSet fields) throws InvalidProtocolBufferException;
 
-    /** The answer to a message that does not decode. */
-    protected abstract UnknownFieldSet undecodable();
+    /** The answer to a message that does not decode (null: none). */
+    protected abstract MessageLite undecodable();
 
     protected void log(String message) {
         System.out.println("[" + name + "] " + message);

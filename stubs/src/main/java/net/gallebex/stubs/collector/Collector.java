@@ -1,20 +1,15 @@
 package net.gallebex.stubs.collector;
 
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
-import com.google.protobuf.TextFormat;
-import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
 
-import java.io.Closeable;
+import net.gallebex.stubs.DelimitedServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Logger;
 
 /**
  * Stand-in for the coverage collector that net.gallebex.mobip.mobiplib.SendInfoTask sends its
@@ -22,77 +17,31 @@ import java.util.logging.Logger;
  * parser it is given (Probe.NetworkStateData's for the probe), logs and keeps each one, and
  * answers nothing.
  */
-public class Collector<T extends MessageLite> implements Closeable {
-
-    private static final Logger LOG = Logger.getLogger("collector");
+public class Collector<T extends MessageLite> extends DelimitedServer {
 
     private final Parser<T> parser;
-    private final ServerSocket server;
     private final List<T> received = new ArrayList<T>();
 
     /** Listens on 127.0.0.1:port (0 takes a free port) and starts accepting at once. */
     public Collector(int port, Parser<T> parser) throws IOException {
+        super(port, "collector");
         this.parser = parser;
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-        Thread acceptor = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                accept();
-            }
-        }, "collector-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
-        LOG.info("collector listening on 127.0.0.1:" + getPort());
+        startAcceptor();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
-    private void accept() {
-        while (!server.isClosed()) {
-            try {
-                final Socket socket = server.accept();
-                Thread reader = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        read(socket);
-                    }
-                }, "collector-read");
-                reader.setDaemon(true);
-                reader.start();
-            } catch (IOException e) {
-                // closed
-            }
+    @Override
+    protected MessageLite received(byte[] message, UnknownFieldSet fields) throws InvalidProtocolBufferException {
+        T parsed = parser.parseFrom(message);
+        synchronized (received) {
+            received.add(parsed);
+            received.notifyAll();
         }
+        return null;
     }
 
-    private void read(Socket socket) {
-        try {
-            InputStream in = socket.getInputStream();
-            T message;
-            // parseDelimitedFrom returns null at the end of the stream.
-            while ((message = parser.parseDelimitedFrom(in)) != null) {
-                int count;
-                synchronized (received) {
-                    received.add(message);
-                    count = received.size();
-                    received.notifyAll();
-                }
-                String text = message instanceof MessageOrBuilder
-                        ? TextFormat.shortDebugString((MessageOrBuilder) message) : message.toString();
-                LOG.info("#" + count + " from " + socket.getRemoteSocketAddress() + ": " + text);
-            }
-        } catch (IOException e) {
-            LOG.warning("bad message from " + socket.getRemoteSocketAddress() + ": " + e.getMessage());
-        } finally {
-            try {
-                socket.close();
-            } catch (IOException e) {
-            }
-        }
+    @Override
+    protected MessageLite undecodable() {
+        return null;
     }
 
     /** A copy of what has arrived so far, oldest first. */
@@ -112,10 +61,5 @@ public class Collector<T extends MessageLite> implements Closeable {
             }
             return new ArrayList<T>(received);
         }
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
     }
 }

@@ -7,6 +7,7 @@
 package net.gallebex.stubs.feedbackserver;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
 import com.google.protobuf.UnknownFieldSet;
 
 import net.gallebex.stubs.DelimitedServer;
@@ -63,7 +64,7 @@ public class FeedbackServer extends DelimitedServer {
     }
 
     @Override
-    protected UnknownFieldSet received(byte[] message, UnknownFieldSet fields) {
+    protected MessageLite received(byte[] message, UnknownFieldSet fields) {
         Feedback feedback = new Feedback(text(fields, TROUBLE_INFO_FIELD), text(fields, USER_EMAIL_FIELD),
                 text(fields, DESCRIPTION_FIELD));
         synchronized (this) {
@@ -74,7 +75,7 @@ public class FeedbackServer extends DelimitedServer {
     }
 
     @Override
-    protected UnknownFieldSet undecodable() {
+    protected MessageLite undecodable() {
         return UnknownFieldSet.getDefaultInstance();
     }
 

@@ -11,6 +11,7 @@
  */
 package net.gallebex.stubs.reportserver;
 
+import com.google.protobuf.MessageLite;
 import com.google.protobuf.UnknownFieldSet;
 
 import net.gallebex.stubs.DelimitedServer;
@@ -55,7 +56,7 @@ public class ReportServer extends DelimitedServer {
     }
 
     @Override
-    protected UnknownFieldSet received(byte[] report, UnknownFieldSet fields) {
+    protected MessageLite received(byte[] report, UnknownFieldSet fields) {
         synchronized (this) {
             reports.add(report);
         }
@@ -64,7 +65,7 @@ public class ReportServer extends DelimitedServer {
     }
 
     @Override
-    protected UnknownFieldSet undecodable() {
+    protected MessageLite undecodable() {
         return response(STATUS_FAILURE);
     }
 
