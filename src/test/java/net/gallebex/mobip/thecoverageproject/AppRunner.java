@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +35,8 @@ import java.util.List;
  * mvn -q -B verify -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false [-Drefuse=all|PERMISSION,...] [-Dseconds=N] [-Dclick=a,b,...]
  * refuse: the permissions to refuse (default none: all are granted; "all" also cancels the explanation dialog);
  * seconds: the time to let pass between steps (default 3); click: what the user taps, in order, each an id name
- * (e.g. iv_menu, tv_menu_configure_test, switch_configure_test, tv_allow) or a visible text (e.g. Next, Done).
+ * (e.g. iv_menu, tv_menu_configure_test, switch_configure_test, tv_allow) or a visible text (e.g. Next, Done),
+ * or "back" (the back key) or "rotate" (turning the phone: the screen is re-created).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -50,17 +52,17 @@ public class AppRunner {
     public void run() {
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         for (int screen = 0; screen < 12; screen++) {
             if (intent != null) {
-                stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
-                System.out.println("== screen " + stack.peek().getClass().getSimpleName());
+                stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                System.out.println("== screen " + stack.peek().get().getClass().getSimpleName());
             }
             intent = drive(stack.peek());
-            while (intent == null && !stack.isEmpty() && stack.peek().isFinishing()) {
+            while (intent == null && !stack.isEmpty() && stack.peek().get().isFinishing()) {
                 stack.pop();
                 if (!stack.isEmpty()) {
-                    System.out.println("== back to " + stack.peek().getClass().getSimpleName());
+                    System.out.println("== back to " + stack.peek().get().getClass().getSimpleName());
                 }
             }
             if (intent == null && (stack.isEmpty() || clicks.isEmpty())) {
@@ -71,9 +73,10 @@ public class AppRunner {
     }
 
     /** Lets the screen run, answers its dialogs and permission requests, and returns the next screen it starts. */
-    private Intent drive(Activity activity) {
+    private Intent drive(ActivityController<? extends Activity> controller) {
         for (int step = 0; step < 20; step++) {
             passTime();
+            Activity activity = controller.get();
             StringBuilder shown = new StringBuilder();
             print(shown, "  ", activity.getWindow().getDecorView());
             if (!shown.toString().equals(lastShown)) {
@@ -100,6 +103,18 @@ public class AppRunner {
             if (request != null && request != answered) {
                 answered = request;
                 answer(activity, request.requestCode, request.requestedPermissions);
+                continue;
+            }
+            if (!clicks.isEmpty() && clicks.get(0).equals("back")) {
+                System.out.println("  user: presses back");
+                activity.onBackPressed();
+                clicks.remove(0);
+                continue;
+            }
+            if (!clicks.isEmpty() && clicks.get(0).equals("rotate")) {
+                System.out.println("  user: turns the phone");
+                controller.recreate();
+                clicks.remove(0);
                 continue;
             }
             if (!clicks.isEmpty() && tap(activity.getWindow().getDecorView(), clicks.get(0))) {

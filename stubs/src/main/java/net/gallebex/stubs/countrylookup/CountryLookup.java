@@ -19,20 +19,29 @@ import java.util.regex.Pattern;
  * net.gallebex.mobip.thecoverageproject.messurements.UpdateCountryTaskForGmaps asks (not available
  * here): an HTTP server whose GET .../{longitude},{latitude}.json answers
  * {"features":[{"place_name":"Country"}]} for the first country of a small table of boxes
- * (west, south, east, north) that holds the point, and {"features":[]} for none.
+ * (west, south, east, north) that holds the point, and {"features":[]} for none. The boxes cover
+ * each country's main part, not all of it.
  */
 public class CountryLookup implements Closeable {
 
     private static final Logger LOG = Logger.getLogger("countrylookup");
     private static final Pattern POINT = Pattern.compile("/(-?[0-9.]+),(-?[0-9.]+)\\.json$");
 
-    /** name, west, south, east, north; smaller boxes first where two overlap. */
+    /**
+     * name, west, south, east, north; several boxes a country, kept inside its borders, so that
+     * neighbours (Buenos Aires and Uruguay, Mendoza and Chile, Portugal, France, the USA) stay out.
+     * Where two overlap, the first wins.
+     */
     private static final Object[][] BOXES = {
-            {"Uruguay", -58.5, -35.0, -53.0, -30.0},
-            {"Chile", -75.8, -56.0, -68.5, -17.5},
-            {"Argentina", -73.6, -55.1, -53.6, -21.8},
-            {"Spain", -9.4, 35.9, 3.4, 43.8},
-            {"Mexico", -117.2, 14.5, -86.7, 32.7},
+            {"Uruguay", -58.0, -35.0, -53.0, -30.0},
+            {"Chile", -75.0, -38.0, -70.2, -17.5},
+            {"Chile", -76.0, -56.0, -72.0, -38.0},
+            {"Argentina", -73.6, -55.1, -57.0, -27.5},
+            {"Argentina", -68.5, -27.5, -62.5, -21.8},
+            {"Spain", -6.2, 36.0, 3.3, 42.4},
+            {"Spain", -9.3, 42.2, -1.8, 43.8},
+            {"Mexico", -105.5, 16.0, -96.5, 25.9},
+            {"Mexico", -92.0, 17.8, -86.7, 21.6},
     };
 
     private final HttpServer server;

@@ -27,6 +27,7 @@ import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
 import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
+import net.gallebex.mobip.thecoverageproject.ui.customviews.showcase.ShowcaseView;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
@@ -46,6 +47,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private OnImageCaptureListener onImageCaptureListener;
     private OnRequestLocation onRequestLocation;
     private OnRequestCameraAndStorage onRequestCameraAndStorage;
+    private OnWifiSelectListener onWifiSelectListener;
+    private OnTapToTargetShow onTapToTargetShow;
+    private boolean showcaseVisible;
 
     public interface OnRequestLocation {
         void onRequestLocation(int[] grantResults);
@@ -58,21 +62,72 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_base);
+        initContentView();
 
         coverageEngine = new CoverageEngine(this);
         coverageEngine.onCreate(savedInstanceState);
 
-        initView();
-
+        // A re-created dashboard keeps the screen it showed.
         if (savedInstanceState == null) {
             openHomeFragment();
+            openDriveTest(getIntent());
         }
-        openDriveTest(getIntent()); // Drive test (issue 11)
 
         if (!TcpPrefs.isWelcomeShown(this)) {
             TcpPrefs.setWelcomeShown(this, true);
             startActivity(new Intent(BaseActivity.this, AppWelcomeActivity.class));
+        }
+    }
+
+    /**
+     * The screens of a re-created dashboard are attached and created inside super.onCreate, where
+     * they already set the toolbar and the drawer: the views are there before the first of them.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        initContentView();
+    }
+
+    /**
+     * The drive-test notification (and its Stop Test action, with KEY_STOP_DRIVE_TEST) opens the
+     * drive-test screen; a stop request is carried out by the screen when it resumes.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openDriveTest(intent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        coverageEngine.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        coverageEngine.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        coverageEngine.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        coverageEngine.onStop();
+    }
+
+    private void initContentView() {
+        if (drawer_layout == null) {
+            setContentView(R.layout.activity_base);
+            initView();
         }
     }
 
@@ -86,13 +141,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         toolbar_title.setText(getResources().getString(R.string.app_name));
 
         iv_menu.setOnClickListener(this);
+        findViewById(R.id.tv_menu_signal_level).setOnClickListener(this);
         findViewById(R.id.tv_menu_configure_test).setOnClickListener(this);
-        findViewById(R.id.tv_menu_drive_test).setOnClickListener(this); // Drive test (issue 11)
-        findViewById(R.id.tv_menu_feedback).setOnClickListener(this); // Feedback (issue 13)
-        findViewById(R.id.tv_menu_signal_level).setOnClickListener(this); // Signal level (issue 10)
-        // Performance and Wi-Fi menu entries (issue 12)
         findViewById(R.id.tv_menu_performance).setOnClickListener(this);
         findViewById(R.id.tv_menu_wifi).setOnClickListener(this);
+        findViewById(R.id.tv_menu_drive_test).setOnClickListener(this);
+        findViewById(R.id.tv_menu_feedback).setOnClickListener(this);
     }
 
     @Override
@@ -106,6 +160,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
+            case R.id.tv_menu_signal_level:
+                drawer_layout.closeDrawer(GravityCompat.START);
+                openHomeFragment();
+                break;
+
             case R.id.tv_menu_configure_test:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 Intent configureIntent = new Intent(BaseActivity.this, ConfigureTestActivity.class);
@@ -114,7 +173,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 overridePendingTransition(R.anim.anim_open_next, R.anim.anim_close_main);
                 break;
 
-            // Performance and Wi-Fi menu entries (issue 12)
             case R.id.tv_menu_performance:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openSelectedFragment(new PerformanceFragment());
@@ -125,22 +183,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 openSelectedFragment(new WifiListFragment());
                 break;
 
-            // Drive test (issue 11)
             case R.id.tv_menu_drive_test:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openSelectedFragment(new DriveTestFragment());
                 break;
 
-            // Feedback (issue 13)
             case R.id.tv_menu_feedback:
                 drawer_layout.closeDrawer(GravityCompat.START);
                 openSelectedFragment(new ContactUsFragment());
-                break;
-
-            // Signal level (issue 10)
-            case R.id.tv_menu_signal_level:
-                drawer_layout.closeDrawer(GravityCompat.START);
-                openHomeFragment();
                 break;
 
             default:
@@ -161,8 +211,55 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .commit();
     }
 
+    /**
+     * A sub-screen (Wi-Fi troubleshooting) slides in over the screen that opened it.
+     */
+    public void openSelectedFragmentSubfragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.anim_open_next, R.anim.anim_close_main)
+                .replace(R.id.fl_container, fragment)
+                .commit();
+    }
+
+    private void openDriveTest(Intent intent) {
+        if (intent != null && AppConstant.INTENT_ACTION_DRIVE_TEST.equals(intent.getAction())) {
+            openSelectedFragment(new DriveTestFragment(intent.getBooleanExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, false)));
+        }
+    }
+
     public void setToolbarTitle(String title) {
         toolbar_title.setText(title);
+    }
+
+    /**
+     * Shows or hides the toolbar's submit action.
+     */
+    public void showSubmit(boolean show) {
+        toolbarView.findViewById(R.id.tv_submit).setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A screen that must be left by back only locks the drawer closed and hides the menu button.
+     */
+    public void enableDrawer(boolean enable) {
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        iv_menu.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * While a first-visit walkthrough runs, the drawer menu is locked shut.
+     */
+    public void shouldEnableMenu(boolean enable) {
+        iv_menu.setEnabled(enable);
+        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    public void setShowcaseVisible(boolean showcaseVisible) {
+        this.showcaseVisible = showcaseVisible;
+    }
+
+    public boolean isShowcaseVisible() {
+        return showcaseVisible;
     }
 
     public void showSnackBar(String message, boolean isError) {
@@ -186,6 +283,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setOnRequestCameraAndStorage(OnRequestCameraAndStorage onRequestCameraAndStorage) {
         this.onRequestCameraAndStorage = onRequestCameraAndStorage;
+    }
+
+    public void setOnWifiItemSelectListener(OnWifiSelectListener onWifiSelectListener) {
+        this.onWifiSelectListener = onWifiSelectListener;
+    }
+
+    public void setOnTapToTargetShow(OnTapToTargetShow onTapToTargetShow) {
+        this.onTapToTargetShow = onTapToTargetShow;
     }
 
     @Override
@@ -226,13 +331,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Back closes the drawer, then returns to the home screen, then leaves the app.
+     * Back moves the signal level walkthrough on and closes any other walkthrough, as its GOT IT
+     * does; then it closes the drawer, then returns to the home screen, then leaves the app.
      */
     @Override
     public void onBackPressed() {
-        // Signal level (issue 10): back moves the first-visit walkthrough on instead of leaving.
         if (showcaseVisible && onTapToTargetShow != null && "signal_level".equals(AppConstant.FRAGMENT_NAME)) {
             onTapToTargetShow.show();
+            return;
+        }
+        if (showcaseVisible && !"signal_level".equals(AppConstant.FRAGMENT_NAME)) {
+            ShowcaseView.dismiss();
+            setShowcaseVisible(false);
             return;
         }
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
@@ -244,104 +354,5 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             TcpPrefs.setExitFromApp(this, true);
             super.onBackPressed();
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        coverageEngine.onStart();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        coverageEngine.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        coverageEngine.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        coverageEngine.onStop();
-    }
-
-    // Performance and Wi-Fi screens (issue 12)
-    private OnWifiSelectListener onWifiSelectListener;
-
-    /**
-     * A sub-screen (Wi-Fi troubleshooting) slides in over the screen that opened it.
-     */
-    public void openSelectedFragmentSubfragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(R.anim.anim_open_next, R.anim.anim_close_main)
-                .replace(R.id.fl_container, fragment)
-                .commit();
-    }
-
-    /**
-     * A screen that must be left by back only locks the drawer closed and hides the menu button.
-     */
-    public void enableDrawer(boolean enable) {
-        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        iv_menu.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    public void setOnWifiItemSelectListener(OnWifiSelectListener onWifiSelectListener) {
-        this.onWifiSelectListener = onWifiSelectListener;
-    }
-
-    // Signal level (issue 10)
-    private OnTapToTargetShow onTapToTargetShow;
-    private boolean showcaseVisible;
-
-    public void setOnTapToTargetShow(OnTapToTargetShow onTapToTargetShow) {
-        this.onTapToTargetShow = onTapToTargetShow;
-    }
-
-    /**
-     * While a first-visit walkthrough runs, the drawer menu is locked shut.
-     */
-    public void shouldEnableMenu(boolean enable) {
-        iv_menu.setEnabled(enable);
-        drawer_layout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-    }
-
-    public void setShowcaseVisible(boolean showcaseVisible) {
-        this.showcaseVisible = showcaseVisible;
-    }
-
-    public boolean isShowcaseVisible() {
-        return showcaseVisible;
-    }
-
-    // Drive test (issue 11)
-    /**
-     * The drive-test notification (and its Stop Test action, with KEY_STOP_DRIVE_TEST) opens the
-     * drive-test screen; a stop request is carried out by the screen when it resumes.
-     */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        openDriveTest(intent);
-    }
-
-    private void openDriveTest(Intent intent) {
-        if (intent != null && AppConstant.INTENT_ACTION_DRIVE_TEST.equals(intent.getAction())) {
-            openSelectedFragment(new DriveTestFragment(intent.getBooleanExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, false)));
-        }
-    }
-
-    // Feedback (issue 13)
-    /**
-     * Shows or hides the toolbar's submit action.
-     */
-    public void showSubmit(boolean show) {
-        toolbarView.findViewById(R.id.tv_submit).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

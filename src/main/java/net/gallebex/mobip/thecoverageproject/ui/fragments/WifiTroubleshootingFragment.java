@@ -176,21 +176,22 @@ public class WifiTroubleshootingFragment extends Fragment implements View.OnClic
         layout_mychannel.setVisibility(View.VISIBLE);
 
         // Each network is counted against twice its total. Example: total 5 becomes 10. If 3
-        // networks share the channel, health is (10 - 3) / 10 = 0.7, shown as 70%.
-        total_wifi *= 2;
+        // networks share the channel, health is (10 - 3) / 10 = 0.7, shown as 70%. Doubled in a
+        // local, so a view made again for the same network shows the same figures.
+        int totalWifi = total_wifi * 2;
         // Only 2412 to 2484 MHz map to a channel. Any other frequency returns -1, which leaves the
         // channel number, health bar and both lists empty.
         if (CoverageUtility.convertFrequencyToChannel(frequency) != -1) {
             tv_channel_name.setText("" + CoverageUtility.convertFrequencyToChannel(frequency));
             hpbar_channel_health.setFillColor(baseActivity.getResources().getColor(R.color.colorPrimary));
             // The channel number minus one gives the array index, so channel 6 reads channels[5].
-            float percentage = (float) (total_wifi - channels[CoverageUtility.convertFrequencyToChannel(frequency) - 1]) / (float) total_wifi;
+            float percentage = (float) (totalWifi - channels[CoverageUtility.convertFrequencyToChannel(frequency) - 1]) / (float) totalWifi;
             tv_access_point.setText(Math.round(percentage * 100) + "%");
             hpbar_channel_health.setSmoothPercent(percentage, 0);
 
             // interferedChannels expects the zero-based index, not the channel number.
             ArrayList<ChannelList> channelLists = CoverageUtility.interferedChannels(channels, CoverageUtility.convertFrequencyToChannel(frequency) - 1);
-            initWifiChannelList(channelLists, total_wifi, channels);
+            initWifiChannelList(channelLists, totalWifi, channels);
         }
     }
 

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,7 +54,7 @@ public class AppStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Signal level (issue 10): the dashboard's home map finds location on (so it asks for no settings
+     * The dashboard's home map finds location on (so it asks for no settings
      * screen) and its tile and country servers on this machine.
      */
     @Before
@@ -147,5 +149,25 @@ public class AppStartTest {
 
         Robolectric.buildActivity(BaseActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedDashboardComesBackOnTheScreenItShowedWithItsTitle() {
+        TcpPrefs.setWelcomeShown(app, true);
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        int[] menu = {R.id.tv_menu_drive_test, R.id.tv_menu_performance, R.id.tv_menu_wifi, R.id.tv_menu_feedback,
+                R.id.tv_menu_signal_level};
+        String[] titles = {"Drive test", "Performance", "Wi-Fi troubleshooting", "Your feedback", "Signal level"};
+        for (int i = 0; i < menu.length; i++) {
+            controller.get().findViewById(menu[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Class<?> screen = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass();
+
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(screen, controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_container).getClass());
+            assertEquals(titles[i], ((TextView) controller.get().findViewById(R.id.toolbar_title)).getText().toString());
+        }
     }
 }

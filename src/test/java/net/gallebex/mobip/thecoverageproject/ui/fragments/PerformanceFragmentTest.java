@@ -16,6 +16,7 @@ import android.widget.TextView;
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.activities.BaseActivity;
+import net.gallebex.mobip.thecoverageproject.ui.customviews.showcase.ShowcaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,27 @@ public class PerformanceFragmentTest {
         assertTrue(bar >= 0.6f && bar <= 0.8f);
         assertEquals("", row(list, 2, TextView.class, R.id.tv_prfrmnce_item_result_value).getText().toString());
         assertEquals(2, LoadingWebView.loading.size());
+    }
+
+    @Test
+    public void backWhileTheWalkthroughShowsClosesItAndStays() throws Exception {
+        TcpPrefs.setWelcomeShown(RuntimeEnvironment.getApplication(), true);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.findViewById(R.id.tv_menu_performance).performClick();
+        idle(50);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertTrue(activity.isShowcaseVisible());
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView);
+
+        activity.onBackPressed();
+        idle(50);
+        assertFalse(activity.isShowcaseVisible());
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof PerformanceFragment);
+
+        activity.onBackPressed();
+        idle(50);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SignalLevelFragment);
     }
 
     /** Waits for the n-th page to be asked for, then plays its load taking the given (real) time. */

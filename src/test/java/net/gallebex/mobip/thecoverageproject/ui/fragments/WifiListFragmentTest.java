@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -61,7 +62,8 @@ public class WifiListFragmentTest {
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
 
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = controller.get();
         activity.findViewById(R.id.tv_menu_wifi).performClick();
         idle();
         assertTrue(text(activity, R.id.tv_wifi_name).contains("Home"));
@@ -87,6 +89,14 @@ public class WifiListFragmentTest {
         assertEquals("50%", text(activity, R.id.tv_access_point));
         assertEquals(Arrays.asList("6 75%", "7 50%", "8 75%"), channels(activity.findViewById(R.id.rv_wifi_channel_list)));
         assertEquals(Arrays.asList("3 100%", "4 100%", "9 100%"), channels(activity.findViewById(R.id.rv_wifi_channel_list_sorted)));
+        assertEquals("Frequency : 2442  Signal : -70dBm", text(activity, R.id.tv_freq));
+
+        // Turned, the screen comes back with the same figures.
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("Wi-Fi troubleshooting", text(activity, R.id.toolbar_title));
+        assertEquals("7", text(activity, R.id.tv_channel_name));
+        assertEquals("50%", text(activity, R.id.tv_access_point));
     }
 
     @Test
