@@ -248,8 +248,8 @@ public class DriveTestApiImpl implements DriveTestApi{
                                     Log.v(TAG, "Ping Finished");
 
                                     // Lost over total times 100: 3 of 4 received gives 25.
-                                    // Missing fields default to 4, giving 0.
-                                    double pcktLoss = 100 * (pingResponse.optDouble("total_packets", 4) - pingResponse.optDouble("rcv_packets", 4)) / pingResponse.optDouble("total_packets", 4);
+                                    // Missing counts read as 4 sent and none received, giving 100.
+                                    double pcktLoss = 100 * (pingResponse.optDouble("total_packets", 4) - pingResponse.optDouble("rcv_packets", 0)) / pingResponse.optDouble("total_packets", 4);
                                     reportData.add(ResultDataFactory.asString("Packet Loss [%]", String.format(Locale.US, "%1$.0f", pcktLoss)));
                                     if (pingResponse.has("avg")) {
                                         reportData.add(ResultDataFactory.asInteger("Latency [ms]", pingResponse.getInt("avg")));
@@ -409,16 +409,21 @@ public class DriveTestApiImpl implements DriveTestApi{
                                 break;
                         }
                     }
-                    // A one-shot worker (never the current one) ends after one pass.
-                    if (this != currentWorker) {
-                        break;
-                    }
-                    // Interrupting this pause, as stop() does, ends the loop.
-                    Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
                     break;
                 } catch (Exception e) {
                     Log.e(TAG, "Unhandled Exception in Drive Test", e);
+                }
+                // A one-shot worker (never the current one) ends after one pass, whatever its
+                // tests did.
+                if (this != currentWorker) {
+                    break;
+                }
+                try {
+                    // Interrupting this pause, as stop() does, ends the loop.
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                    break;
                 }
             }
             // Also set when the loop ends by interrupt, so the flag always reflects a finished

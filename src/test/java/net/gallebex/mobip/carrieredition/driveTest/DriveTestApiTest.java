@@ -235,6 +235,38 @@ public class DriveTestApiTest {
     }
 
     @Test
+    public void aOneShotThatFailsWithoutAFixEndsAndAnUnresolvablePingReadsAsFullLoss() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DriveTestApiImpl.PREF_PING_HOST, "no-such-host.invalid")
+                .putString(IperfTest.PREF_IPERF_LOOKUP_URL, "http://127.0.0.1:" + closedPort).commit();
+        DriveTestApi api = DriveTestProvider.getApi(app);
+        api.requestTest(pick(api, "Download (5 secs)", "Upload (5 secs)"), api.newSessionId(), new Callback<List<ResultData>>() {
+            @Override
+            public void receive(List<ResultData> result) {
+            }
+        });
+        // Queued behind the one-shot request on the single worker thread.
+        Recorder listener = new Recorder();
+        api.startTests(pick(api, "Ping"), listener);
+        Thread.sleep(2000);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4);
+        here.setLongitude(-3.7);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Object[] ping = listener.results.poll(20, TimeUnit.SECONDS);
+        assertNotNull(ping);
+        assertEquals(false, ping[2]);
+        assertEquals("100", byName((List<ResultData>) ping[1]).get("Packet Loss [%]").stringValue);
+    }
+
+    @Test
     public void requestedDownloadRunsIperfAgainstTheServerTheLookupNames() throws Exception {
         int iperfPort;
         try (ServerSocket s = new ServerSocket(0)) {
