@@ -10,8 +10,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import net.gallebex.mobip.carrieredition.ResultData;
+import net.gallebex.mobip.carrieredition.driveTest.DriveTestApi;
+import net.gallebex.mobip.carrieredition.driveTest.DriveTestProvider;
 import net.gallebex.mobip.thecoverageproject.TheCoverageProject;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.enums.ColorType;
@@ -109,7 +113,52 @@ public class NotificationService extends Service implements SharedPreferences.On
     private void runDriveTest() {
         // Registers this service as the preference listener. stopDriveTest removes it on destroy.
         ListenablePreferences.listen(getBaseContext(), this);
+        // The drive-test engine runs the tests checked in Configure tests; with none checked it
+        // runs nothing.
+        Set<DriveTestApi.AvailableTest> wantedTests = CoverageUtility.getWantedTestList(this);
+        if (!wantedTests.isEmpty()) {
+            DriveTestProvider.getApi(this).startTests(wantedTests, driveTestListener);
+        }
     }
+
+    /**
+     * Each engine result becomes one point at its place and time, with a row per value.
+     */
+    private final DriveTestApi.DriveTestApiListener driveTestListener = new DriveTestApi.DriveTestApiListener() {
+        @Override
+        public void onError(int errorCode, String message) {
+            Logger.e("=====NotificationService=====", "drive test engine error " + errorCode + ": " + message);
+        }
+
+        @Override
+        public void notifyResponseDataTest(double latitude, double longitude, long timestamp, DriveTestApi.AvailableTest test, List<ResultData> result, boolean success) {
+            // A test that was still finishing when the session stopped is not shown.
+            if (!isServiceRunning) {
+                return;
+            }
+            ModelDriveTest modelDriveTest = new ModelDriveTest();
+            modelDriveTest.setLatitude(latitude);
+            modelDriveTest.setLongitude(longitude);
+            modelDriveTest.setTimestamp(timestamp);
+            modelDriveTest.setMarkerId("m" + markerId++);
+            modelDriveTest.setMarkerColor(ColorType.DARKGREEN);
+            ArrayList<ModelDriveTestResult> resultList = new ArrayList<>();
+            for (ResultData resultData : result) {
+                // The display type picks the value shown: technologyName for STRING, the fraction
+                // in signalStrength for PROGRESS_BAR, numericValue otherwise.
+                ModelDriveTestResult modelDriveTestResult = new ModelDriveTestResult();
+                modelDriveTestResult.setTestName(test.testName);
+                modelDriveTestResult.setTechnologySimpleName(resultData.valueSimpleName);
+                modelDriveTestResult.setPreferredDisplayType(resultData.preferredDisplayType);
+                modelDriveTestResult.setNumericValue(resultData.numericValue);
+                modelDriveTestResult.setTechnologyName(resultData.stringValue);
+                modelDriveTestResult.setSignalStrength(resultData.getFraction());
+                resultList.add(modelDriveTestResult);
+            }
+            modelDriveTest.setResultArrayList(resultList);
+            sendResult(modelDriveTest);
+        }
+    };
     /**
      * Get Drive Test result and map with point
      */
@@ -206,5 +255,6 @@ public class NotificationService extends Service implements SharedPreferences.On
      */
     private void stopDriveTest() {
         ListenablePreferences.stopListening(getBaseContext(), this);
+        DriveTestProvider.getApi(this).stopTests();
     }
 }

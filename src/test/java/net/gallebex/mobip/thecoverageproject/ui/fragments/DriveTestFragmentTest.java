@@ -5,28 +5,52 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import net.gallebex.mobip.carrieredition.driveTest.DriveTestApi;
+import net.gallebex.mobip.carrieredition.driveTest.DriveTestApiImpl;
+import net.gallebex.mobip.carrieredition.driveTest.DriveTestProvider;
+import net.gallebex.mobip.carrieredition.globals.GetSignalDetailsApiImpl;
 import net.gallebex.mobip.mobiplib.ServiceBoot;
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
+import net.gallebex.mobip.thecoverageproject.model.ModelConfigureTests;
+import net.gallebex.mobip.thecoverageproject.model.ModelDriveTest;
+import net.gallebex.mobip.thecoverageproject.model.ModelDriveTestResult;
 import net.gallebex.mobip.thecoverageproject.notification.NotificationHandler;
 import net.gallebex.mobip.thecoverageproject.notification.NotificationService;
 import net.gallebex.mobip.thecoverageproject.receiver.ReceiverManager;
 import net.gallebex.mobip.thecoverageproject.ui.activities.BaseActivity;
 import net.gallebex.mobiprobecarriereditionapi.backend.ListenablePreferences;
 import net.gallebex.mobiprobecarriereditionapi.backend.Prefs;
+import net.gallebex.progprobe.ProbeTestSupport;
+import net.gallebex.protobuff.ProgProbe;
+import net.gallebex.stubs.collector.Collector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +58,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +83,7 @@ public class DriveTestFragmentTest {
     private Application app;
     private ActivityController<BaseActivity> controller;
     private BaseActivity activity;
+    private ServiceController<NotificationService> service;
 
     @Before
     public void setUp() {
@@ -66,6 +98,11 @@ public class DriveTestFragmentTest {
         activity = controller.get();
         activity.findViewById(R.id.tv_menu_drive_test).performClick();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        DriveTestProvider.getApi(app).stopTests();
     }
 
     private static void idle() {
@@ -100,7 +137,8 @@ public class DriveTestFragmentTest {
 
     private NotificationService startedService() {
         Intent started = nextOf(true);
-        return Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        return service.get();
     }
 
     /** The next NotificationService start (or stop), skipping the coverage engine's ServiceBoot. */
@@ -148,20 +186,105 @@ public class DriveTestFragmentTest {
         }
         assertTrue(atLocation);
 
-        RecyclerView list = (RecyclerView) fragment().getView().findViewById(R.id.rv_drive_test_value_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 1200);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_name)).getText()).append('=')
-                    .append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_result_value)).getText()).append(';');
-        }
-        assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;", rows.toString());
+        assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;", rows());
 
         fragment().getView().findViewById(R.id.fab_run_test).performClick();
         idle();
         assertSessionOn(false);
         assertServiceStopped();
+    }
+
+    /** The result rows on the screen, name=value; each. */
+    private String rows() {
+        RecyclerView list = (RecyclerView) fragment().getView().findViewById(R.id.rv_drive_test_value_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 3000);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_name)).getText()).append('=')
+                    .append(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_result_value)).getText()).append(';');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void theCheckedTestsRunInTheSessionAndStopWithIt() throws Exception {
+        try (Collector<ProgProbe.Report> collector = new Collector<>(0, ProgProbe.Report.parser())) {
+            int closedPort;
+            try (ServerSocket s = new ServerSocket(0)) {
+                closedPort = s.getLocalPort();
+            }
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(DriveTestApiImpl.PREF_REPORT_HOST, "127.0.0.1").putInt(DriveTestApiImpl.PREF_REPORT_PORT, collector.getPort())
+                    .putString(DriveTestApiImpl.PREF_TASK_HOST, "127.0.0.1").putInt(DriveTestApiImpl.PREF_TASK_PORT, closedPort)
+                    .putString(DriveTestApiImpl.PREF_PING_HOST, "127.0.0.1").commit();
+            ReflectionHelpers.setStaticField(DriveTestProvider.class, "instance", null);
+            ReflectionHelpers.setStaticField(GetSignalDetailsApiImpl.class, "instance", null);
+            ProbeTestSupport.giveImei(app);
+            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(40.4);
+            here.setLongitude(-3.7);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+            // Configure tests: Signal Level Only and Ping checked, the others off.
+            ArrayList<ModelConfigureTests> configured = new ArrayList<>();
+            for (DriveTestApi.AvailableTest test : DriveTestProvider.getApi(app).getAvailableTests()) {
+                configured.add(new ModelConfigureTests(test.testName, test.testName.matches("Ping|Signal Level Only")));
+            }
+            TcpPrefs.storeDriveTestList(app, configured);
+            final List<ModelDriveTest> engineResults = new CopyOnWriteArrayList<>();
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ModelDriveTest result = intent.getParcelableExtra("KEY_DRIVE_TEST_RESULT");
+                    if (!result.getResultArrayList().isEmpty() && result.getResultArrayList().get(0).getTestName() != null) {
+                        engineResults.add(result);
+                    }
+                }
+            }, new IntentFilter("INTENT_DRIVE_TEST"));
+
+            startSession();
+            ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+            long end = System.currentTimeMillis() + 20000;
+            while (telephony.getListener() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-85, 0, Integer.MAX_VALUE),
+                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+            String names = "";
+            end = System.currentTimeMillis() + 30000;
+            while (!(names.contains("Ping") && names.contains("Signal Level Only")) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                idle();
+                names = "";
+                for (ModelDriveTest result : engineResults) {
+                    ModelDriveTestResult first = result.getResultArrayList().get(0);
+                    names += first.getTestName() + ";";
+                    assertEquals(40.4, result.getLatitude(), 1e-9);
+                    if (first.getTestName().equals("Signal Level Only")) {
+                        assertEquals(-85, first.getNumericValue().intValue());
+                    }
+                }
+            }
+            assertTrue(names, names.contains("Ping") && names.replaceAll("Ping;|Signal Level Only;", "").isEmpty());
+            // The signal level shows as a bar in the Signal Strength row.
+            assertTrue(rows(), rows().startsWith("Signal Strength=") && rows().contains("Packet Loss [%]=0;"));
+            List<String> reported = new ArrayList<>();
+            for (ProgProbe.Report report : collector.awaitCount(2, 10000)) {
+                reported.add(report.getName());
+            }
+            assertTrue(reported.toString(), reported.contains("ping") && reported.contains("Signal Strength"));
+
+            fragment().getView().findViewById(R.id.fab_run_test).performClick();
+            idle();
+            assertServiceStopped();
+            service.destroy();
+            int shown = engineResults.size();
+            Thread.sleep(5000);
+            idle();
+            assertEquals(shown, engineResults.size());
+        }
     }
 
     @Test
