@@ -165,7 +165,6 @@ public class MobiprobeCETest {
         waitFor(() -> ListenablePreferences.loadSmsCountList(app).containsKey("Missed"));
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 3, 0),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
-        int signal = ListenablePreferences.getSignalStrength(app);
 
         fireReportAlarm();
         byte[] bytes = server.takeReport(10000);
@@ -174,7 +173,8 @@ public class MobiprobeCETest {
         assertEquals(1, report.getCallInfo().getOutgoingShortCallCount());
         assertEquals(1, report.getCallInfo().getOutgoingCallRetryCount());
         assertEquals("{\"Missed\":1}", report.getSmsInfo().getSmsInfo());
-        assertEquals(signal, report.getLastKnownCellInfo().getSignalStrength());
+        // The GSM value stands where the phone reports no LTE value.
+        assertEquals(-73, report.getLastKnownCellInfo().getSignalStrength());
         assertEquals(3, report.getGsmInfo().getGsmBitErrorRate());
         assertTrue(report.getGsmInfo().hasIsGsm());
         // sent, so the counters start again

@@ -327,8 +327,9 @@ public class ServiceBoot extends Service
 
     @Override
     public void run() {
-      // The notify in goOnline is lost here because this thread is not yet waiting. isInOnlineMode
-      // stays set, though.
+      // Only with the app in front (CoverageEngine.isInFront) does it start online. The notify in
+      // goOnline is then lost here because this thread is not yet waiting; isInOnlineMode stays
+      // set, though, until the app leaves the front. Started in the background, it stays offline.
       if (ServiceBoot.this.isAppInFront()) {
         ServiceBoot.goOnline();
       }
@@ -739,8 +740,7 @@ public class ServiceBoot extends Service
   }
 
   private boolean isAppInFront() {
-    boolean ret = true;
-    return ret;
+    return CoverageEngine.isInFront;
   }
 
   public static int getBattLevel() { return battLevel; }

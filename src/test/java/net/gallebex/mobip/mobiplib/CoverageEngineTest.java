@@ -169,6 +169,19 @@ public class CoverageEngineTest {
     }
 
     @Test
+    public void startedByItsAlarmWithTheAppInTheBackgroundItSendsOfflineSamples() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        Settings.setServerHost(app, "127.0.0.1");
+        new Settings(app).setServerPort(app, collector.getPort());
+        CoverageEngine.isInFront = false;
+        new AlarmIntentReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(ServiceBoot.class, started).create().startCommand(0, 1);
+
+        assertEquals(1, collector.awaitCount(1, 25000).size());
+    }
+
+    @Test
     public void wifiOnlyWithoutWifiSendsNothing() throws Exception {
         collector = new Collector<>(0, Probe.NetworkStateData.parser());
         PreferenceManager.getDefaultSharedPreferences(app).edit()

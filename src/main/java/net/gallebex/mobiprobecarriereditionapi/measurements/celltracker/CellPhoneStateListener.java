@@ -200,11 +200,12 @@ public class CellPhoneStateListener extends PhoneStateListener {
 
         // getLteSignalStrength is not public API, so it is read via reflection
         try {
-            // When this value is present and not 99, it replaces the GSM or CDMA result, e.g. 50
-            // gives -90. Any failure keeps the earlier value.
+            // When this value is present and neither 99 nor Integer.MAX_VALUE (both mean no LTE
+            // value), it replaces the GSM or CDMA result, e.g. 50 gives -90. Any failure keeps the
+            // earlier value.
             Method dbmMethod = signalStrength.getClass().getMethod("getLteSignalStrength");
             Integer lteDbm = (Integer) dbmMethod.invoke(signalStrength);
-            if (lteDbm != null && lteDbm != 99)
+            if (lteDbm != null && lteDbm != 99 && lteDbm != Integer.MAX_VALUE)
                 dbmValue = lteDbm - 140;
         } catch (final NoSuchMethodException e) {
             Log.d("Signal Strength", "Method getLteSignalStrength() does not exist.");
