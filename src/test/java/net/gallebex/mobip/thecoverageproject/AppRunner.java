@@ -5,19 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import net.gallebex.progprobe.ProbeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +43,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app from its launcher under Robolectric and plays the host's part: grants or refuses
@@ -36,7 +55,12 @@ import java.util.List;
  * refuse: the permissions to refuse (default none: all are granted; "all" also cancels the explanation dialog);
  * seconds: the time to let pass between steps (default 3); click: what the user taps, in order, each an id name
  * (e.g. iv_menu, tv_menu_configure_test, switch_configure_test, tv_allow) or a visible text (e.g. Next, Done),
- * or "back" (the back key) or "rotate" (turning the phone: the screen is re-created).
+ * or "back" (the back key) or "rotate" (turning the phone: the screen is re-created);
+ * settings: default SharedPreferences written before the start, key=value,... (a whole number is stored as an int);
+ * location: lat,lon, the fix that the phone's location providers give (default none);
+ * signal: the GSM signal in dBm that the phone's radio reports at each step (default none).
+ * The phone has an IMEI.
+ * Services that the app starts are created and started, and destroyed when it stops them, as the system does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -44,6 +68,8 @@ public class AppRunner {
     private final List<String> refused = Arrays.asList(System.getProperty("refuse", "").split(","));
     private final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("click", "").split(",")));
     private final long seconds = Long.parseLong(System.getProperty("seconds", "3"));
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private SignalStrength signal;
     private Application app;
     private ShadowActivity.PermissionsRequest answered;
     private String lastShown;
@@ -51,6 +77,35 @@ public class AppRunner {
     @Test
     public void run() {
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String setting : System.getProperty("settings", "").split(",")) {
+            String[] pair = setting.split("=", 2);
+            if (pair.length == 2 && pair[1].matches("-?\\d+")) {
+                settings.putInt(pair[0], Integer.parseInt(pair[1]));
+            } else if (pair.length == 2) {
+                settings.putString(pair[0], pair[1]);
+            }
+        }
+        settings.commit();
+        // The phone has an IMEI; its radio reports the signal at each step.
+        ProbeTestSupport.giveImei(app);
+        if (!System.getProperty("signal", "").isEmpty()) {
+            signal = new SignalStrength(new CellSignalStrengthCdma(),
+                    new CellSignalStrengthGsm(Integer.parseInt(System.getProperty("signal")), 0, Integer.MAX_VALUE),
+                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+        }
+        if (!System.getProperty("location", "").isEmpty()) {
+            String[] latLon = System.getProperty("location").split(",");
+            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(latLon[0]));
+                fix.setLongitude(Double.parseDouble(latLon[1]));
+                fix.setAccuracy(5);
+                shadowOf(lm).setProviderEnabled(provider, true);
+                shadowOf(lm).setLastKnownLocation(provider, fix);
+            }
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         for (int screen = 0; screen < 12; screen++) {
@@ -76,6 +131,10 @@ public class AppRunner {
     private Intent drive(ActivityController<? extends Activity> controller) {
         for (int step = 0; step < 20; step++) {
             passTime();
+            runServices();
+            if (signal != null) {
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(signal);
+            }
             Activity activity = controller.get();
             StringBuilder shown = new StringBuilder();
             print(shown, "  ", activity.getWindow().getDecorView());
@@ -126,6 +185,31 @@ public class AppRunner {
         return nextScreen();
     }
 
+    /** Starts what the app starts, and destroys what it stops. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            System.out.println("  host: starts " + name);
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                System.out.println("  host: stops " + intent.getComponent().getClassName());
+                stopped.destroy();
+            }
+        }
+    }
+
     private Intent nextScreen() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -151,9 +235,15 @@ public class AppRunner {
         activity.onRequestPermissionsResult(code, asked, results);
     }
 
+    /** The clock of the main thread and the real one, which the app's background threads use. */
     private void passTime() {
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
