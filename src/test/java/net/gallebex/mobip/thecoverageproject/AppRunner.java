@@ -14,12 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -90,9 +84,7 @@ public class AppRunner {
         // The phone has an IMEI; its radio reports the signal at each step.
         ProbeTestSupport.giveImei(app);
         if (!System.getProperty("signal", "").isEmpty()) {
-            signal = new SignalStrength(new CellSignalStrengthCdma(),
-                    new CellSignalStrengthGsm(Integer.parseInt(System.getProperty("signal")), 0, Integer.MAX_VALUE),
-                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+            signal = ProbeTestSupport.gsmSignal(Integer.parseInt(System.getProperty("signal")));
         }
         if (!System.getProperty("location", "").isEmpty()) {
             String[] latLon = System.getProperty("location").split(",");

@@ -11,14 +11,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
 
 import net.gallebex.mobip.carrieredition.ResultData;
 import net.gallebex.mobip.carrieredition.driveTest.test.IperfTest;
@@ -38,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -180,13 +171,7 @@ public class DriveTestApiTest {
         assertEquals(Integer.valueOf(1), second.errors.poll(1, TimeUnit.SECONDS));
 
         // The signal test listens to the telephony from the worker thread; a reading then arrives.
-        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        long end = System.currentTimeMillis() + 20000;
-        while (telephony.getListener() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-83, 0, Integer.MAX_VALUE),
-                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        ProbeTestSupport.reportGsmSignalOnceListened(app, -83);
 
         Object[] signal = listener.results.poll(20, TimeUnit.SECONDS);
         assertNotNull(signal);

@@ -331,8 +331,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Back moves the signal level walkthrough on and closes any other walkthrough, as its GOT IT
-     * does; then it closes the drawer, then returns to the home screen, then leaves the app.
+     * Back moves the signal level walkthrough on and closes the performance walkthrough, as its
+     * GOT IT does; then it closes the drawer, then returns to the home screen, then leaves the app.
      */
     @Override
     public void onBackPressed() {
@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             onTapToTargetShow.show();
             return;
         }
-        if (showcaseVisible && !"signal_level".equals(AppConstant.FRAGMENT_NAME)) {
+        if (showcaseVisible && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof PerformanceFragment) {
             ShowcaseView.dismiss();
             setShowcaseVisible(false);
             return;

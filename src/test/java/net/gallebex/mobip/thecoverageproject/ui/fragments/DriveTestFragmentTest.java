@@ -16,14 +16,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -60,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -245,15 +236,9 @@ public class DriveTestFragmentTest {
             }, new IntentFilter("INTENT_DRIVE_TEST"));
 
             startSession();
-            ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-            long end = System.currentTimeMillis() + 20000;
-            while (telephony.getListener() == null && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            telephony.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-85, 0, Integer.MAX_VALUE),
-                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+            ProbeTestSupport.reportGsmSignalOnceListened(app, -85);
             String names = "";
-            end = System.currentTimeMillis() + 30000;
+            long end = System.currentTimeMillis() + 30000;
             while (!(names.contains("Ping") && names.contains("Signal Level Only")) && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
                 idle();
