@@ -236,10 +236,17 @@ public class DriveTestApiTest {
             public void receive(List<ResultData> result) {
             }
         });
-        // Queued behind the one-shot request on the single worker thread.
+        // Queued behind the one-shot request on the single worker thread: its pings are reported,
+        // still without a fix, only once the one-shot request has ended.
         Recorder listener = new Recorder();
         api.startTests(pick(api, "Ping"), listener);
-        Thread.sleep(2000);
+        boolean pinged = false;
+        for (long end = System.currentTimeMillis() + 20000; !pinged && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            for (ProgProbe.Report report : collector.getReceived()) {
+                pinged |= "ping".equals(report.getName());
+            }
+        }
+        assertTrue(pinged);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.4);
         here.setLongitude(-3.7);
