@@ -82,6 +82,13 @@ public class DriveTestFragmentTest {
         // Singletons that keep the first test's context.
         ReflectionHelpers.setStaticField(NotificationHandler.class, "nHandler", null);
         ReflectionHelpers.setStaticField(ReceiverManager.class, "receiverManager", null);
+        // Dashboards that earlier tests left resumed have CoverageEngine's 20 s goOnline timers
+        // pending; they would put the probe online in the middle of this test.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("StatusTabUpdater")) {
+                thread.interrupt();
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         TcpPrefs.setWelcomeShown(app, true);
         setGps(true, false);
