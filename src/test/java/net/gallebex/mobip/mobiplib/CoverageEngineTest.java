@@ -1,6 +1,7 @@
 package net.gallebex.mobip.mobiplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -124,9 +125,10 @@ public class CoverageEngineTest {
         cell.setLacAndCid(4321, 98765);
         shadowOf(tm).setCellLocation(cell);
 
+        // The offline worker, started before the app came to front, may send its sample too.
         List<Probe.NetworkStateData> got = collector.awaitCount(1, 15000);
 
-        assertEquals(1, got.size());
+        assertFalse(got.isEmpty());
         Probe.NetworkStateData sample = got.get(0);
         assertEquals(98765, sample.getCellId());
         assertEquals(4321, sample.getLocationAreaCode());
@@ -157,11 +159,11 @@ public class CoverageEngineTest {
     public void goOffLineStopsTheOnlineSampling() throws Exception {
         collector = new Collector<>(0, Probe.NetworkStateData.parser());
         startProbe(collector.getPort());
-        assertEquals(1, collector.awaitCount(1, 15000).size());
+        assertFalse(collector.awaitCount(1, 15000).isEmpty());
 
         activity.pause();
         inFront = false;
-        Thread.sleep(12000); // a sample already under way may still arrive
+        Thread.sleep(12000); // a sample already under way, or the offline worker's one, may still arrive
         int sent = collector.getReceived().size();
         Thread.sleep(11000);
 
