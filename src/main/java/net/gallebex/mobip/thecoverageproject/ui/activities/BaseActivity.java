@@ -18,16 +18,16 @@ import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.listener.OnGPSListener;
 import net.gallebex.mobip.thecoverageproject.listener.OnImageCaptureListener;
+import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
 import net.gallebex.mobip.thecoverageproject.listener.OnWifiSelectListener;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
-import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
-import net.gallebex.mobip.thecoverageproject.ui.fragments.ContactUsFragment;
-import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
-import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
-import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
-import net.gallebex.mobip.thecoverageproject.listener.OnTapToTargetShow;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.showcase.ShowcaseView;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.ContactUsFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.DriveTestFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.PerformanceFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
+import net.gallebex.mobip.thecoverageproject.ui.fragments.WifiListFragment;
 
 /***
  * The dashboard: toolbar, the drawer menu and the container of the screens. It owns the coverage
