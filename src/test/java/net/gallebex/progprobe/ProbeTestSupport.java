@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import net.gallebex.progprobe.service.db.LocalDBHelper;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +26,11 @@ public class ProbeTestSupport {
 
     /** LocalDBHelper is a singleton: each test starts on its own application's database. */
     public static void freshDatabase() throws Exception {
-        Field instance = LocalDBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((LocalDBHelper) instance.get(null)).close();
+        LocalDBHelper instance = ReflectionHelpers.getStaticField(LocalDBHelper.class, "instance");
+        if (instance != null) {
+            instance.close();
         }
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(LocalDBHelper.class, "instance", null);
     }
 
     public static void giveImei(Application app) {

@@ -19,7 +19,6 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,8 +71,8 @@ public class CoverageEngineTest {
         shadowOf(cm).setActiveNetworkInfo(mobile);
         // Each test runs as a fresh process would: the probe keeps its telephony listener and its
         // database helper in statics that outlive Robolectric's per-test application.
-        setStatic(ServiceBoot.class, "sigLstnr", null);
-        setStatic(DbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServiceBoot.class, "sigLstnr", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
     }
 
     @After
@@ -210,11 +209,5 @@ public class CoverageEngineTest {
             if (t.getName().equals(name) && t.isAlive()) return t;
         }
         return null;
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

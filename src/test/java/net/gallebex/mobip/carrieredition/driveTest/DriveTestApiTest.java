@@ -30,10 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ public class DriveTestApiTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The API, the signal details and the task database are singletons: each test starts on its own application.
-        reset(DriveTestProvider.class, "instance");
+        ReflectionHelpers.setStaticField(DriveTestProvider.class, "instance", null);
         ProbeTestSupport.freshDatabase();
         // On a thread without a Looper, as the drive-test worker is: this may be the first touch of the class.
         final Exception[] failure = new Exception[1];
@@ -62,7 +62,7 @@ public class DriveTestApiTest {
             @Override
             public void run() {
                 try {
-                    reset(GetSignalDetailsApiImpl.class, "instance");
+                    ReflectionHelpers.setStaticField(GetSignalDetailsApiImpl.class, "instance", null);
                 } catch (Exception | Error e) {
                     failure[0] = new Exception(e);
                 }
@@ -108,20 +108,14 @@ public class DriveTestApiTest {
     public void tearDown() throws Exception {
         DriveTestProvider.getApi(app).stopTests();
         // Later tests (of this class or others) start on their own application too.
-        reset(DriveTestProvider.class, "instance");
-        reset(GetSignalDetailsApiImpl.class, "instance");
+        ReflectionHelpers.setStaticField(DriveTestProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(GetSignalDetailsApiImpl.class, "instance", null);
         if (collector != null) {
             collector.close();
         }
         if (taskServer != null) {
             taskServer.close();
         }
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static Set<DriveTestApi.AvailableTest> pick(DriveTestApi api, String... names) {

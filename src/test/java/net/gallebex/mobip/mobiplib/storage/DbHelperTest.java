@@ -2,7 +2,6 @@ package net.gallebex.mobip.mobiplib.storage;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import net.gallebex.mobip.probe.protobuf.Probe;
@@ -11,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
@@ -35,9 +35,7 @@ public class DbHelperTest {
                 .build();
 
         // The helper is a singleton: a test run before this one may have left it on its own database.
-        Field instance = DbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
         DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
         db.addRegister(sample);
 
