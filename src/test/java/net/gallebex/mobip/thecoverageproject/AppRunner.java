@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -53,7 +55,7 @@ import java.util.Map;
  * settings: default SharedPreferences written before the start, key=value,... (a whole number is stored as an int);
  * location: lat,lon, the fix that the phone's location providers give (default none);
  * signal: the GSM signal in dBm that the phone's radio reports at each step (default none).
- * The phone has an IMEI.
+ * The phone has an IMEI; READ_PHONE_STATE, like every permission, is granted only when the app asks for it.
  * Services that the app starts are created and started, and destroyed when it stops them, as the system does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,7 @@ public class AppRunner {
     private final long seconds = Long.parseLong(System.getProperty("seconds", "3"));
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private SignalStrength signal;
+    private TelephonyManager telephony;
     private Application app;
     private ShadowActivity.PermissionsRequest answered;
     private String lastShown;
@@ -81,8 +84,10 @@ public class AppRunner {
             }
         }
         settings.commit();
-        // The phone has an IMEI; its radio reports the signal at each step.
-        ProbeTestSupport.giveImei(app);
+        // The phone has an IMEI, which the app reads once it is granted READ_PHONE_STATE; its radio reports the
+        // signal at each step.
+        telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("356938035643809");
         if (!System.getProperty("signal", "").isEmpty()) {
             signal = ProbeTestSupport.gsmSignal(Integer.parseInt(System.getProperty("signal")));
         }
@@ -125,7 +130,7 @@ public class AppRunner {
             passTime();
             runServices();
             if (signal != null) {
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(signal);
+                reportSignal();
             }
             Activity activity = controller.get();
             StringBuilder shown = new StringBuilder();
@@ -198,6 +203,23 @@ public class AppRunner {
             if (stopped != null) {
                 System.out.println("  host: stops " + intent.getComponent().getClassName());
                 stopped.destroy();
+            }
+        }
+    }
+
+    /**
+     * Gives the signal to the listeners registered at this moment. The shadow's setSignalStrength reads its
+     * registrations one by one, while the app's own threads may add or remove theirs (listen on a worker thread).
+     */
+    private void reportSignal() {
+        Map<PhoneStateListener, Integer> registrations = ReflectionHelpers.getField(shadowOf(telephony), "phoneStateRegistrations");
+        Map<PhoneStateListener, Integer> registered;
+        synchronized (registrations) {
+            registered = new HashMap<>(registrations);
+        }
+        for (Map.Entry<PhoneStateListener, Integer> registration : registered.entrySet()) {
+            if ((registration.getValue() & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0) {
+                registration.getKey().onSignalStrengthsChanged(signal);
             }
         }
     }
