@@ -73,6 +73,8 @@ public class MobiprobeCE {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        // Unbinding does not call onServiceDisconnected, so the next init binds again.
+        messenger = null;
          context.stopService(new Intent(context, LongRunningService.class));
     }
 

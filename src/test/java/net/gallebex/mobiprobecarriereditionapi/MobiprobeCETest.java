@@ -30,7 +30,9 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -163,6 +165,10 @@ public class MobiprobeCETest {
         sms.put("date", t0);
         app.getContentResolver().insert(SMS_INBOX, sms);
         waitFor(() -> ListenablePreferences.loadSmsCountList(app).containsKey("Missed"));
+        // An LTE RSSI stands for the signal; the phone gives it in dBm.
+        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 3, 0),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(-70, -100, -10, 10, 15, 0), new CellSignalStrengthNr()));
+        assertEquals(-70, ListenablePreferences.getSignalStrength(app));
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-73, 3, 0),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
 
@@ -197,6 +203,26 @@ public class MobiprobeCETest {
         assertTrue(kept.getGenTimestamp() <= fresh.getGenTimestamp());
         assertEquals(kept.getGenTimestamp(), fresh.getLastReportTimestamp());
         waitFor(() -> pendingReports() == 0);
+    }
+
+    @Test
+    public void reportLeftUnansweredIsKept() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = silent.accept()) {
+                NetworkStateData.parseDelimitedFrom(socket.getInputStream());
+            } catch (IOException e) {
+                // the test fails on its own checks
+            }
+        }).start();
+        Prefs.setReportServer(app, "127.0.0.1", silent.getLocalPort());
+        ListenablePreferences.setOutgoingShortCallCount(app, 1);
+        MobiprobeCE.init(app, false);
+        fireReportAlarm();
+        // closed without an answer: not sent, so kept, and the counters start again
+        waitFor(() -> ListenablePreferences.getOutgoingShortCallCount(app) == 0);
+        assertEquals(1, pendingReports());
+        silent.close();
     }
 
     @Test
@@ -238,5 +264,9 @@ public class MobiprobeCETest {
         ListenablePreferences.setSignalStrength(app, -77);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[-77]", heard.toString());
+        // shut down and started again, it binds the service again
+        MobiprobeCE.shutdown(app);
+        MobiprobeCE.init(app, true);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -364,7 +364,8 @@ public class Communicator {
             try {
                 networkPDU.writeDelimitedTo(socket.getOutputStream());
                 MobiprobeCE.NetworkStateData.Response response = MobiprobeCE.NetworkStateData.Response.parseDelimitedFrom(socket.getInputStream());
-                switch (response.getStatus().ordinal()) {
+                // null when the server closes without an answer, which counts as not sent
+                switch (response == null ? -1 : response.getStatus().ordinal()) {
                     case 0:
                         status = true;
                         break;

@@ -3,9 +3,12 @@ package net.gallebex.mobiprobecarriereditionapi.backend;
 import android.support.annotation.NonNull;
 
 import com.google.common.collect.ForwardingConcurrentMap;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -22,18 +25,24 @@ public class ListenableMap extends ForwardingConcurrentMap<String, String> {
 
     /**
      * Listeners run before the value is stored, so a listener that calls get(key) still sees the
-     * old value. They run in registration order.
+     * old value. They run in registration order, over a copy of the key's listeners taken when
+     * the put starts, so listeners registered or unregistered meanwhile do not disturb it.
      */
     @Override
     public String put(@NonNull String key, @NonNull String value) {
-        for (Listener listener : listeners.get(key)) {
+        List<Listener> keyListeners;
+        synchronized (listeners) {
+            keyListeners = ImmutableList.copyOf(listeners.get(key));
+        }
+        for (Listener listener : keyListeners) {
             listener.notify(key, value);
         }
 
         return super.put(key, value);
     }
 
-    private final Multimap<String, Listener> listeners = LinkedListMultimap.create();
+    private final Multimap<String, Listener> listeners =
+            Multimaps.synchronizedMultimap(LinkedListMultimap.<String, Listener>create());
 
     /**
      * The same listener registered twice is notified twice. Each unregister removes one

@@ -37,8 +37,8 @@ public class DBHelper extends SQLiteOpenHelper {
         this.mContext = context;
         DB_PATH = context.getDatabasePath(DB_NAME).getPath();
         // Creates the file if absent, so openDataBase can open the path with OPEN_READWRITE alone.
-        // The handle returned here is not kept.
-        mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        // The handle returned here is not kept, so it is closed at once.
+        mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null).close();
         //Calculating the Boot time in milliseconds
         MobiprobeApi.setBootTime(System.currentTimeMillis() - SystemClock.elapsedRealtime());
     }

@@ -90,6 +90,7 @@ public class DBSyncManager {
                             }
                         }
                     }
+                    stmt.close();
                     //Transaction successfull
                     mDbHelper.getDB().setTransactionSuccessful();
                 } catch (SQLException e) {
@@ -141,6 +142,7 @@ public class DBSyncManager {
                         stmt.bindString(10, "" + data.getTotal_tx());
                         stmt.execute();
                     }
+                    stmt.close();
                     //Transaction successfull
                     mDbHelper.getDB().setTransactionSuccessful();
                 } catch (SQLException e) {
@@ -251,6 +253,7 @@ public class DBSyncManager {
                     SQLiteStatement stmt = mDbHelper.getDB().compileStatement(sqlQuery);
                     // The values are already embedded in the SQL text, so nothing is bound.
                     stmt.execute();
+                    stmt.close();
                     //Transaction successfull
                     mDbHelper.getDB().setTransactionSuccessful();
                     Logger.e("Database Update", "Successfull");
@@ -293,8 +296,8 @@ public class DBSyncManager {
                     long total_rx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.TOTAL_TX_COLUMN));
 
 
-                    // A row is returned only when all four values are non-negative. Otherwise the
-                    // result is null.
+                    // The first row whose four values are all non-negative is returned. With none,
+                    // the result is null.
                     if (prev_tx >= 0 && prev_rx >= 0 && total_tx >= 0 && total_rx >= 0) {
                         rx_txList.add(prev_tx);
                         rx_txList.add(prev_rx);
@@ -305,6 +308,7 @@ public class DBSyncManager {
                         cursor.close();
                         return rx_txList;
                     }
+                    cursor.moveToNext();
                 }
             }
             cursor.close();

@@ -201,12 +201,13 @@ public class CellPhoneStateListener extends PhoneStateListener {
         // getLteSignalStrength is not public API, so it is read via reflection
         try {
             // When this value is present and neither 99 nor Integer.MAX_VALUE (both mean no LTE
-            // value), it replaces the GSM or CDMA result, e.g. 50 gives -90. Any failure keeps the
-            // earlier value.
+            // value), it replaces the GSM or CDMA result. It is the LTE RSSI: ASU (0..31) on older
+            // releases, turned into dBm as for GSM (15 gives -83), and dBm (negative) on newer
+            // ones. Any failure keeps the earlier value.
             Method dbmMethod = signalStrength.getClass().getMethod("getLteSignalStrength");
             Integer lteDbm = (Integer) dbmMethod.invoke(signalStrength);
             if (lteDbm != null && lteDbm != 99 && lteDbm != Integer.MAX_VALUE)
-                dbmValue = lteDbm - 140;
+                dbmValue = lteDbm < 0 ? lteDbm : lteDbm * 2 - 113;
         } catch (final NoSuchMethodException e) {
             Log.d("Signal Strength", "Method getLteSignalStrength() does not exist.");
         } catch (InvocationTargetException e) {

@@ -158,12 +158,10 @@ public class IOTracker {
                         Logger.e("=======iTempCountInView=======" + iTempCountInView);
                         Logger.e("=======iTempCountInUse=======" + iTempCountInUse);
 
-                        // After the loop this holds the number used in a fix. An empty satellite
-                        // list leaves the previous count unchanged before notifying.
-                        IOTracker.this.satelliteCount =iTempCountInUse;
-
 
                     }
+                    // The number used in a fix; an empty satellite list gives 0.
+                    IOTracker.this.satelliteCount =iTempCountInUse;
                     IOTracker.this.notifyListener();
                 }
             }

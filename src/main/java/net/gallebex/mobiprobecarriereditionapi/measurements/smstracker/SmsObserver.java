@@ -110,7 +110,7 @@ public class SmsObserver extends ContentObserver {
         ArrayList<SmsRegex> regexArrayList= Prefs.loadRegexList(context);
         HashMap<String, Integer> smsCountMap=ListenablePreferences.loadSmsCountList(context);
 
-        if(smsData!=null && regexArrayList.size()>0) {
+        if(smsData!=null && regexArrayList.size()>switchNode) {
 
             // Line breaks become spaces, so a pattern sees the body as one line; "a\nb" becomes "a
             // b".
