@@ -130,11 +130,15 @@ public class DriveTestRecyclerAdapter extends RecyclerView.Adapter<DriveTestRecy
                 isRowUpdateAvailable = false;
                 notifyDataSetChanged();
             }
-            // Compares sizes after the merge. When the incoming list is longer than the current
-            // one, all of it is appended.
-            if (resultArrayList.size() > testResultArrayList.size()) {
+            // When some results matched, those that matched no row are appended. For example,
+            // existing [LTE, 3G] plus incoming [3G, WiFi] gives [LTE, 3G, WiFi].
+            if (isRowUpdateAvailable) {
                 Logger.e("==========isRowUpdateAvailable===========", "Adding the row");
-                testResultArrayList.addAll(resultArrayList);
+                for (ModelDriveTestResult result : resultArrayList) {
+                    if (!testResultArrayList.contains(result)) {
+                        testResultArrayList.add(result);
+                    }
+                }
                 isRowUpdateAvailable = false;
                 notifyDataSetChanged();
             }

@@ -51,11 +51,15 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
     private ItemViewHolder holder;
     private MobipTextView tv_select_all;
     /**
-     * Starts true, so the first bind shows every row as checked with its own background colour.
+     * Starts true, as every row starts checked with its own background colour.
      */
     private boolean isCheckedAllItems = true;
     private boolean isUnCheckedAllItems = false;
     private boolean isItemChanged = false;
+    /**
+     * Id of the row whose test runs: only that row shows Executing while isItemChanged is set.
+     */
+    private int executingItemId;
     /**
      * A single animator is shared by all rows, so starting the loading pulse on one row cancels
      * the pulse on any other.
@@ -98,21 +102,18 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
         holder.iv_prfrmnce_item_icon.setImageResource(modelPerformance.getIconResId());
         holder.hpbar_prfrmnce_item.setFillColor(mContext.getResources().getColor(R.color.colorPrimary));
 
-        // When neither flag is set, the checkbox keeps its current state. In the else branch
-        // isCheckedAllItems is false, so checkedItems paints the row gray and marks it unchecked.
-        if (isCheckedAllItems) {
-            holder.chkbx_item_selected.setChecked(true);
-            checkedItems(isCheckedAllItems, holder, modelPerformance);
-        } else if (isUnCheckedAllItems) {
-            holder.chkbx_item_selected.setChecked(false);
-            checkedItems(isCheckedAllItems, holder, modelPerformance);
-        }
+        // Each row shows its own model's checked state, which select all and unselect all set on
+        // every row. The listener installed for the row this holder showed before is removed
+        // first, so that setChecked does not run it.
+        holder.chkbx_item_selected.setOnCheckedChangeListener(null);
+        holder.chkbx_item_selected.setChecked(modelPerformance.isItemChecked());
+        checkedItems(modelPerformance.isItemChecked(), holder, modelPerformance);
 
         //on item change we'll show executing text
         holder.tv_prfrmnce_item_result_value.setText("");
-        // This stays true for every row bound until stopTest, checkedAllItems or unCheckedAllItems
-        // clears it. Any row rebound meanwhile also resets its progress to 0 and shows Executing.
-        if (isItemChanged) {
+        // This stays true until stopTest, checkedAllItems or unCheckedAllItems clears it. Only the
+        // row whose test runs resets its progress to 0 and shows Executing when rebound meanwhile.
+        if (isItemChanged && modelPerformance.getItemId() == executingItemId) {
             modelPerformance.setProgressValue(0);
             //set text as Executing
             holder.tv_prfrmnce_item_result_value.setTypeface(null, Typeface.ITALIC);
@@ -250,8 +251,8 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
     }
 
     /**
-     * Updates only the first row with a matching id, then redraws every row with all rows forced
-     * to the checked look. isItemChanged is left as it is.
+     * Updates only the first row with a matching id, then redraws every row. isItemChanged is left
+     * as it is.
      */
     public void refreshAdapter(int itemId, int percentage) {
         for (int i = 0; i < performanceArrayList.size(); i++) {
@@ -271,6 +272,9 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
         isItemChanged = false;
         isCheckedAllItems = true;
         isUnCheckedAllItems = false;
+        for (ModelPerformance modelPerformance : performanceArrayList) {
+            modelPerformance.setItemChecked(true);
+        }
         notifyDataSetChanged();
     }
 
@@ -281,12 +285,16 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
         isItemChanged = false;
         isCheckedAllItems = false;
         isUnCheckedAllItems = true;
+        for (ModelPerformance modelPerformance : performanceArrayList) {
+            modelPerformance.setItemChecked(false);
+        }
         notifyDataSetChanged();
     }
 
     //set animation on item on which action will be taken
     public void runTest(final int itemId) {
         isTestRunning = true;
+        executingItemId = itemId;
         for (int i = 0; i < performanceArrayList.size(); i++) {
             if (performanceArrayList.get(i).getItemId() == itemId) {
                 isItemChanged = true;
@@ -299,6 +307,12 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
 
     public void stopTest(final int itemId, final int progressValue) {
         isTestRunning = false;
+        // Cleared at once, so a test started within the next 200 ms keeps its executing state, and
+        // the finished row's pulse stops before the next one starts.
+        isItemChanged = false;
+        if (colorAnim != null) {
+            colorAnim.cancel();
+        }
         // new Handler() uses the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread. The update runs 200 ms later.
         new Handler().postDelayed(new Runnable() {
@@ -313,7 +327,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
                 }
                 // These resets run even when no row matches itemId.
                 isCheckedAllItems = true;
-                isItemChanged = false;
                 wantedTestsIds.clear();
             }
         }, 200);

@@ -35,7 +35,7 @@ public class ModelDriveTest implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
         timestamp = in.readLong();
-        // markerColor is not in the parcel, so it is null on any instance rebuilt from a Parcel.
+        markerColor = (ColorType) in.readSerializable();
         resultArrayList = in.createTypedArrayList(ModelDriveTestResult.CREATOR);
     }
 
@@ -64,6 +64,7 @@ public class ModelDriveTest implements Parcelable {
         parcel.writeDouble(latitude);
         parcel.writeDouble(longitude);
         parcel.writeLong(timestamp);
+        parcel.writeSerializable(markerColor);
         // A null result list round-trips as null, so readers must not assume a list is present.
         parcel.writeTypedList(resultArrayList);
     }

@@ -49,6 +49,10 @@ public class ModelDriveTestResult implements Parcelable {
         cellSignalStrengthColor = in.readString();
         technologyName = in.readString();
         technologySimpleName = in.readString();
+        testName = in.readString();
+        signalStrength = (BigDecimal) in.readSerializable();
+        numericValue = (BigDecimal) in.readSerializable();
+        preferredDisplayType = (ResultData.DisplayType) in.readSerializable();
     }
 
     public static final Creator<ModelDriveTestResult> CREATOR = new Creator<ModelDriveTestResult>() {
@@ -70,12 +74,14 @@ public class ModelDriveTestResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only these three strings are written. testName, signalStrength, numericValue and
-        // preferredDisplayType do not cross a Parcel, so a sample built with setNumericValue loses
-        // that value if it is parceled.
+        // Every field is written, in the order the Parcel constructor reads them.
         parcel.writeString(cellSignalStrengthColor);
         parcel.writeString(technologyName);
         parcel.writeString(technologySimpleName);
+        parcel.writeString(testName);
+        parcel.writeSerializable(signalStrength);
+        parcel.writeSerializable(numericValue);
+        parcel.writeSerializable(preferredDisplayType);
 
     }
 

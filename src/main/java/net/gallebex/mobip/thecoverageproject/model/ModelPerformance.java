@@ -1,7 +1,8 @@
 package net.gallebex.mobip.thecoverageproject.model;
 
 /**
- * One performance test row: its id, title, colour and icon, whether it is checked, and its score.
+ * One performance test row: its id, title, colour and icon, whether it is checked (a new row is),
+ * and its score.
  */
 public class ModelPerformance {
 
@@ -14,7 +15,7 @@ public class ModelPerformance {
     private String title;
     private int backgroundColor;
     private int iconResId;
-    private boolean isItemChecked;
+    private boolean isItemChecked = true;
     private int progressValue = NO_RESULT;
 
     public ModelPerformance(int itemId, String title, int backgroundColor, int iconResId) {

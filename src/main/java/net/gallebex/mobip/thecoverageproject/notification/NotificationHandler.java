@@ -34,11 +34,11 @@ public class NotificationHandler {
      *  Create instance
      */
     public static NotificationHandler getInstance(Context context) {
-        // Only the first caller's context is kept. Later calls get the same instance whatever
-        // context they pass.
+        // Only the application context of the first caller is kept, so no service or activity is
+        // held. Later calls get the same instance whatever context they pass.
         if (nHandler == null) {
 
-            mContext = context;
+            mContext = context.getApplicationContext();
             nHandler = new NotificationHandler();
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }

@@ -90,6 +90,7 @@ public class NotificationService extends Service implements SharedPreferences.On
 
         Logger.e("=====NotificationService=====","onDestroy");
         isServiceRunning=false;
+        ((TheCoverageProject)getApplicationContext()).notificationService=null;
         // Cancelling clears all of the app's notifications. Listening then stops, so no new sample
         // is broadcast after this point.
         notificationHandler.cancelNotification();
@@ -101,7 +102,7 @@ public class NotificationService extends Service implements SharedPreferences.On
         return isServiceRunning;
     }
 
-    private class LocalBinder extends Binder {
+    public class LocalBinder extends Binder {
         public NotificationService getService(){
             return NotificationService.this;
         }

@@ -167,7 +167,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
 
         // Register the broadcast receiver
         networkChangeReceiver = new NetworkChangeReceiver(this);
-        // These two receivers are registered on the activity here and removed in onDestroyView.
+        // These two receivers are registered on the activity here and removed in onDestroy.
         baseActivity.registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         baseActivity.setOnGPSListener(this);
         gpsChangeReceiver = new GPSChangeReceiver(this);
@@ -226,11 +226,6 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
     public void onDestroy() {
         super.onDestroy();
         unRegisterReceiver();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
         // Unregister broadcast receiver
         if (networkChangeReceiver != null) {
             baseActivity.unregisterReceiver(networkChangeReceiver);
@@ -238,6 +233,11 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
         if (gpsChangeReceiver != null) {
             baseActivity.unregisterReceiver(gpsChangeReceiver);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -395,17 +395,21 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setTrafficEnabled(false);
-        // Clustering is only set up when a location permission is granted.
+        // The user's location is only shown when a location permission is granted. Clustering is
+        // set up either way, because a test plots its results on it.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Now that map has loaded, let's get our location!
             mMap.setMyLocationEnabled(true);
             mMap.getUiSettings().setZoomControlsEnabled(true);
-            mClusterManager = new ClusterManager<>(baseActivity, mMap);
-            mClusterManager.setRenderer(new DriveTestMarkerRenderer(baseActivity, mMap, mClusterManager));
-            // Camera changes are forwarded so the cluster manager re-clusters on every zoom.
-            mMap.setOnCameraChangeListener(mClusterManager);
         }
+        mClusterManager = new ClusterManager<>(baseActivity, mMap);
+        mClusterManager.setRenderer(new DriveTestMarkerRenderer(baseActivity, mMap, mClusterManager));
+        // Camera changes are forwarded so the cluster manager re-clusters on every zoom, and marker
+        // taps so that a tap on a cluster reaches onClusterClick.
+        mMap.setOnCameraChangeListener(mClusterManager);
+        mMap.setOnMarkerClickListener(mClusterManager);
+        mClusterManager.setOnClusterClickListener(this);
     }
 
     /**

@@ -86,6 +86,9 @@ public class PerformanceFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_performance, container, false);
+        // The fragment is retained, so onCreate does not run again after a configuration change.
+        // The new activity is taken here, each time the view is made.
+        baseActivity = (BaseActivity) getActivity();
         initView(v);
         initClickListener();
         initPerformanceList();
@@ -147,6 +150,10 @@ public class PerformanceFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // Until the test list has loaded there is nothing to select or test.
+        if (performanceRecyclerAdapter == null) {
+            return;
+        }
         switch (v.getId()) {
 
             case R.id.test_performance_layout:

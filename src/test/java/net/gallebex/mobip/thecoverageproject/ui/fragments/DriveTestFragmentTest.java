@@ -12,15 +12,18 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import net.gallebex.mobip.carrieredition.ResultData;
 import net.gallebex.mobip.carrieredition.driveTest.DriveTestApi;
 import net.gallebex.mobip.carrieredition.driveTest.DriveTestApiImpl;
 import net.gallebex.mobip.carrieredition.driveTest.DriveTestProvider;
@@ -28,6 +31,7 @@ import net.gallebex.mobip.carrieredition.globals.GetSignalDetailsApiImpl;
 import net.gallebex.mobip.mobiplib.ServiceBoot;
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
+import net.gallebex.mobip.thecoverageproject.enums.ColorType;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.model.ModelConfigureTests;
 import net.gallebex.mobip.thecoverageproject.model.ModelDriveTest;
@@ -54,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,11 +190,86 @@ public class DriveTestFragmentTest {
         assertTrue(atLocation);
 
         assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;", rows());
+        // Results that match rows update them; the others are added, once.
+        sendSample("LAC=4321", "Latency [ms]=20");
+        assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;Latency [ms]=20;", rows());
+        sendSample("Signal Strength=-87", "LAC=4321", "Cell Id=98765", "Latency [ms]=21", "Jitter [mdev]=2", "Packet Loss [%]=0");
+        assertEquals("Signal Strength=-87;LAC=4321;Cell Id=98765;Technology=LTE;Latency [ms]=21;Jitter [mdev]=2;Packet Loss [%]=0;", rows());
 
         fragment().getView().findViewById(R.id.fab_run_test).performClick();
         idle();
         assertSessionOn(false);
         assertServiceStopped();
+    }
+
+    /** Sends a sample at the last fix as the service does, with a whole-number row for each name=value. */
+    private void sendSample(String... rows) {
+        ModelDriveTest sample = new ModelDriveTest();
+        sample.setLatitude(48.8566);
+        sample.setLongitude(2.3522);
+        sample.setMarkerColor(ColorType.DARKGREEN);
+        ArrayList<ModelDriveTestResult> results = new ArrayList<>();
+        for (String row : rows) {
+            String[] nameValue = row.split("=");
+            results.add(new ModelDriveTestResult(null, null, nameValue[0], null, ResultData.DisplayType.INTEGER, null, new BigDecimal(nameValue[1])));
+        }
+        sample.setResultArrayList(results);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("INTENT_DRIVE_TEST").putExtra("KEY_DRIVE_TEST_RESULT", sample));
+        idle();
+    }
+
+    @Test
+    public void aSampleComesBackWholeFromAParcel() {
+        ModelDriveTest sample = new ModelDriveTest();
+        ArrayList<ModelDriveTestResult> results = new ArrayList<>();
+        results.add(new ModelDriveTestResult(null, "LTE", "Signal Strength", new BigDecimal("0.42"), ResultData.DisplayType.PROGRESS_BAR, "Signal Level Only", new BigDecimal(-85)));
+        sample.setResultArrayList(results);
+        Parcel parcel = Parcel.obtain();
+        sample.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ModelDriveTestResult back = ModelDriveTest.CREATOR.createFromParcel(parcel).getResultArrayList().get(0);
+        parcel.recycle();
+        assertEquals("Signal Strength", back.getTechnologySimpleName());
+        assertEquals("Signal Level Only", back.getTestName());
+        assertEquals(new BigDecimal("0.42"), back.getSignalStrength());
+        assertEquals(new BigDecimal(-85), back.getNumericValue());
+        assertEquals(ResultData.DisplayType.PROGRESS_BAR, back.getPreferredDisplayType());
+    }
+
+    @Test
+    public void withoutLocationPermissionASessionPlotsItsResultsAndATapOnThemZoomsOntoThem() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.findViewById(R.id.tv_menu_drive_test).performClick();
+        idle();
+        startSession();
+        for (int i = 0; i < 6; i++) {
+            sendSample("LAC=4321");
+        }
+
+        GoogleMap map = ((SupportMapFragment) fragment().getChildFragmentManager().findFragmentById(R.id.map_fragment_user_location)).getMap();
+        Marker cluster = null;
+        for (Marker marker : map.getMarkers()) {
+            if (Math.abs(marker.getPosition().latitude - 48.8566) < 1e-6) {
+                cluster = marker;
+            }
+        }
+        map.clickMarker(cluster);
+        assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(21, map.getCameraPosition().zoom, 0.01);
+    }
+
+    @Test
+    public void theScreenBackFromTheBackStackClosesLater() {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_container, new ContactUsFragment()).addToBackStack(null).commit();
+        idle();
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        assertNotNull(fragment().getView());
+
+        activity.findViewById(R.id.tv_menu_signal_level).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof SignalLevelFragment);
     }
 
     /** The result rows on the screen, name=value; each. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +57,7 @@ public class PerformanceFragmentTest {
 
     @Test
     public void selectedPagesAreTimedAndScoredPerRow() throws Exception {
+        LoadingWebView.loading.clear();
         TcpPrefs.setWelcomeShown(RuntimeEnvironment.getApplication(), true);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.findViewById(R.id.tv_menu_performance).performClick();
@@ -95,6 +97,60 @@ public class PerformanceFragmentTest {
         assertTrue(bar >= 0.6f && bar <= 0.8f);
         assertEquals("", row(list, 2, TextView.class, R.id.tv_prfrmnce_item_result_value).getText().toString());
         assertEquals(2, LoadingWebView.loading.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h260dp")
+    public void rowsScrolledAwayAndBackKeepTheirCheckAndTheirScore() throws Exception {
+        LoadingWebView.loading.clear();
+        TcpPrefs.setWelcomeShown(RuntimeEnvironment.getApplication(), true);
+        TcpPrefs.setIsAlreadyVisitedPerformance(RuntimeEnvironment.getApplication(), true);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.findViewById(R.id.tv_menu_performance).performClick();
+        idle(50);
+        RecyclerView list = activity.findViewById(R.id.rv_list_performance);
+        row(list, 0, CheckBox.class, R.id.chkbx_item_selected).performClick();
+        scrollAwayAndBack(list);
+        assertFalse(row(list, 0, CheckBox.class, R.id.chkbx_item_selected).isChecked());
+
+        // Whatsapp scored, Twitter loading: Whatsapp's row comes back with its score.
+        activity.findViewById(R.id.test_performance_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        loadPage(0, 0);
+        idle(300);
+        scrollAwayAndBack(list);
+        list.scrollBy(0, 60);
+        idle(20);
+        assertEquals("Excellent", row(list, 1, TextView.class, R.id.tv_prfrmnce_item_result_value).getText().toString());
+        loadPage(1, 0);
+        loadPage(2, 0);
+    }
+
+    @Test
+    public void afterTurningThePhoneTheScreenTalksToTheNewDashboard() throws Exception {
+        TcpPrefs.setWelcomeShown(RuntimeEnvironment.getApplication(), true);
+        TcpPrefs.setIsAlreadyVisitedPerformance(RuntimeEnvironment.getApplication(), true);
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        controller.get().findViewById(R.id.tv_menu_performance).performClick();
+        idle(50);
+        controller.recreate();
+        idle(50);
+        BaseActivity activity = controller.get();
+        activity.findViewById(R.id.tv_select_all).performClick();
+        activity.findViewById(R.id.test_performance_layout).performClick();
+        idle(50);
+        assertTrue(shows(activity.getWindow().getDecorView(), "Select at least one test."));
+    }
+
+    private static void scrollAwayAndBack(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            list.scrollBy(0, 60);
+            idle(20);
+        }
+        for (int i = 0; i < 8; i++) {
+            list.scrollBy(0, -60);
+            idle(20);
+        }
     }
 
     @Test

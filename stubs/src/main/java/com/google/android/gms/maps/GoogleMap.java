@@ -15,7 +15,8 @@ import java.util.List;
  * Stand-in for the Google Maps Android API's GoogleMap (not served for this build). No map is
  * drawn: it keeps the camera, the markers and the tile overlays that the code adds (readable
  * through getCameraPosition, getMarkers and getTileOverlays), moves the camera at once (animated
- * moves too), tells the camera listener, and has its tile overlays fetch the tiles in view.
+ * moves too), tells the camera listener, gives a tap played on a marker (clickMarker) to the
+ * marker click listener, and has its tile overlays fetch the tiles in view.
  */
 public class GoogleMap {
 
@@ -29,11 +30,16 @@ public class GoogleMap {
         void onCameraChange(CameraPosition position);
     }
 
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
     private final List<Marker> markers = new ArrayList<>();
     private final List<TileOverlay> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraChangeListener cameraChangeListener;
+    private OnMarkerClickListener markerClickListener;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private boolean trafficEnabled;
@@ -76,6 +82,15 @@ public class GoogleMap {
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** A tap on a marker (the stand-in's own, to play it): the marker click listener is told. */
+    public boolean clickMarker(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -20,7 +20,8 @@ import java.util.Map;
  * zoom and hands the groups to the renderer; every camera change clusters again. A tap on a
  * cluster's marker, given to onMarkerClick, reaches the cluster click listener.
  */
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener,
+        GoogleMap.OnMarkerClickListener {
 
     private static final double CELL_DP = 100;
 
@@ -78,6 +79,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         cluster();
     }
 
+    @Override
     public boolean onMarkerClick(Marker marker) {
         Cluster<T> cluster = renderer.getCluster(marker);
         return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
