@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import java.io.EOFException;
 import java.net.Socket;
 
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
@@ -55,8 +56,8 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
         TcpFeedbackApi.FeedbackData feedbackData = driverTestFeedbackApi.build();
         Socket socket = null;
 
-        // Any exception here, not only a timeout, leaves the result null, and onPostExecute then
-        // reports OnConnectTimeout on the UI thread.
+        // A failure to connect leaves the result null, and onPostExecute then reports
+        // OnConnectTimeout on the UI thread; a failure once connected is returned as the error.
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             socket = new Socket(prefs.getString(AppConstant.PREF_FEEDBACK_API_HOST, AppConstant.FEEDBACK_API_HOST),
@@ -65,11 +66,16 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
             // stream. It must be written before the read below, or both sides wait on each other.
             feedbackData.writeDelimitedTo(socket.getOutputStream());
             // Blocks until a length-prefixed reply arrives or the stream ends. The parsed response
-            // is discarded.
-            TcpFeedbackApi.FeedbackData.Response.parseDelimitedFrom(socket.getInputStream());
+            // is discarded; a stream that ends before it means the feedback was not taken.
+            if (TcpFeedbackApi.FeedbackData.Response.parseDelimitedFrom(socket.getInputStream()) == null) {
+                throw new EOFException("The server closed the connection without a reply");
+            }
             return "200";
         } catch (Exception e) {
             e.printStackTrace();
+            if (socket != null) {
+                return e.toString();
+            }
         } finally {
             // The socket is closed on both success and failure. An error while closing is only
             // logged.
@@ -92,6 +98,8 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
 
         if ("200".equals(result) && feedbackAsyncListener != null) {
             feedbackAsyncListener.OnSuccess("");
+        } else if (result != null && feedbackAsyncListener != null) {
+            feedbackAsyncListener.OnError(result);
         } else if (feedbackAsyncListener != null) {
             feedbackAsyncListener.OnConnectTimeout();
         }

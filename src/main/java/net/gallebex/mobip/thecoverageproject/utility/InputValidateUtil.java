@@ -19,7 +19,7 @@ public class InputValidateUtil {
      */
     public static final boolean isValidPhone(String phone){
         int zeroCount = 0;
-        for (int i = 0; i < phone.length(); i++) {
+        for (int i = 0; phone != null && i < phone.length(); i++) {
             if (phone.charAt(i) == '0')
                 zeroCount++;
         }

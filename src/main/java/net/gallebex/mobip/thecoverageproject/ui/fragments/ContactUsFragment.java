@@ -73,9 +73,19 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained across configuration changes, so these fields and the listeners
-        // registered with the activity survive. The views are looked up again in onCreateView.
+        // The instance is retained across configuration changes, so these fields survive. onCreate
+        // does not run again for it: the views are looked up again in onCreateView, and each new
+        // activity is taken in onActivityCreated.
         setRetainInstance(true);
+        // This is a static shared by every screen, so the most recently created fragment decides
+        // its value.
+        AppConstant.FRAGMENT_NAME = "others";
+        imageLoader = ImageLoader.getInstance();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             baseActivity = (BaseActivity) getActivity();
             baseActivity.setToolbarTitle(getActivity().getResources().getString(R.string.your_feedback));
@@ -85,12 +95,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             baseActivity.setOnCaptureImageListener(this);
             baseActivity.setOnRequestCameraAndStorage(this);
         }
-        // This is a static shared by every screen, so the most recently created fragment decides
-        // its value.
-        AppConstant.FRAGMENT_NAME = "others";
         // Only external storage write permission is checked before the chooser opens.
         mPermissions = new AndroidPermissions(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        imageLoader = ImageLoader.getInstance();
     }
 
 
@@ -244,7 +250,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         FeedbackAsync feedbackAsync = new FeedbackAsync(baseActivity, troubleInfo, userEmail, userComment, new FeedbackAsync.FeedbackAsyncListener() {
             @Override
             public void onExecutionStart() {
-                // The progress dialog is shown or hidden only while the activity is not finishing.
+                // The progress dialog is shown or hidden, and the success dialog shown, only while
+                // the activity is not finishing.
                 if (!baseActivity.isFinishing()) {
                     showProgress();
                 }
@@ -255,15 +262,18 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
                 if (!baseActivity.isFinishing()) {
                     stopProgress();
+                    new NotifyDialog(baseActivity, baseActivity.getResources().getString(R.string.msg_feedback_success)).show();
                 }
-
-                new NotifyDialog(baseActivity, baseActivity.getResources().getString(R.string.msg_feedback_success)).show();
 
             }
 
             @Override
             public void OnError(String errorMsg) {
 
+                if (!baseActivity.isFinishing()) {
+                    stopProgress();
+                }
+                baseActivity.showSnackBar(baseActivity.getResources().getString(R.string.error_feedback_send), true);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package net.gallebex.mobip.thecoverageproject.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,18 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.ui.activities.BaseActivity;
 import net.gallebex.mobip.thecoverageproject.ui.activities.ImageChooserActivity;
+import net.gallebex.mobip.thecoverageproject.ui.dialogs.NotifyDialog;
+import net.gallebex.mobip.thecoverageproject.utility.InputValidateUtil;
+import net.gallebex.mobiprobecarriereditionapi.protobuff.TcpFeedbackApi;
 import net.gallebex.stubs.feedbackserver.FeedbackServer;
 
 import org.junit.After;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,6 +90,22 @@ public class ContactUsFragmentTest {
     }
 
     @Test
+    public void replyAfterTheUserLeftShowsNoDialog() throws Exception {
+        BaseActivity activity = openFeedback();
+        fill(activity, 2, "user@example.com", "No signal in the lift");
+        activity.findViewById(R.id.submit_layout).performClick();
+        activity.finish();
+        assertNotNull(server.takeFeedback(5000));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof NotifyDialog);
+        }
+    }
+
+    @Test
     public void invalidInputShowsItsErrorAndSendsNothing() throws Exception {
         Object[][] cases = {
                 {2, "", "comment", R.string.error_feedback_email},
@@ -98,6 +121,21 @@ public class ContactUsFragmentTest {
             assertEquals(activity.getString((Integer) c[3]), snackbarText(activity));
         }
         assertEquals(null, server.takeFeedback(300));
+        assertFalse(InputValidateUtil.isValidPhone(null));
+    }
+
+    @Test
+    public void turnedScreenShowsItsErrorsOnTheNewActivity() throws Exception {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        controller.get().findViewById(R.id.iv_menu).performClick();
+        controller.get().findViewById(R.id.tv_menu_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        fill(activity, 2, "", "comment");
+        activity.findViewById(R.id.submit_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_feedback_email), snackbarText(activity));
     }
 
     @Test
@@ -147,6 +185,26 @@ public class ContactUsFragmentTest {
         });
         assertEquals(activity.getString(R.string.error_connection_timeout), snackbarText(activity));
         assertEquals(0, countShowing());
+    }
+
+    @Test
+    public void serverThatTakesTheFeedbackWithoutAReplyShowsTheSendError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            pointAt(silent.getLocalPort());
+            final BaseActivity activity = openFeedback();
+            fill(activity, 1, "user@example.com", "comment");
+            activity.findViewById(R.id.submit_layout).performClick();
+            try (Socket taken = silent.accept()) {
+                assertEquals("comment", TcpFeedbackApi.FeedbackData.parseDelimitedFrom(taken.getInputStream()).getDescription());
+            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return snackbarText(activity) != null;
+                }
+            });
+            assertEquals(activity.getString(R.string.error_feedback_send), snackbarText(activity));
+            assertEquals(0, countShowing());
+        }
     }
 
     private void pointAt(int port) {
