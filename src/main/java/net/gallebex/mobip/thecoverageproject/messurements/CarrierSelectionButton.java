@@ -8,6 +8,7 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.ui.fragments.SignalLevelFragment;
@@ -59,8 +60,8 @@ public class CarrierSelectionButton extends FloatingActionButton {
                 }
         );
         // If there is no bundled icon at iconPath, the carrier name is shown as the title instead.
-        try{
-            Drawable d = Drawable.createFromStream(context.getAssets().open(iconPath), null);
+        try(InputStream icon = context.getAssets().open(iconPath)){
+            Drawable d = Drawable.createFromStream(icon, null);
             setIconDrawable(d);
         }
         catch(IOException e){
@@ -104,8 +105,8 @@ public class CarrierSelectionButton extends FloatingActionButton {
                     }
                 }
         );
-        try{
-            Drawable d = Drawable.createFromStream(context.getAssets().open(iconPath), null);
+        try(InputStream icon = context.getAssets().open(iconPath)){
+            Drawable d = Drawable.createFromStream(icon, null);
             setIconDrawable(d);
         }
         catch(IOException e){

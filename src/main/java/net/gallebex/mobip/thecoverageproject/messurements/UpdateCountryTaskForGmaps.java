@@ -33,8 +33,8 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
     /**
      * Fallback centre, used until the camera position has been read.
      */
-    private Double lat = -33.0;
-    private Double lon = -60.0;
+    private volatile Double lat = -33.0;
+    private volatile Double lon = -60.0;
     private  LatLng lastLatLng = null;
     private  String lastCountryISOCode = "";
     private ArrayList<CarrierSelectionButton> carrier_buttons = new ArrayList<>();
@@ -93,6 +93,11 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
         lastLatLng = latLng;
         // The geocoding path takes longitude first, then latitude.
         String response = executeGet(geocodingUrl + latLng.getLongitude() + "," + latLng.getLatitude() + ".json?access_token=YOUR_MAPBOX_ACCESS_TOKEN");
+        // A failed lookup keeps the current buttons, and the next run asks again for this centre.
+        if (response == null) {
+            lastLatLng = null;
+            return;
+        }
 
         String countryToFind = "";
         try {
@@ -159,8 +164,8 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
                         // country suffix of the layer code.
                         CarrierSelectionButton fab = new CarrierSelectionButton(activity, (String) hm.get("Operador"), (String) hm.get("ISO Code"), fabMenu);
                         carrier_buttons.add(fab);
-                        try {
-                            Drawable d = Drawable.createFromStream(activity.getAssets().open(fab.getIconPath()), null);
+                        try (InputStream icon = activity.getAssets().open(fab.getIconPath())) {
+                            Drawable d = Drawable.createFromStream(icon, null);
                             fab.setIconDrawable(d);
                         } catch (IOException e) {
                         }

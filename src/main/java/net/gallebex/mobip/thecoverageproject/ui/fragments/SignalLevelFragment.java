@@ -126,7 +126,7 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 	public void onResume() {
 		super.onResume();
 		// A new overlay is added on every resume because onPause removes the old one; with no map
-		// yet, nothing below runs, including the delayed showcase.
+		// yet, nothing below runs, including the delayed showcase, until onMapReady calls this again.
 		map = mapFragment.getMap();
 		instance = this;
 		if (map != null) {
@@ -184,6 +184,16 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The location client connected in initGoogleMap; none when the screen was replaced
+		// before its activity was created.
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
+	}
+
 	/**
 	 * initialize app views
 	 */
@@ -200,6 +210,7 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 				showcase_view_signal_level.setVisibility(View.GONE);
 				view_showcase_background.setVisibility(View.GONE);
 				showTapTarget();
+				TcpPrefs.setIsAlreadyVisitedSignalLevel(baseActivity, true);
 			}
 		});
 
@@ -238,6 +249,10 @@ public class SignalLevelFragment extends Fragment implements OnMapReadyCallback,
 	@Override
 	public void onMapReady(GoogleMap map) {
 		SignalLevelFragment.map = map;
+		// A map that comes after onResume found none gets the set-up that onResume skipped.
+		if (isResumed() && carriersUpdater == null) {
+			onResume();
+		}
 		// isShown limits the location-settings check to one per fragment instance even if the map
 		// callback fires again.
 		if (!isShown) {

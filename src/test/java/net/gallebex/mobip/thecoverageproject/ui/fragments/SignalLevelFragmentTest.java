@@ -169,8 +169,14 @@ public class SignalLevelFragmentTest {
         await("the Argentine carriers", () -> carrierCodes(activity).contains("personal-AR"));
         assertEquals(java.util.Arrays.asList("all", "claro-AR", "movistar-AR", "personal-AR"), carrierCodes(activity));
 
-        // The user pans the map to Madrid.
+        // The user pans the map to Madrid while the lookup is down: the buttons stay until it answers.
+        int port = countryLookup.getPort();
+        countryLookup.close();
         mapOf(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4, -3.7), 12));
+        final long later = System.currentTimeMillis() + 3000;
+        await("3 s", () -> System.currentTimeMillis() > later);
+        assertEquals(java.util.Arrays.asList("all", "claro-AR", "movistar-AR", "personal-AR"), carrierCodes(activity));
+        countryLookup = new CountryLookup(port);
         await("the Spanish carriers", () -> carrierCodes(activity).contains("vodafone-ES"));
         assertEquals(java.util.Arrays.asList("all", "movistar-ES", "orange-ES", "vodafone-ES"), carrierCodes(activity));
     }
