@@ -181,7 +181,10 @@ public class SplashActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                gotoHomeScreen();
+                // A splash that was left, or is being made again for a rotation, does not go on.
+                if (!isFinishing() && !isChangingConfigurations()) {
+                    gotoHomeScreen();
+                }
             }
 
             @Override
