@@ -6,10 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Static, so each onCreate replaces the engine of any earlier activity instance, and later
-     * lifecycle calls reach the newest one.
+     * Each activity instance drives its own engine with its own lifecycle calls.
      */
-    private static CoverageEngine coverage;
+    private CoverageEngine coverage;
     
 	/**
 	 * Éste es el método donde inicializamos todo

@@ -98,8 +98,8 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 	private static LocationUpdater locationUpdater;
 
 	/**
-	 * Assigned in onCreate, not in the constructor. connectPlayServicesClient registers it as the
-	 * listener, so onCreate must run before any connect.
+	 * Assigned in onCreate and onResume, not in the constructor. connectPlayServicesClient
+	 * registers it as the listener, so the engine in front is the one whose goOffLine removes it.
 	 */
 	public static CoverageEngine instance;
 
@@ -192,6 +192,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 	
 	public void onResume() {
 
+		instance = this;
 		boolean previousPlayServicesState = isPlayServicesAvailable;
 		// Returns false while an error dialog is showing, so this resume falls back to the
 		// LocationManager.
@@ -241,7 +242,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 
 			} else {
 				try {
-					AlertDialog alert = new AlertDialog.Builder(appContext).create();
+					AlertDialog alert = new AlertDialog.Builder(mainActivity).create();
 					alert.setTitle("Error");
                     alert.setMessage(appContext.getString(R.string.app_name) 
 							+ " "
@@ -384,7 +385,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 	protected void startConfiguration() {
 			// Lanzar la configuración de la ubicación
 			Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			appContext.startActivity(intent);
+			mainActivity.startActivity(intent);
 	}
 
 	/** * Check if the location are enabled according the user preferences
@@ -644,6 +645,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
                 }
 
                 ServiceBoot.setLocation(loc);
+                previousBestLocation = loc;
             }
         }
 

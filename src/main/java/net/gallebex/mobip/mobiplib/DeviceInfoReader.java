@@ -13,6 +13,7 @@ import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
 import android.telephony.CellLocation;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -646,7 +648,7 @@ public class DeviceInfoReader {
 		}
 	}
 	
-    private static ArrayList<DeviceInfoListener> listeners = new ArrayList<DeviceInfoListener>();
+    private static List<DeviceInfoListener> listeners = new CopyOnWriteArrayList<DeviceInfoListener>();
     
     public static void registerListener(DeviceInfoListener listener) {
         listeners.add(listener);
@@ -1088,6 +1090,11 @@ public class DeviceInfoReader {
 									asuCdma=asuCdma/3;
 								}
 							}
+							if (cellInfo instanceof CellInfoWcdma) {
+								CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
+								asuWcdma = cellInfoWcdma.getCellSignalStrength()
+										.getAsuLevel();
+							}
 							if (cellInfo instanceof CellInfoLte) {
 								CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
 								asuLte = cellInfoLte.getCellSignalStrength()
@@ -1203,6 +1210,12 @@ public class DeviceInfoReader {
 								if (asuCdma!=99){
 									asuCdma=asuCdma/3;
 								}
+							}
+							
+							if (cellInfo instanceof CellInfoWcdma) {
+								CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
+								asuWcdma = cellInfoWcdma.getCellSignalStrength()
+										.getAsuLevel();
 							}
 							
 							if (cellInfo instanceof CellInfoLte) {

@@ -78,6 +78,7 @@ public class SendInfoTask implements Runnable {
 				netData = netData.toBuilder().setAppType(appType).build();
 				lastSampleTime = System.currentTimeMillis();
 			} catch (Exception e) {
+				Log.e("CTXDATA", "Could not read the device data", e);
 			}
 			
 			if (netData != null) {

@@ -45,10 +45,12 @@ public class ServiceBoot extends Service
               GoogleApiClient.OnConnectionFailedListener,
               LocationListener {
   /**
-   * Rebuilt on every startTracking call and shared by all workers; stopRequests disconnects
-   * whichever client was built last.
+   * Rebuilt by startTracking unless it is still connected, and shared by all workers;
+   * stopRequests disconnects whichever client was built last.
    */
   private static GoogleApiClient mGoogleApiClient;
+  // Looper of the last requester thread; stopRequests quits it.
+  private static volatile Looper requesterLooper = null;
   private LocationRequest locationRequest;
   private boolean currentlyProcessingLocation = false;
 
@@ -259,7 +261,7 @@ public class ServiceBoot extends Service
 	  ServiceBoot.battLstnr = null;
 	}
 	this.isServiceRunning = false;
-	isInOnlineMode = false;
+	goOffline();
 	ServiceBoot.wakeLock.release();
   }
 
@@ -327,9 +329,8 @@ public class ServiceBoot extends Service
 
     @Override
     public void run() {
-      // Only with the app in front (CoverageEngine.isInFront) does it start online. The notify in
-      // goOnline is then lost here because this thread is not yet waiting; isInOnlineMode stays
-      // set, though, until the app leaves the front. Started in the background, it stays offline.
+      // Only with the app in front (CoverageEngine.isInFront) does it start online. Started in the
+      // background, it stays offline.
       if (ServiceBoot.this.isAppInFront()) {
         ServiceBoot.goOnline();
       }
@@ -339,9 +340,10 @@ public class ServiceBoot extends Service
 
             synchronized (ServiceBoot.onlineSleeper) {
               try {
-                // Blocks until goOnline or goOffline notifies. A notify sent while this thread is
-                // not waiting is not remembered.
-                ServiceBoot.onlineSleeper.wait();
+                // Blocks until goOnline or goOffline notifies, unless it is already online or the
+                // service has been destroyed.
+                if (ServiceBoot.this.isServiceRunning && !ServiceBoot.isInOnlineMode)
+                  ServiceBoot.onlineSleeper.wait();
               }
               catch (InterruptedException ex) { }
               catch (Exception ex) { }
@@ -486,7 +488,9 @@ public class ServiceBoot extends Service
           catch (Exception ex) { }
       }
       else {
-          // Blocks this thread for as long as location callbacks are dispatched to it.
+          // Blocks this thread for as long as location callbacks are dispatched to it, until
+          // stopRequests quits its Looper.
+          requesterLooper = Looper.myLooper();
           Looper.loop();
       }
     }
@@ -498,7 +502,7 @@ public class ServiceBoot extends Service
       Settings settings = new Settings(ServiceBoot.this.getApplicationContext());
       while (true) {
         try {
-          if (!ServiceBoot.this.isServiceRunning) {
+          if (!ServiceBoot.this.isServiceRunning || !ServiceBoot.this.shouldUseOfflineMode()) {
             return;
           }
 
@@ -649,6 +653,10 @@ public class ServiceBoot extends Service
     Log.d(TAG, "startTracking");
 
     if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+      // A client that online mode kept connected goes on delivering its updates.
+      if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        return;
+      }
 
       mGoogleApiClient = new GoogleApiClient.Builder(this)
         .addConnectionCallbacks(this)
@@ -695,6 +703,9 @@ public class ServiceBoot extends Service
         catch (Exception ex) {
           Log.d("stopRequests", "removeLocationUpdates MSG["+ex.getMessage()+"]");
         }
+      }
+      if (requesterLooper != null) {
+        requesterLooper.quit();
       }
 
       try {

@@ -3,22 +3,30 @@ package net.gallebex.mobip.mobiplib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.CellSignalStrength;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +81,7 @@ public class CoverageEngineTest {
         // Each test runs as a fresh process would: the probe keeps its telephony listener and its
         // database helper in statics that outlive Robolectric's per-test application.
         ReflectionHelpers.setStaticField(ServiceBoot.class, "sigLstnr", null);
+        ReflectionHelpers.setStaticField(ServiceBoot.class, "mGoogleApiClient", null);
         ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
     }
 
@@ -86,6 +96,13 @@ public class CoverageEngineTest {
         if (worker != null) {
             worker.interrupt();
             worker.join(5000);
+        }
+        // The next test's offline worker takes the main lock only once this one's has ended: wake
+        // it (and any older one) from the long sleep, which it may reach only after its sample.
+        Thread main = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+        for (int i = 0; main != null && main.isAlive() && i < 200; i++) {
+            ServiceBoot.wakeUp();
+            main.join(100);
         }
         if (collector != null) collector.close();
     }
@@ -194,6 +211,136 @@ public class CoverageEngineTest {
         assertTrue(collector.getReceived().isEmpty());
     }
 
+    @Test
+    public void startedWithTheAppInFrontItSendsOnlineSamples() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        Settings.setServerHost(app, "127.0.0.1");
+        new Settings(app).setServerPort(app, collector.getPort());
+        activity = Robolectric.buildActivity(BaseActivity.class);
+        activity.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        activity.create().start().resume();
+        inFront = true;
+        Intent started = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(ServiceBoot.class, started).create().startCommand(0, 1);
+
+        List<Probe.NetworkStateData> got = collector.awaitCount(1, 15000);
+
+        assertFalse(got.isEmpty());
+        assertTrue(got.get(0).getOnlineModeId() > 0);
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsWaitingOnlineWorker() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        startProbe(collector.getPort());
+        activity.pause();
+        inFront = false;
+        Thread worker = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastOnlineThread");
+        for (int i = 0; i < 300 && worker.getState() != Thread.State.WAITING; i++) Thread.sleep(50);
+
+        service.destroy();
+        service = null;
+        worker.join(5000);
+
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void switchedToIntensiveModeTheNextStartCommandRunsTheIntensiveWorker() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        Settings.setServerHost(app, "127.0.0.1");
+        new Settings(app).setServerPort(app, collector.getPort());
+        CoverageEngine.isInFront = false;
+        Intent start = new Intent(app, ServiceBoot.class);
+        service = Robolectric.buildService(ServiceBoot.class, start).create().startCommand(0, 1);
+        Thread offline = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+        awaitLongSleep(offline);
+
+        Settings.setSelectedMode(CoverageEngine.APP_MOBIPROBE, app);
+        for (int i = 0; i < 100 && offline.isAlive(); i++) {
+            ServiceBoot.wakeUp();
+            offline.join(100);
+        }
+        service.startCommand(0, 2);
+        Thread holder = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+
+        // Back to the offline mode: the intensive worker ends at its next round.
+        Settings.setSelectedMode(CoverageEngine.APP_THECOVERAGEPROJECT, app);
+        if (CoverageEngine.appContext == null) CoverageEngine.appContext = app;
+        ServiceBoot.wakeUp();
+        holder.join(5000);
+        assertEquals("IntensiveModeUpdater", holder.getName());
+    }
+
+    @Test
+    public void theLocationThreadEndsOnceTheOfflineRoundStopsItsRequests() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        Settings.setServerHost(app, "127.0.0.1");
+        new Settings(app).setServerPort(app, collector.getPort());
+        CoverageEngine.isInFront = false;
+        List<Thread> before = findThreads("LocationRequestStarter");
+        Intent start = new Intent(app, ServiceBoot.class);
+        service = Robolectric.buildService(ServiceBoot.class, start).create().startCommand(0, 1);
+        Thread offline = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+        // The offline round's client connects on the main thread, which starts the location thread.
+        for (int i = 0; i < 100 && findThreads("LocationRequestStarter").size() == before.size(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(findThreads("LocationRequestStarter").size() > before.size());
+
+        // Online mode turns on during this offline sample, so its requests are kept; the next
+        // offline round takes them over and stops them.
+        ServiceBoot.goOnline();
+        awaitLongSleep(offline);
+        ServiceBoot.goOffline();
+        ServiceBoot.wakeUp();
+        for (int i = 0; i < 100 && inLongSleep(offline); i++) Thread.sleep(50);
+        awaitLongSleep(offline);
+
+        List<Thread> left = findThreads("LocationRequestStarter");
+        left.removeAll(before);
+        for (Thread t : left) t.join(2000);
+        for (Thread t : left) assertFalse(t.isAlive());
+    }
+
+    @Test
+    public void theLocationManagerPathKeepsItsBestFixAndDropsAnOlderOne() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).get();
+        CoverageEngine.LocationUpdater updater = new CoverageEngine(act).new LocationUpdater();
+        Location fresh = new Location(LocationManager.GPS_PROVIDER);
+        fresh.setTime(System.currentTimeMillis());
+        fresh.setAccuracy(10);
+        Location stale = new Location(LocationManager.GPS_PROVIDER);
+        stale.setTime(fresh.getTime() - 10 * 60 * 1000);
+        stale.setAccuracy(10);
+
+        updater.onLocationChanged(fresh);
+        updater.onLocationChanged(stale);
+
+        assertSame(fresh, ServiceBoot.getLastLocation());
+    }
+
+    @Test
+    public void withLocationOffThePromptOpensTheLocationSettings() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        activity = Robolectric.buildActivity(BaseActivity.class);
+        activity.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        activity.create().start().resume();
+        inFront = true;
+
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
+    }
+
     private static NetStateDataDBObject awaitPending(DbHelper db) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             List<NetStateDataDBObject> pending = db.getPendingRegisters();
@@ -202,6 +349,32 @@ public class CoverageEngineTest {
         }
         fail("no sample was stored");
         return null;
+    }
+
+    /** Waits for the offline worker's long wait between rounds, running main-thread callbacks meanwhile. */
+    private static void awaitLongSleep(Thread offline) throws InterruptedException {
+        for (int i = 0; !inLongSleep(offline); i++) {
+            if (i == 600) fail("the offline worker never reaches its long sleep");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean inLongSleep(Thread t) {
+        for (StackTraceElement frame : t.getStackTrace()) {
+            if (frame.getClassName().equals("java.lang.Object") && frame.getMethodName().startsWith("wait")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<Thread> findThreads(String name) {
+        List<Thread> found = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(name) && t.isAlive()) found.add(t);
+        }
+        return found;
     }
 
     private static Thread findThread(String name) {

@@ -569,6 +569,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 ret = trafficTest;
 
             } catch (Exception e) {
+                Log.d("DBREAD", "Could not read the last traffic test", e);
             } finally {
                 db.close();
             }

@@ -46,4 +46,19 @@ public class DbHelperTest {
         assertEquals(-97, back.getLteRsrp());
         assertEquals("tenant-7", back.getTenantId());
     }
+
+    /** A traffic test is stored with its own timestamp and address and read back the same. */
+    @Test
+    public void keepsATrafficTestWithItsTimestamp() throws Exception {
+        TrafficTestDBObject test = new TrafficTestDBObject(1, 2000000L, 4, 500, 8000000L, 5, 1600,
+                "LTE", "Av. de Mayo 575", -34.6, -58.4, 1700000000123L);
+
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.addTrafficTest(test);
+
+        TrafficTestDBObject back = db.getLastTrafficTest();
+        assertEquals(Long.valueOf(1700000000123L), back.getTimestamp());
+        assertEquals("Av. de Mayo 575", back.getDireccion());
+    }
 }
