@@ -87,6 +87,8 @@ public class PerformanceFragmentTest {
 
         // Facebook (1000 ms expected) loads at once: 100; Whatsapp (500 ms) in 1.2 s: 60 to 80.
         loadPage(0, 0);
+        awaitPage(1);
+        idle(50);
         assertEquals("Executing…", row(list, 1, TextView.class, R.id.tv_prfrmnce_item_result_value).getText().toString());
         loadPage(1, 1200);
         idle(1000);
@@ -176,16 +178,21 @@ public class PerformanceFragmentTest {
 
     /** Waits for the n-th page to be asked for, then plays its load taking the given (real) time. */
     private static void loadPage(int n, long millis) throws InterruptedException {
+        WebView web = awaitPage(n);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "page", null);
+        Thread.sleep(millis);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "page");
+        idle(50);
+    }
+
+    /** Waits for the n-th page to be asked for; its row's test has started by then. */
+    private static WebView awaitPage(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (LoadingWebView.loading.size() <= n && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        WebView web = LoadingWebView.loading.get(n);
-        shadowOf(web).getWebViewClient().onPageStarted(web, "page", null);
-        Thread.sleep(millis);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "page");
-        idle(50);
+        return LoadingWebView.loading.get(n);
     }
 
     private static void idle(long millis) throws InterruptedException {
