@@ -26,7 +26,7 @@ public class ResultData {
     public BigDecimal getFraction() {
         if ((this.numericValue != null) && (this.minValue != null) && (this.maxValue != null)) {
             BigDecimal denom = this.maxValue.subtract(this.minValue);
-            if (!BigDecimal.ZERO.equals(denom)) {
+            if (denom.signum() != 0) {
                 return this.numericValue.subtract(this.minValue).divide(denom, 4, RoundingMode.HALF_UP).max(BigDecimal.ZERO).min(BigDecimal.ONE);
             }
         }

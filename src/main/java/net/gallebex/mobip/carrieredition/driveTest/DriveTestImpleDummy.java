@@ -48,7 +48,7 @@ public class DriveTestImpleDummy implements DriveTestApi{
         return new TreeSet<>(tests);
     }
 
-    boolean stop = false;
+    volatile boolean stop = false;
     @Override
     public void requestTest(@NonNull final Set<AvailableTest> tests,
                             @NonNull String sessionId,

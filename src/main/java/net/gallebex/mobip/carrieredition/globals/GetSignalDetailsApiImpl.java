@@ -237,9 +237,10 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
             signalDetails.lac = lac;
 
             // Listeners run on the thread that delivers the telephony callback, under the lock, so
-            // attach, detach and clear from other threads wait for the loop.
+            // attach, detach and clear from other threads wait for the loop. The loop goes over a
+            // copy, so a listener may attach or detach from inside its own callback.
             synchronized(listenerLock){
-                for(GetSignalDetailsListener listener : listeners ){
+                for(GetSignalDetailsListener listener : new ArrayList<>(listeners) ){
                     listener.notifyResponse(signalDetails);
                 }
             }

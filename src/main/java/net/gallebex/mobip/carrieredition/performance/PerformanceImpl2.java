@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.gallebex.mobip.carrieredition.globals.Callback;
 
@@ -127,6 +128,7 @@ public class PerformanceImpl2 implements Performance {
             // Zero means the callback never set the time, which is checked after the wait.
             final AtomicLong startTime = new AtomicLong(0);
             final AtomicLong endTime = new AtomicLong(0);
+            final AtomicReference<WebView> page = new AtomicReference<>();
 
             // create WebView on the main thread to avoid exceptions
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -134,6 +136,7 @@ public class PerformanceImpl2 implements Performance {
                 @Override
                 public void run() {
                     WebView webView = new WebView(activityContext);
+                    page.set(webView);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient() {
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -172,6 +175,15 @@ public class PerformanceImpl2 implements Performance {
             } else {
                 Log.d(TAG, String.format("Test: %s - Timeout of %s exceeded", title, timeout));
             }
+            // Finished or timed out, the page is stopped and its WebView destroyed on the main
+            // thread, after the post that made it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    page.get().stopLoading();
+                    page.get().destroy();
+                }
+            });
 
             // Returns 0 on timeout or a missing measurement, never null.
             return quality;

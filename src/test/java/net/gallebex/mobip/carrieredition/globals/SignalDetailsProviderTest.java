@@ -2,6 +2,7 @@ package net.gallebex.mobip.carrieredition.globals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,12 +16,16 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import net.gallebex.mobip.carrieredition.ResultData;
+import net.gallebex.mobip.carrieredition.ResultDataFactory;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,6 +40,8 @@ public class SignalDetailsProviderTest {
     @After
     public void tearDown() {
         SignalDetailsProvider.getApi(RuntimeEnvironment.getApplication()).clearListeners();
+        // The API is a singleton: the next test starts on its own application.
+        ReflectionHelpers.setStaticField(GetSignalDetailsApiImpl.class, "instance", null);
     }
 
     @Test
@@ -76,5 +83,32 @@ public class SignalDetailsProviderTest {
         shadow.setCellLocation(cell);
 
         assertEquals(before, received.size());
+    }
+
+    @Test
+    public void aListenerDetachingInItsCallbackLeavesTheOthersNotified() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager shadow = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        final GetSignalDetailsApi api = SignalDetailsProvider.getApi(context);
+        api.attachListener(new GetSignalDetailsApi.GetSignalDetailsListener() {
+            @Override
+            public void notifyResponse(GetSignalDetailsApi.SignalDetails details) {
+                api.detachListener(this);
+            }
+        });
+        api.attachListener(listener);
+
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(1, 2);
+        shadow.setCellLocation(cell);
+
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    public void equalBoundsWithDecimalsGiveNoFraction() {
+        ResultData bar = ResultDataFactory.asProgressBar("Signal", new BigDecimal("1.0"), new BigDecimal("1.0"), new BigDecimal("1.0"));
+        assertNull(bar.getFraction());
+        assertNull(bar.stringValue);
     }
 }

@@ -99,6 +99,9 @@ public class PerformanceFragmentTest {
         assertTrue(bar >= 0.6f && bar <= 0.8f);
         assertEquals("", row(list, 2, TextView.class, R.id.tv_prfrmnce_item_result_value).getText().toString());
         assertEquals(2, LoadingWebView.loading.size());
+        // Each timed page's WebView is destroyed once its load is timed.
+        assertTrue(shadowOf(LoadingWebView.loading.get(0)).wasDestroyCalled());
+        assertTrue(shadowOf(LoadingWebView.loading.get(1)).wasDestroyCalled());
     }
 
     @Test
