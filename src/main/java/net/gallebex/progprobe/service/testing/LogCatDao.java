@@ -24,8 +24,10 @@ public class LogCatDao {
         StringBuilder log = new StringBuilder();
         String line = "";
         while ((line = bufferedReader.readLine()) != null) {
-            log.append(line);
+            log.append(line).append('\n');
         }
+        bufferedReader.close();
+        process.destroy();
         return log.toString();
     }
 

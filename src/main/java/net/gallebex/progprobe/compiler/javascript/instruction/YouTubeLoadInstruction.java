@@ -52,7 +52,7 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
                 youTubeVideoID = url.split("v=");
                 if (youTubeVideoID.length > 1) {
                     GUI.log("YouTube test is running with video: " + url);
-                    return new YouTubeLoadInstruction(activityContext, youTubeVideoID[1], timeout, fullscreen);
+                    return new YouTubeLoadInstruction(activityContext, youTubeVideoID[1].split("&")[0], timeout, fullscreen);
                 } else {
                     throw new RuntimeException("Youtube URL not recognised. Expected: https://www.youtube.com/watch?v=<videoId>. Got: " + url);
                 }
@@ -142,6 +142,9 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
             }
         } catch (InterruptedException e) {
             GUI.log("Youtube test INTERRUPTED");
+            jsonReport.add("message", "Youtube test interrupted");
+            jsonReport.add("success", false);
+            Thread.currentThread().interrupt();
         } finally {
             // Force the activity to release the player and finish.
             LocalBroadcastManager.getInstance(activityContext).sendBroadcast(new Intent(YoutubeActivity.INTERRUPT_INTENT));

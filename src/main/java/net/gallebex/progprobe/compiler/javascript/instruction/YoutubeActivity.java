@@ -77,6 +77,8 @@ public class YoutubeActivity extends YouTubeBaseActivity {
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(finalizer, new IntentFilter(INTERRUPT_INTENT));
+
         try {
 
             YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.videoView);
@@ -129,21 +131,20 @@ public class YoutubeActivity extends YouTubeBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Receivers are active only between onStart and onStop. An interrupt sent while the
-        // activity is stopped is not received.
-        LocalBroadcastManager.getInstance(this).registerReceiver(finalizer, new IntentFilter(INTERRUPT_INTENT));
+        // Updates are received only between onStart and onStop. The interrupt is received from
+        // onCreate to onDestroy, so it also closes a stopped activity.
         LocalBroadcastManager.getInstance(this).registerReceiver(updater, new IntentFilter(UPDATE_INTENT));
     }
 
     @Override
     protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updater);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(finalizer);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finalizer);
         super.onDestroy();
     }
 

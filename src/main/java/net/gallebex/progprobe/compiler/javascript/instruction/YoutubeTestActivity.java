@@ -39,6 +39,7 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
 
     private TextView tv;
     private Timer guiTimer;
+    private Timer timeoutTimer;
     private TextView bufferingTotalTextView;
     private TextView statusTextView;
     private boolean fullscreen;
@@ -90,8 +91,8 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
 
         // One-shot limit on the whole test, 60000 ms unless the intent sets "timeout". It finishes
         // the activity even if the video is still playing.
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isFinishing())
@@ -206,6 +207,13 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
         unregisterReceiver(interruptReceiver);
         guiTimer.cancel();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timeout is no longer needed once the activity ends before it.
+        timeoutTimer.cancel();
+        super.onDestroy();
     }
 
     private YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener() {

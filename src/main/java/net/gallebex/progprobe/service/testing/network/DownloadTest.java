@@ -42,45 +42,48 @@ public class DownloadTest {
         if (condition != null) {
             condition.startDownload();
         }
-        // The end check runs after a read, so the chunk read when shouldEnd turns true is left out
-        // of the totals.
-        while ((currentBytes = ins.read(buffer)) >= 0) {
-            if (condition != null) {
-                if (condition.shouldEnd()) {
-                    break;
+        try {
+            // The end check runs after a read, so the chunk read when shouldEnd turns true is left out
+            // of the totals.
+            while ((currentBytes = ins.read(buffer)) >= 0) {
+                if (condition != null) {
+                    if (condition.shouldEnd()) {
+                        break;
+                    }
+                }
+                totalBytes = totalBytes + currentBytes;
+                accumBytes = accumBytes + currentBytes;
+                currentTime = System.currentTimeMillis();
+
+                // Accum speed every second.
+                if (currentTime - prevTime > 1000) {
+                    double speed = (double) accumBytes / (double) (currentTime - prevTime);
+                    speed = speed * 1000.0f;
+                    prevTime = currentTime;
+
+                    accumBytes = 0;
+
+                    if (speed < min) {
+                        min = speed;
+                    }
+                    if (speed > max) {
+                        max = speed;
+                    }
+
+                    // Make the new measure the average measure
+                    average = (i * average + speed) / (i + 1.0f);
+                    i = i + 1;
+                }
+                if (condition != null) {
+                    // The condition may throw an IOException here, which leaves download immediately,
+                    // closing the stream and the connection.
+                    condition.addMeasure(currentBytes);
                 }
             }
-            totalBytes = totalBytes + currentBytes;
-            accumBytes = accumBytes + currentBytes;
-            currentTime = System.currentTimeMillis();
-
-            // Accum speed every second.
-            if (currentTime - prevTime > 1000) {
-                double speed = (double) accumBytes / (double) (currentTime - prevTime);
-                speed = speed * 1000.0f;
-                prevTime = currentTime;
-
-                accumBytes = 0;
-
-                if (speed < min) {
-                    min = speed;
-                }
-                if (speed > max) {
-                    max = speed;
-                }
-
-                // Make the new measure the average measure
-                average = (i * average + speed) / (i + 1.0f);
-                i = i + 1;
-            }
-            if (condition != null) {
-                // The condition may throw an IOException here, which leaves download immediately.
-                condition.addMeasure(currentBytes);
-            }
+        } finally {
+            ins.close();
+            urlConnection.disconnect();
         }
-
-        ins.close();
-        urlConnection.disconnect();
 
         // No window produced a speed, for example a transfer under a second. The whole run gives
         // min, max and average: 50000 bytes in 500 ms = 100000 B/s. If no time elapsed, min stays

@@ -35,8 +35,8 @@ public class TerminationCondition{
 		// Two reads in the same millisecond skip the speed check, but their bytes still count.
 		if (period != 0){
 		
-			// One chunk's speed: 16384 bytes over 4 ms gives 4096 * 1000 = 4096000.
-			double speed = (downloadedBytes / period) * 1000L;
+			// One chunk's speed in bytes per second: 16384 bytes over 4 ms gives 4096000.
+			double speed = downloadedBytes * 1000.0 / period;
 	
 			if (this.minSpeed != null && speed < minSpeed)
 				this.errorCount++;
@@ -65,13 +65,13 @@ public class TerminationCondition{
 	}
 	
 	/**
-	 * Checks the average over the whole download against the bounds and throws when it falls
-	 * outside them.
+	 * Checks the average over the whole download, in bytes per second as addMeasure measures, against
+	 * the bounds and throws when it falls outside them.
 	 */
 	public boolean closeDownload() throws IOException{
-		if (this.minSpeed != null && accumBytes / (System.currentTimeMillis() - this.startTime) < minSpeed)
+		if (this.minSpeed != null && accumBytes * 1000.0 / (System.currentTimeMillis() - this.startTime) < minSpeed)
 			throw new IOException("Download Speed Limit Exceeded");
-		else if (this.maxSpeed != null && accumBytes / (System.currentTimeMillis() - this.startTime) > maxSpeed)
+		else if (this.maxSpeed != null && accumBytes * 1000.0 / (System.currentTimeMillis() - this.startTime) > maxSpeed)
 			throw new IOException("Download Speed Limit Exceeded");
 		
 		return true;

@@ -63,6 +63,29 @@ public class DownloadTestTest {
         assertTrue(result.getTotalBytes() < SIZE);
     }
 
+    @Test
+    public void aSlowDownloadAboveTheMinimumInBytesPerSecondSucceeds() throws IOException {
+        // Ten chunks of 100 bytes, 150 ms apart: about 670 bytes per second, each chunk and overall.
+        server.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int chunk = 0; chunk < 10; chunk++) {
+                    Thread.sleep(150);
+                    out.write(new byte[100]);
+                    out.flush();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        TerminationCondition condition = new TerminationCondition();
+        condition.setMinSpeed(100);
+
+        DownloadResult result = new DownloadTest(url.replace("/file", "/slow"), condition).download();
+
+        assertEquals(1000, result.getTotalBytes());
+    }
+
     @Test(expected = IOException.class)
     public void speedBelowTheMinimumFailsTheDownload() throws IOException {
         TerminationCondition condition = new TerminationCondition();
