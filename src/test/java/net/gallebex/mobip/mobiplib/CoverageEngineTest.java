@@ -107,6 +107,20 @@ public class CoverageEngineTest {
         if (collector != null) collector.close();
     }
 
+    /** A collector on a free port, which the probe's settings point at. */
+    private void startCollector() throws Exception {
+        collector = new Collector<>(0, Probe.NetworkStateData.parser());
+        Settings.setServerHost(app, "127.0.0.1");
+        new Settings(app).setServerPort(app, collector.getPort());
+    }
+
+    /** ServiceBoot runs a start command with the app in the background; returns its offline worker. */
+    private Thread startInBackground() {
+        CoverageEngine.isInFront = false;
+        service = Robolectric.buildService(ServiceBoot.class, new Intent(app, ServiceBoot.class)).create().startCommand(0, 1);
+        return ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+    }
+
     /** The activity starts, ServiceBoot runs the start command it was sent, then the activity comes to front. */
     private void startProbe(int port) throws Exception {
         Settings.setServerHost(app, "127.0.0.1");
@@ -117,7 +131,7 @@ public class CoverageEngineTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceBoot.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(ServiceBoot.class, started).create().startCommand(0, 1);
-        // goOnline only wakes a worker that already waits.
+        // The online worker waits before the app comes to front.
         for (int i = 0; ; i++) {
             Thread worker = findThread("OnlineModeUpdater");
             if (worker != null && worker.getState() == Thread.State.WAITING) break;
@@ -188,9 +202,7 @@ public class CoverageEngineTest {
 
     @Test
     public void startedByItsAlarmWithTheAppInTheBackgroundItSendsOfflineSamples() throws Exception {
-        collector = new Collector<>(0, Probe.NetworkStateData.parser());
-        Settings.setServerHost(app, "127.0.0.1");
-        new Settings(app).setServerPort(app, collector.getPort());
+        startCollector();
         CoverageEngine.isInFront = false;
         new AlarmIntentReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
@@ -213,9 +225,7 @@ public class CoverageEngineTest {
 
     @Test
     public void startedWithTheAppInFrontItSendsOnlineSamples() throws Exception {
-        collector = new Collector<>(0, Probe.NetworkStateData.parser());
-        Settings.setServerHost(app, "127.0.0.1");
-        new Settings(app).setServerPort(app, collector.getPort());
+        startCollector();
         activity = Robolectric.buildActivity(BaseActivity.class);
         activity.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         activity.create().start().resume();
@@ -247,13 +257,8 @@ public class CoverageEngineTest {
 
     @Test
     public void switchedToIntensiveModeTheNextStartCommandRunsTheIntensiveWorker() throws Exception {
-        collector = new Collector<>(0, Probe.NetworkStateData.parser());
-        Settings.setServerHost(app, "127.0.0.1");
-        new Settings(app).setServerPort(app, collector.getPort());
-        CoverageEngine.isInFront = false;
-        Intent start = new Intent(app, ServiceBoot.class);
-        service = Robolectric.buildService(ServiceBoot.class, start).create().startCommand(0, 1);
-        Thread offline = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+        startCollector();
+        Thread offline = startInBackground();
         awaitLongSleep(offline);
 
         Settings.setSelectedMode(CoverageEngine.APP_MOBIPROBE, app);
@@ -274,14 +279,9 @@ public class CoverageEngineTest {
 
     @Test
     public void theLocationThreadEndsOnceTheOfflineRoundStopsItsRequests() throws Exception {
-        collector = new Collector<>(0, Probe.NetworkStateData.parser());
-        Settings.setServerHost(app, "127.0.0.1");
-        new Settings(app).setServerPort(app, collector.getPort());
-        CoverageEngine.isInFront = false;
+        startCollector();
         List<Thread> before = findThreads("LocationRequestStarter");
-        Intent start = new Intent(app, ServiceBoot.class);
-        service = Robolectric.buildService(ServiceBoot.class, start).create().startCommand(0, 1);
-        Thread offline = ReflectionHelpers.getStaticField(ServiceBoot.class, "lastThread");
+        Thread offline = startInBackground();
         // The offline round's client connects on the main thread, which starts the location thread.
         for (int i = 0; i < 100 && findThreads("LocationRequestStarter").size() == before.size(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -378,9 +378,7 @@ public class CoverageEngineTest {
     }
 
     private static Thread findThread(String name) {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals(name) && t.isAlive()) return t;
-        }
-        return null;
+        List<Thread> found = findThreads(name);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

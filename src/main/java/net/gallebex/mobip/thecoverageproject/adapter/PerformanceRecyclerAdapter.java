@@ -50,11 +50,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
      */
     private ItemViewHolder holder;
     private MobipTextView tv_select_all;
-    /**
-     * Starts true, as every row starts checked with its own background colour.
-     */
-    private boolean isCheckedAllItems = true;
-    private boolean isUnCheckedAllItems = false;
     private boolean isItemChanged = false;
     /**
      * Id of the row whose test runs: only that row shows Executing while isItemChanged is set.
@@ -261,7 +256,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
                 break;
             }
         }
-        isCheckedAllItems = true;
         notifyDataSetChanged();
     }
 
@@ -270,8 +264,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
      */
     public void checkedAllItems() {
         isItemChanged = false;
-        isCheckedAllItems = true;
-        isUnCheckedAllItems = false;
         for (ModelPerformance modelPerformance : performanceArrayList) {
             modelPerformance.setItemChecked(true);
         }
@@ -283,8 +275,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
      */
     public void unCheckedAllItems() {
         isItemChanged = false;
-        isCheckedAllItems = false;
-        isUnCheckedAllItems = true;
         for (ModelPerformance modelPerformance : performanceArrayList) {
             modelPerformance.setItemChecked(false);
         }
@@ -298,7 +288,6 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
         for (int i = 0; i < performanceArrayList.size(); i++) {
             if (performanceArrayList.get(i).getItemId() == itemId) {
                 isItemChanged = true;
-                isCheckedAllItems = true;
                 notifyItemChanged(i);
                 break;
             }
@@ -325,8 +314,7 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
                         break;
                     }
                 }
-                // These resets run even when no row matches itemId.
-                isCheckedAllItems = true;
+                // This reset runs even when no row matches itemId.
                 wantedTestsIds.clear();
             }
         }, 200);
