@@ -54,7 +54,7 @@ public class NotificationHandler {
         // and never negative.
         int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffffL);
         Intent intent = new Intent(mContext.getApplicationContext(), BaseActivity.class);
-        intent.setAction("ACTION_DRIVE_TEST");
+        intent.setAction(AppConstant.INTENT_ACTION_DRIVE_TEST);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // This static flag is set to true every time a notification is shown.
         AppConstant.isloadingDrivertest = true;
@@ -77,7 +77,7 @@ public class NotificationHandler {
                 .setContentIntent(pIntent);
 
         Intent stopTestIntent = new Intent();
-        stopTestIntent.setAction("ACTION_STOP_TEST_TCP");
+        stopTestIntent.setAction(AppConstant.INTENT_ACTION_STOP_TEST);
         // The request code is random, so each show can create a separate PendingIntent for the
         // stop broadcast.
         PendingIntent pIntentStopTest = PendingIntent.getBroadcast(mContext.getApplicationContext(), new Random().nextInt(), stopTestIntent, PendingIntent.FLAG_UPDATE_CURRENT);

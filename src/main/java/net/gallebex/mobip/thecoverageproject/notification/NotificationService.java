@@ -61,7 +61,7 @@ public class NotificationService extends Service implements SharedPreferences.On
         // "null".
         String testId="";
         if(intent!=null)
-        testId= intent.getStringExtra("TEST_ID");
+        testId= intent.getStringExtra(AppConstant.INTENT_KEY_DRIVE_TEST_ID);
 
         // This must run before startForeground, because getCurrentNotification returns the
         // notification built here and is null before the first show.
@@ -246,8 +246,8 @@ public class NotificationService extends Service implements SharedPreferences.On
 
         // The action string and extra key must match the receiver that registers with
         // LocalBroadcastManager.
-        Intent intent = new Intent("INTENT_DRIVE_TEST");
-        intent.putExtra("KEY_DRIVE_TEST_RESULT", modelDriveTests);
+        Intent intent = new Intent(AppConstant.INTENT_FILTER_DRIVE_TEST);
+        intent.putExtra(AppConstant.INTENT_KEY_DRIVE_TEST_RESULT, modelDriveTests);
         broadcastManager.sendBroadcast(intent);
 
     }

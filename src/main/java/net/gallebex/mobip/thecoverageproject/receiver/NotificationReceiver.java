@@ -22,11 +22,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             String action = intent.getAction();
 
-            if ("ACTION_STOP_TEST_TCP".equals(action)) {
+            if (AppConstant.INTENT_ACTION_STOP_TEST.equals(action)) {
 
                 Intent stopTestAction = new Intent(appContext, BaseActivity.class);
-                stopTestAction.setAction("ACTION_DRIVE_TEST");
-                stopTestAction.putExtra("KEY_STOP_DRIVE_TEST", true);
+                stopTestAction.setAction(AppConstant.INTENT_ACTION_DRIVE_TEST);
+                stopTestAction.putExtra(AppConstant.INTENT_KEY_STOP_DRIVE_TEST, true);
                 // Set before the activity starts, so the stop flag is already true when
                 // BaseActivity handles this intent.
                 AppConstant.isStop = true;

@@ -15,6 +15,7 @@ import net.gallebex.mobip.carrieredition.driveTest.DriveTestApi;
 import net.gallebex.mobip.carrieredition.driveTest.DriveTestProvider;
 import net.gallebex.mobip.thecoverageproject.R;
 import net.gallebex.mobip.thecoverageproject.adapter.ConfigureTestRecyclerAdapter;
+import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.localstorage.TcpPrefs;
 import net.gallebex.mobip.thecoverageproject.model.ModelConfigureTests;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
@@ -53,7 +54,7 @@ public class ConfigureTestActivity extends Activity implements View.OnClickListe
         // getStringExtra returns null when the extra is absent, so this can replace the "" default
         // with null.
         if(getIntent() != null)
-            curr_fragment_name = getIntent().getStringExtra("KEY_CURRENT_FRAGMENT");
+            curr_fragment_name = getIntent().getStringExtra(AppConstant.INTENT_KEY_CURRENT_FRAGMENT);
 
         initView();
         initClickListener();

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.gallebex.mobip.thecoverageproject.R;
+import net.gallebex.mobip.thecoverageproject.constant.AppConstant;
 import net.gallebex.mobip.thecoverageproject.ui.customviews.MobipTextView;
 import net.gallebex.mobip.thecoverageproject.utility.ImageUtil;
 import net.gallebex.mobip.thecoverageproject.utility.StorageHelper;
@@ -167,7 +168,7 @@ public class ImageChooserActivity extends CameraActivity implements View.OnClick
             {
                 case 11111:
                     Intent intent = new Intent();
-                    intent.putExtra("KEY_IMAGE_PATH",getCurrentPhotoPath());
+                    intent.putExtra(AppConstant.INTENT_KEY_CAMERA_OR_GALLERY_IMAGE_PATH,getCurrentPhotoPath());
                     setResult(1012,intent);
                     // Ends with the same fade as back navigation.
                     finishActivity();
@@ -175,7 +176,7 @@ public class ImageChooserActivity extends CameraActivity implements View.OnClick
 
                 case 11112:
                     Intent gallery_intent = new Intent();
-                    gallery_intent.putExtra("KEY_IMAGE_PATH",ImageUtil.getImagePathFromData(data,ImageChooserActivity.this));
+                    gallery_intent.putExtra(AppConstant.INTENT_KEY_CAMERA_OR_GALLERY_IMAGE_PATH,ImageUtil.getImagePathFromData(data,ImageChooserActivity.this));
                     setResult(1012,gallery_intent);
                     finishActivity();
                     break;

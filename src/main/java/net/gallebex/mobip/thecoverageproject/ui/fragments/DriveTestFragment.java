@@ -626,8 +626,8 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
     private void registerReceiver() {
         Logger.e("========registerReceiver========", "registerReceiver");
         //registerReceiver with specific Intent action.
-        receiverManager.registerReceiver(resultBroadcastReceiver, new IntentFilter("INTENT_DRIVE_TEST"));
-        receiverManager.registerReceiver(stopApiBroadcastReciver, new IntentFilter("INTENT_DRIVE_STOP_TEST"));
+        receiverManager.registerReceiver(resultBroadcastReceiver, new IntentFilter(AppConstant.INTENT_FILTER_DRIVE_TEST));
+        receiverManager.registerReceiver(stopApiBroadcastReciver, new IntentFilter(AppConstant.INTENT_FILTER_DRIVE_STOP_TEST));
     }
 
     /**
@@ -648,7 +648,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.e("========resultBroadcastReceiver========", "onReceive");
-                modelDriveTest = intent.getParcelableExtra("KEY_DRIVE_TEST_RESULT");
+                modelDriveTest = intent.getParcelableExtra(AppConstant.INTENT_KEY_DRIVE_TEST_RESULT);
                 resultArrayList = modelDriveTest.getResultArrayList();
                 ModelMarker modelMarker = new ModelMarker(modelDriveTest.getLatitude(), modelDriveTest.getLongitude(), modelDriveTest.getMarkerColor());
                 // The coordinates are kept in fields because updateUI's runnable reads testLat and
@@ -730,7 +730,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
      */
     public void startService() {
         Intent serviceIntent = new Intent(baseActivity, NotificationService.class);
-        serviceIntent.putExtra("TEST_ID", TcpPrefs.getDriveTestSessionId(baseActivity));
+        serviceIntent.putExtra(AppConstant.INTENT_KEY_DRIVE_TEST_ID, TcpPrefs.getDriveTestSessionId(baseActivity));
         baseActivity.startService(serviceIntent);
         TheCoverageProject applicationContext = (TheCoverageProject) baseActivity.getApplicationContext();
         // Keeping the intent on the application object lets the running service be reached after
