@@ -120,7 +120,7 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
             //remove italic style
             holder.tv_prfrmnce_item_result_value.setTypeface(null, Typeface.NORMAL);
             //return to previous view
-            if (modelPerformance.getProgressValue() != 1001) {
+            if (modelPerformance.getProgressValue() != ModelPerformance.NO_RESULT) {
                 //set value here
                 holder.tv_prfrmnce_item_result_value.setText(convertTextFromPercentage(modelPerformance.getProgressValue()));
                 holder.rl_bg_loading_view.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));

@@ -213,7 +213,7 @@ public class UpdateCountryTaskForGmaps extends TimerTask {
 
             int statusCode = connection.getResponseCode();
             // The body is read only for status 200.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();
             }
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));

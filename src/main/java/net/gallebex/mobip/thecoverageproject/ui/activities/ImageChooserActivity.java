@@ -95,8 +95,7 @@ public class ImageChooserActivity extends CameraActivity implements View.OnClick
     //Open Gallery Intent
     private void dispatchGalleryPictureIntent() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // 11112 must match the gallery case in onActivityResult.
-        startActivityForResult(galleryIntent, 11112);
+        startActivityForResult(galleryIntent, AppConstant.REQUEST_GET_GALLERY_PHOTO);
     }
 
     //Open Camera Intent
@@ -131,8 +130,7 @@ public class ImageChooserActivity extends CameraActivity implements View.OnClick
                     // caller gets this plain path from getCurrentPhotoPath.
                     setCurrentPhotoPath(fileUri.getPath());
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,getCapturedImageURI() );
-                    // 11111 must match the camera case in onActivityResult.
-                    startActivityForResult(takePictureIntent, 11111);
+                    startActivityForResult(takePictureIntent, AppConstant.REQUEST_TAKE_PHOTO);
                 }
             }
         }
@@ -166,18 +164,18 @@ public class ImageChooserActivity extends CameraActivity implements View.OnClick
         {
             switch (requestCode)
             {
-                case 11111:
+                case AppConstant.REQUEST_TAKE_PHOTO:
                     Intent intent = new Intent();
                     intent.putExtra(AppConstant.INTENT_KEY_CAMERA_OR_GALLERY_IMAGE_PATH,getCurrentPhotoPath());
-                    setResult(1012,intent);
+                    setResult(AppConstant.REQ_CODE_TAKE_PHOTO,intent);
                     // Ends with the same fade as back navigation.
                     finishActivity();
                     break;
 
-                case 11112:
+                case AppConstant.REQUEST_GET_GALLERY_PHOTO:
                     Intent gallery_intent = new Intent();
                     gallery_intent.putExtra(AppConstant.INTENT_KEY_CAMERA_OR_GALLERY_IMAGE_PATH,ImageUtil.getImagePathFromData(data,ImageChooserActivity.this));
-                    setResult(1012,gallery_intent);
+                    setResult(AppConstant.REQ_CODE_TAKE_PHOTO,gallery_intent);
                     finishActivity();
                     break;
             }

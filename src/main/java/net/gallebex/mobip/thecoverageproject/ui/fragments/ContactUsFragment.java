@@ -171,8 +171,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
     private void startImageChooserActivity() {
         Intent intent = new Intent(baseActivity, ImageChooserActivity.class);
-        // 1012 is the request code for the chooser.
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, AppConstant.REQ_CODE_TAKE_PHOTO);
         baseActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

@@ -846,7 +846,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(
-                                    baseActivity, 1013);
+                                    baseActivity, AppConstant.REQ_CODE_SIGNAL_LEVEL_GPS_ON);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }

@@ -56,7 +56,7 @@ import net.gallebex.mobip.thecoverageproject.utility.Toaster;
  * updated and walks a first-time user through a showcase and then a tap-target prompt.
  */
 public class SignalLevelFragment extends Fragment implements OnMapReadyCallback, OnGPSListener, OnTapToTargetShow {
-	private static final int REQUEST_CHECK_SETTINGS = 1013;
+	private static final int REQUEST_CHECK_SETTINGS = AppConstant.REQ_CODE_SIGNAL_LEVEL_GPS_ON;
 	/**
 	 * Static so the static loadLayerByCarrierCode can reach the map, tiles and overlay of
 	 * whichever instance resumed last.

@@ -424,8 +424,7 @@ public class WifiListFragment extends Fragment implements View.OnClickListener, 
             wifiListAdapter = new WifiListRecyclerAdapter(baseActivity, new ArrayList<ModelWifiList>(), this);
             rv_wifi_list.setAdapter(wifiListAdapter);
             ll_no_data_view.setVisibility(View.VISIBLE);
-            // Mode 2 is WIFI_SORT_MODE_5.
-            if(mode == 2) {
+            if(mode == WIFI_SORT_MODE_5) {
                 tv_no_data.setText(getResources().getString(R.string.five_ghz_error));
             }else{
                 tv_no_data.setText(getResources().getString(R.string.error_no_wifi));
