@@ -1,5 +1,6 @@
 package net.gallebex.mobip.thecoverageproject.ui.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class WifiTroubleshootingFragment extends Fragment implements View.OnClic
 
         // Uses the activity cast above. Both location permissions are requested together, and
         // checks need all of them.
-        androidPermissions = new AndroidPermissions(baseActivity, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        androidPermissions = new AndroidPermissions(baseActivity, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Override
