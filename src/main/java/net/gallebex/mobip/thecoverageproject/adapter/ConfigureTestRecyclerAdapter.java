@@ -41,8 +41,7 @@ public class ConfigureTestRecyclerAdapter extends RecyclerView.Adapter<Configure
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.row_view_configure_test_recycler, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class DriveTestRecyclerAdapter extends RecyclerView.Adapter<DriveTestRecy
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.row_view_drive_test_list, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(itemView);
-        return vh;
+        return new ItemViewHolder(itemView);
     }
 
     @Override

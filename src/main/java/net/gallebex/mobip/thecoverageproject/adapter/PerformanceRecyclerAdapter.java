@@ -85,8 +85,7 @@ public class PerformanceRecyclerAdapter extends RecyclerView.Adapter<Performance
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_view_performance_list, viewGroup, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

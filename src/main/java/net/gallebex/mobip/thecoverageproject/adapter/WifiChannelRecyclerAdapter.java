@@ -39,8 +39,7 @@ public class WifiChannelRecyclerAdapter extends RecyclerView.Adapter<WifiChannel
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_view_wifi_channel_list, viewGroup, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class WifiListRecyclerAdapter extends RecyclerView.Adapter<WifiListRecycl
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.row_view_wifi_list_recycler, viewGroup, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class CoverageUtility {
     public static int convertFrequencyToChannel(int freq) {
         if (freq >= 2412 && freq <= 2484) {
             // channel 14 (2484 MHz) lies off the 5 MHz grid
-            int channel_no = freq == 2484 ? 14 : ((freq - 2412) / 5) + 1;
-            return channel_no;
+            return freq == 2484 ? 14 : ((freq - 2412) / 5) + 1;
         } else {
             return -1;
         }
@@ -213,16 +212,14 @@ public class CoverageUtility {
      */
     public static int calculateSignalStrength(int level) {
         int numberOfLevels = 10;
-        int signal_strength = WifiManager.calculateSignalLevel(level, numberOfLevels);
-        return signal_strength;
+        return WifiManager.calculateSignalLevel(level, numberOfLevels);
     }
 
     public static int calculateCurrentWifiSignalStrength(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int numberOfLevels = 10;
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
-        return level;
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
     }
 
     /**
@@ -231,8 +228,7 @@ public class CoverageUtility {
     public static String getCurrentWifiSSID(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
-        String ssid = info.getSSID();
-        return ssid;
+        return info.getSSID();
     }
 
     /**
@@ -366,8 +362,7 @@ public class CoverageUtility {
     public static String currentTime() {
         // Builds a new formatter per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     public static void addRecordToLog(Context mContext, String message) {
