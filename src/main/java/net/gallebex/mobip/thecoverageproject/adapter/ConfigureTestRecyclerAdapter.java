@@ -77,7 +77,7 @@ public class ConfigureTestRecyclerAdapter extends RecyclerView.Adapter<Configure
         public ItemViewHolder(View itemView) {
             super(itemView);
             switch_configure_test = (SwitchCompat) itemView.findViewById(R.id.switch_configure_test);
-            view_divider_line = (View) itemView.findViewById(R.id.view_divider_line);
+            view_divider_line = itemView.findViewById(R.id.view_divider_line);
             switch_configure_test.setOnCheckedChangeListener(this);
         }
 
