@@ -56,12 +56,12 @@ public class WifiTroubleshootingFragment extends Fragment implements View.OnClic
      * channels must hold one count per channel, indexed by channel number minus one, with at least
      * 14 entries. level is shown in dBm.
      */
-    public static WifiTroubleshootingFragment newInstance(String param1, String param2, int param3, int[] param4, int total, int level_data) {
+    public static WifiTroubleshootingFragment newInstance(String wifiSsid, String wifiBssid, int wifiFrequency, int[] wifiChannels, int total, int level_data) {
         WifiTroubleshootingFragment fragment = new WifiTroubleshootingFragment();
-        ssid = param1;
-        bssid = param2;
-        frequency = param3;
-        channels = param4;
+        ssid = wifiSsid;
+        bssid = wifiBssid;
+        frequency = wifiFrequency;
+        channels = wifiChannels;
         total_wifi = total;
         level = level_data;
         return fragment;
