@@ -211,7 +211,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
         // AppConstant.isStop is set outside this fragment. It asks for the running session to be
         // ended when the fragment comes back.
         if (AppConstant.isStop) {
-            openStopSessionDialog();
+            stopSession();
             AppConstant.isStop = false;
             isTestRunning = false;
         } else if (isTestRunning) {
@@ -427,7 +427,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
                     if (!isTestRunning) {
                         showBatteryDrainageAlertDialog();
                     } else {
-                        openStopSessionDialog();
+                        stopSession();
                     }
                 } else {
                     settingsRequest();
@@ -585,9 +585,9 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * open Stop session dialog
+     * stop the running session
      */
-    private void openStopSessionDialog() {
+    private void stopSession() {
         // The test stops at once, with no confirmation. stopTest does not clear the TcpPrefs
         // session id, so the snackbar shows the id of the session that just ended.
         isStopDuetoNet = false;
@@ -666,18 +666,18 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.e("========stopApiBroadcastReciver========", "onReceive");
-                openStopSessionDialog();
+                stopSession();
             }
         };
 
     }
 
     /**
-     * isStopManually is true when the user confirms the battery dialog, which shows a dialog with
+     * isStartedManually is true when the user confirms the battery dialog, which shows a dialog with
      * the session id. It is false for the automatic restart after GPS returns, which shows a
      * snackbar instead.
      */
-    private void runTest(boolean isStopManually) {
+    private void runTest(boolean isStartedManually) {
         showMeasuringText();
         fab_run_test.setImageResource(R.drawable.ic_stop_white);
         isTestRunning = true;
@@ -705,7 +705,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
         // the service intent.
         TcpPrefs.setDriveTestSessionId(baseActivity, sessionId);
 
-        if (isStopManually) {
+        if (isStartedManually) {
             NotifyDialog notifyDialog = new NotifyDialog(baseActivity, baseActivity.getResources().getString(R.string.txt_running_session) + sessionId);
             notifyDialog.show();
         } else {
@@ -802,7 +802,7 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
         if (!isTestRunning) {
             showBatteryDrainageAlertDialog();
         } else {
-            openStopSessionDialog();
+            stopSession();
         }
     }
 
