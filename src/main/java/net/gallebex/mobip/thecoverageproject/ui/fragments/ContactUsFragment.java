@@ -175,7 +175,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         baseActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    private void displayFloorImage(String screenShotImage) {
+    private void displayScreenshot(String screenShotImage) {
         // The fade-in animation runs only after a successful load. A failed or cancelled load
         // leaves the view unchanged.
         imageLoader.displayImage(screenShotImage, iv_attach_scrnshot, TheCoverageProject.getImageOption(), new ImageLoadingListener() {
@@ -208,7 +208,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             tv_attach_scrnshot_hint.setVisibility(View.GONE);
         }
         String screenShotImage = "file://"+imagePath;
-        displayFloorImage(screenShotImage);
+        displayScreenshot(screenShotImage);
     }
 
     @Override
