@@ -49,11 +49,11 @@ public class FeedbackAsync extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        TcpFeedbackApi.FeedbackData.Builder driverTestFeedbackApi = TcpFeedbackApi.FeedbackData.newBuilder();
-        driverTestFeedbackApi.setTroubleInfo(troubleInfo);
-        driverTestFeedbackApi.setUserEmail(userEmail);
-        driverTestFeedbackApi.setDescription(userComment);
-        TcpFeedbackApi.FeedbackData feedbackData = driverTestFeedbackApi.build();
+        TcpFeedbackApi.FeedbackData.Builder feedbackDataBuilder = TcpFeedbackApi.FeedbackData.newBuilder();
+        feedbackDataBuilder.setTroubleInfo(troubleInfo);
+        feedbackDataBuilder.setUserEmail(userEmail);
+        feedbackDataBuilder.setDescription(userComment);
+        TcpFeedbackApi.FeedbackData feedbackData = feedbackDataBuilder.build();
         Socket socket = null;
 
         // A failure to connect leaves the result null, and onPostExecute then reports
