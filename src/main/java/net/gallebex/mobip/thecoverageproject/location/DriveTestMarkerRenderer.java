@@ -70,7 +70,7 @@ public class DriveTestMarkerRenderer
         Bitmap icon = mClusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()));
 
 
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));;
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
     }
 
     /**
