@@ -290,19 +290,19 @@ public class DBSyncManager {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 for (int count = 0; count < cursor.getCount(); count++) {
-                    long prev_tx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.PREVIOUS_RX_COLUMN));
-                    long prev_rx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.PREVIOUS_TX_COLUMN));
-                    long total_tx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.TOTAL_RX_COLUMN));
-                    long total_rx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.TOTAL_TX_COLUMN));
+                    long prev_rx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.PREVIOUS_RX_COLUMN));
+                    long prev_tx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.PREVIOUS_TX_COLUMN));
+                    long total_rx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.TOTAL_RX_COLUMN));
+                    long total_tx = cursor.getLong(cursor.getColumnIndex(TableDataUsageHistory.TOTAL_TX_COLUMN));
 
 
                     // The first row whose four values are all non-negative is returned. With none,
                     // the result is null.
-                    if (prev_tx >= 0 && prev_rx >= 0 && total_tx >= 0 && total_rx >= 0) {
-                        rx_txList.add(prev_tx);
+                    if (prev_rx >= 0 && prev_tx >= 0 && total_rx >= 0 && total_tx >= 0) {
                         rx_txList.add(prev_rx);
-                        rx_txList.add(total_tx);
+                        rx_txList.add(prev_tx);
                         rx_txList.add(total_rx);
+                        rx_txList.add(total_tx);
                         // The cursor is closed before this early return, because the close below
                         // is skipped on this path.
                         cursor.close();
