@@ -69,9 +69,9 @@ public class Communicator {
         }
 
         try {
-            if (data.containsKey("KEY_CURRENT_IP"))
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_CURRENT_IP))
                 networkStateData.setIpInfo(MobiprobeCE.IPinfo.newBuilder()
-                        .setExternalIP(data.get("KEY_CURRENT_IP"))
+                        .setExternalIP(data.get(ListenablePrefConstants.PREF_KEY_CURRENT_IP))
                         .setNetworkInterface(ConnectivityUtils.getConnectivityStatus(mContext))
                 );
         } catch (Exception e) {
@@ -81,8 +81,8 @@ public class Communicator {
         MobiprobeCE.GsmInfo.Builder gsmInfoBuilder = MobiprobeCE.GsmInfo.newBuilder();
 
         try {
-            if (data.containsKey("KEY_GSM_BIT_ERROR_RATE")){
-                networkStateData.setGsmInfo(gsmInfoBuilder.setGsmBitErrorRate(Integer.parseInt(data.get("KEY_GSM_BIT_ERROR_RATE")))
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_GSM_BIT_ERROR_RATE)){
+                networkStateData.setGsmInfo(gsmInfoBuilder.setGsmBitErrorRate(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_GSM_BIT_ERROR_RATE)))
                 );
            }
         } catch (Exception e) {
@@ -90,9 +90,9 @@ public class Communicator {
         }
 
         try {
-           if (data.containsKey("KEY_IS_GSM")){
+           if (data.containsKey(ListenablePrefConstants.PREF_KEY_IS_GSM)){
                networkStateData.setGsmInfo(gsmInfoBuilder
-                       .setIsGsm(Boolean.parseBoolean(data.get("KEY_IS_GSM")))
+                       .setIsGsm(Boolean.parseBoolean(data.get(ListenablePrefConstants.PREF_KEY_IS_GSM)))
                        .setIsRoaming(ConnectivityUtils.isRoaming(mContext))
                );
            }
@@ -103,38 +103,38 @@ public class Communicator {
         MobiprobeCE.Location.Builder locationBuilder = MobiprobeCE.Location.newBuilder();
 
         try {
-            if (data.containsKey("KEY_LOCATION_LATITUDE") && data.containsKey("KEY_LOCATION_LONGITUDE")) {
-                locationBuilder.setLatitude(Double.parseDouble(data.get("KEY_LOCATION_LATITUDE")));
-                locationBuilder.setLongitude(Double.parseDouble(data.get("KEY_LOCATION_LONGITUDE")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_LATITUDE) && data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_LONGITUDE)) {
+                locationBuilder.setLatitude(Double.parseDouble(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_LATITUDE)));
+                locationBuilder.setLongitude(Double.parseDouble(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_LONGITUDE)));
             }
         } catch (Exception ex) {
             Logger.e(ex);
         }
 
         try {
-            if(data.containsKey("KEY_LOCATION_ACCURACY") )
-                locationBuilder.setAccuracy(Float.parseFloat(data.get("KEY_LOCATION_ACCURACY")));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_ACCURACY) )
+                locationBuilder.setAccuracy(Float.parseFloat(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_ACCURACY)));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if(data.containsKey("KEY_LOCATION_PROVIDER"))
-                locationBuilder.setProvider(data.get("KEY_LOCATION_PROVIDER"));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_PROVIDER))
+                locationBuilder.setProvider(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_PROVIDER));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if(data.containsKey("KEY_LOCATION_TIME"))
-                locationBuilder.setTime(Long.parseLong(data.get("KEY_LOCATION_TIME")));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_TIME))
+                locationBuilder.setTime(Long.parseLong(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_TIME)));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
-            if(data.containsKey("KEY_LOCATION_ALTITUDE"))
-                locationBuilder.setAltitude(Double.parseDouble(data.get("KEY_LOCATION_ALTITUDE")));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_LOCATION_ALTITUDE))
+                locationBuilder.setAltitude(Double.parseDouble(data.get(ListenablePrefConstants.PREF_KEY_LOCATION_ALTITUDE)));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -144,85 +144,85 @@ public class Communicator {
         MobiprobeCE.Cell.Builder cellDataBuilder = MobiprobeCE.Cell.newBuilder();
 
         try {
-            if (data.containsKey("KEY_LAST_KNOWN_CID"))
-                cellDataBuilder.setCurrCellId(Integer.parseInt(data.get("KEY_LAST_KNOWN_CID")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_LAST_KNOWN_CID))
+                cellDataBuilder.setCurrCellId(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_LAST_KNOWN_CID)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_LAST_KNOWN_LAC"))
-                cellDataBuilder.setCurrLAC(Integer.parseInt(data.get("KEY_LAST_KNOWN_LAC")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_LAST_KNOWN_LAC))
+                cellDataBuilder.setCurrLAC(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_LAST_KNOWN_LAC)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_LAST_KNOWN_TECH"))
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_LAST_KNOWN_TECHNOLOGY))
                 cellDataBuilder.setCurrTechnology(ConnectivityUtils.getCurrentTechnology(mContext));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_CID_CHANGE_COUNTER"))
-                cellDataBuilder.setCellIdChangeCounter(Integer.parseInt(data.get("KEY_CID_CHANGE_COUNTER")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_CID_CHANGE_COUNTER))
+                cellDataBuilder.setCellIdChangeCounter(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_CID_CHANGE_COUNTER)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_LAC_CHANGE_COUNTER"))
-                cellDataBuilder.setLacChangeCounter(Integer.parseInt(data.get("KEY_LAC_CHANGE_COUNTER")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_LAC_CHANGE_COUNTER))
+                cellDataBuilder.setLacChangeCounter(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_LAC_CHANGE_COUNTER)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_TECH_CHANGE_COUNTER"))
-                cellDataBuilder.setTechChangeCounter(Integer.parseInt(data.get("KEY_TECH_CHANGE_COUNTER")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_TECH_CHANGE_COUNTER))
+                cellDataBuilder.setTechChangeCounter(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_TECH_CHANGE_COUNTER)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_SIGNAL_STRENGTH"))
-                cellDataBuilder.setSignalStrength(Integer.parseInt(data.get("KEY_SIGNAL_STRENGTH")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_SIGNAL_STRENGTH))
+                cellDataBuilder.setSignalStrength(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_SIGNAL_STRENGTH)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_DATA_CONNECTION_STATE"))
-                cellDataBuilder.setDataState(Integer.parseInt(data.get("KEY_DATA_CONNECTION_STATE")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_DATA_CONNECTION_STATE))
+                cellDataBuilder.setDataState(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_DATA_CONNECTION_STATE)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_PHONE_TYPE"))
-                cellDataBuilder.setPhoneType(Integer.parseInt(data.get("KEY_PHONE_TYPE")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_PHONE_TYPE))
+                cellDataBuilder.setPhoneType(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_PHONE_TYPE)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_TEL_SERVICE_STATE"))
-                cellDataBuilder.setTelServiceState(Integer.parseInt(data.get("KEY_TEL_SERVICE_STATE")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_TEL_SERVICE_STATE))
+                cellDataBuilder.setTelServiceState(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_TEL_SERVICE_STATE)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_TEL_SERVICE_CARRIER"))
-                cellDataBuilder.setTelServiceCarrier(data.get("KEY_TEL_SERVICE_CARRIER"));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_TEL_SERVICE_CARRIER))
+                cellDataBuilder.setTelServiceCarrier(data.get(ListenablePrefConstants.PREF_KEY_TEL_SERVICE_CARRIER));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_PHONE_CALL_STATE"))
-                cellDataBuilder.setPhoneCallState(Integer.parseInt(data.get("KEY_PHONE_CALL_STATE")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_PHONE_CALL_STATE))
+                cellDataBuilder.setPhoneCallState(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_PHONE_CALL_STATE)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,8 +234,8 @@ public class Communicator {
         }
 
         try {
-            if (data.containsKey("KEY_SIGNAL_STRENGTH_ASU"))
-                cellDataBuilder.setSignalStrengthAsu(Integer.parseInt(data.get("KEY_SIGNAL_STRENGTH_ASU")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_SIGNAL_STRENGTH_ASU))
+                cellDataBuilder.setSignalStrengthAsu(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_SIGNAL_STRENGTH_ASU)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,29 +245,29 @@ public class Communicator {
         MobiprobeCE.Call.Builder callInfo = MobiprobeCE.Call.newBuilder();
 
         try {
-            if (data.containsKey("KEY_INCOMING_CALL_RETRY_COUNT"))
-                callInfo.setIncomingCallRetryCount(Integer.parseInt(data.get("KEY_INCOMING_CALL_RETRY_COUNT")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_INCOMING_CALL_RETRY_COUNT))
+                callInfo.setIncomingCallRetryCount(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_INCOMING_CALL_RETRY_COUNT)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_INCOMING_SHORT_CALL_COUNT"))
-                callInfo.setIncomingShortCallCount(Integer.parseInt(data.get("KEY_INCOMING_SHORT_CALL_COUNT")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_INCOMING_SHORT_CALL_COUNT))
+                callInfo.setIncomingShortCallCount(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_INCOMING_SHORT_CALL_COUNT)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_OUTGOING_CALL_RETRY_COUNT"))
-                callInfo.setOutgoingCallRetryCount(Integer.parseInt(data.get("KEY_OUTGOING_CALL_RETRY_COUNT")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_OUTGOING_CALL_RETRY_COUNT))
+                callInfo.setOutgoingCallRetryCount(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_OUTGOING_CALL_RETRY_COUNT)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (data.containsKey("KEY_OUTGOING_SHORT_CALL_COUNT"))
-                callInfo.setOutgoingShortCallCount(Integer.parseInt(data.get("KEY_OUTGOING_SHORT_CALL_COUNT")));
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_OUTGOING_SHORT_CALL_COUNT))
+                callInfo.setOutgoingShortCallCount(Integer.parseInt(data.get(ListenablePrefConstants.PREF_KEY_OUTGOING_SHORT_CALL_COUNT)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,26 +275,26 @@ public class Communicator {
         networkStateData.setCallInfo(callInfo);
 
         try{
-            if (data.containsKey("KEY_IS_INDOOR")) {
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_IS_INDOOR)) {
                 networkStateData.setIsIndoor(MobiprobeCE.Indoor.newBuilder()
-                        .setIsIndoor(Boolean.parseBoolean(data.get("KEY_IS_INDOOR"))));
+                        .setIsIndoor(Boolean.parseBoolean(data.get(ListenablePrefConstants.PREF_KEY_IS_INDOOR))));
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         try{
-            if (data.containsKey("KEY_WIFI_LIST")) {
+            if (data.containsKey(ListenablePrefConstants.PREF_KEY_WIFI_LIST)) {
                 networkStateData.setWifiInfo(MobiprobeCE.Wifi.newBuilder()
-                        .setWifiInfo(data.get("KEY_WIFI_LIST")));
+                        .setWifiInfo(data.get(ListenablePrefConstants.PREF_KEY_WIFI_LIST)));
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if(data.containsKey("KEY_SMS_COUNT")){
-                networkStateData.setSmsInfo(MobiprobeCE.Sms.newBuilder().setSmsInfo(data.get("KEY_SMS_COUNT")));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_SMS_COUNT)){
+                networkStateData.setSmsInfo(MobiprobeCE.Sms.newBuilder().setSmsInfo(data.get(ListenablePrefConstants.PREF_KEY_SMS_COUNT)));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -303,22 +303,22 @@ public class Communicator {
         MobiprobeCE.ApplicationInfo.Builder appInfo = MobiprobeCE.ApplicationInfo.newBuilder();
 
         try{
-            if(data.containsKey("KEY_APP_WIFI_USAGE"))
-                appInfo.setWifiDataUsage(data.get("KEY_APP_WIFI_USAGE"));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_APP_WIFI_USAGE))
+                appInfo.setWifiDataUsage(data.get(ListenablePrefConstants.PREF_KEY_APP_WIFI_USAGE));
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
-            if(data.containsKey("KEY_APP_MOB_DATA_USAGE"))
-                appInfo.setMobileDataUsage(data.get("KEY_APP_MOB_DATA_USAGE"));
+            if(data.containsKey(ListenablePrefConstants.PREF_KEY_APP_MOB_DATA_USAGE))
+                appInfo.setMobileDataUsage(data.get(ListenablePrefConstants.PREF_KEY_APP_MOB_DATA_USAGE));
         }catch (Exception e){
             e.printStackTrace();
         }
 
         networkStateData.setApplicationInfo(appInfo);
 
-        if (data.containsKey("KEY_DRIVE_TEST_ID")) {
-            String driveTestId = data.get("KEY_DRIVE_TEST_ID");
+        if (data.containsKey(ListenablePrefConstants.PREF_KEY_DRIVE_TEST_ID)) {
+            String driveTestId = data.get(ListenablePrefConstants.PREF_KEY_DRIVE_TEST_ID);
             if (driveTestId != null && driveTestId.length() > 0)
                 networkStateData.setDriveTestId(driveTestId);
         }
