@@ -365,8 +365,8 @@ public class Communicator {
                 networkPDU.writeDelimitedTo(socket.getOutputStream());
                 MobiprobeCE.NetworkStateData.Response response = MobiprobeCE.NetworkStateData.Response.parseDelimitedFrom(socket.getInputStream());
                 // null when the server closes without an answer, which counts as not sent
-                switch (response == null ? -1 : response.getStatus().ordinal()) {
-                    case 0:
+                switch (response == null ? -1 : response.getStatus().getNumber()) {
+                    case MobiprobeCE.NetworkStateData.Response.Status.SUCCESS_VALUE:
                         status = true;
                         break;
                     default:
