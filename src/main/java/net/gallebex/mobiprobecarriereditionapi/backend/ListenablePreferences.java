@@ -107,7 +107,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getLastKnownLac(Context mContext) {
-        return getInt(mContext, KEY_LAST_KNOWN_LAC, 0);
+        return getInt(mContext, KEY_LAST_KNOWN_LAC, ListenablePrefConstants.PREF_DEFAULT_LAST_KNOWN_LAC);
     }
 
     public static void setLastKnownCid(Context mContext, int cid_val) {
@@ -115,7 +115,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getLastKnownCid(Context mContext) {
-        return getInt(mContext, KEY_LAST_KNOWN_CID, 0);
+        return getInt(mContext, KEY_LAST_KNOWN_CID, ListenablePrefConstants.PREF_DEFAULT_LAST_KNOWN_CID);
     }
 
     public static void setLastKnownTechnology(Context mContext, String last_known_tech) {
@@ -123,7 +123,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getLastKnownTechnology(Context mContext) {
-        return getString(mContext, KEY_LAST_KNOWN_TECH, "");
+        return getString(mContext, KEY_LAST_KNOWN_TECH, ListenablePrefConstants.PREF_DEFAULT_LAST_KNOWN_TECH);
     }
 
     public static void setLacChangeCount(Context mContext, int counter) {
@@ -131,7 +131,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getLacChangeCount(Context mContext) {
-        return getInt(mContext, KEY_LAC_CHANGE_COUNTER, 0);
+        return getInt(mContext, KEY_LAC_CHANGE_COUNTER, ListenablePrefConstants.PREF_DEFAULT_LAC_CHANGE_COUNTER);
     }
 
     public static void setCidChangeCount(Context mContext, int counter) {
@@ -139,7 +139,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getCidChangeCount(Context mContext) {
-        return getInt(mContext, KEY_CID_CHANGE_COUNTER, 0);
+        return getInt(mContext, KEY_CID_CHANGE_COUNTER, ListenablePrefConstants.PREF_DEFAULT_CID_CHANGE_COUNTER);
     }
 
     public static void setTechnologyChangeCount(Context mContext, int counter) {
@@ -147,7 +147,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getTechnologyChangeCount(Context mContext) {
-        return getInt(mContext, KEY_TECH_CHANGE_COUNTER, 0);
+        return getInt(mContext, KEY_TECH_CHANGE_COUNTER, ListenablePrefConstants.PREF_DEFAULT_TECH_CHANGE_COUNTER);
     }
 
     public static void setLocationLatitude(Context mContext, double last_latitude) {
@@ -155,7 +155,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static double getLocationLatitude(Context mContext) {
-        return getDouble(mContext, KEY_LOCATION_LATITUDE, 0.0);
+        return getDouble(mContext, KEY_LOCATION_LATITUDE, ListenablePrefConstants.PREF_DEFAULT_LOCATION_LATITUDE);
     }
 
     public static void setLocationLongitude(Context mContext, double last_longitude) {
@@ -163,7 +163,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static double getLocationLongitude(Context mContext) {
-        return getDouble(mContext, KEY_LOCATION_LONGITUDE, 0.0);
+        return getDouble(mContext, KEY_LOCATION_LONGITUDE, ListenablePrefConstants.PREF_DEFAULT_LOCATION_LONGITUDE);
     }
 
     public static void setConnectivityStatus(Context mContext, int connectivity_status) {
@@ -175,7 +175,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
      * stored can be told apart from a stored 0.
      */
     public static int getConnectivityStatus(Context mContext) {
-        return getInt(mContext, KEY_CONNECTIVITY_STATUS, -1);
+        return getInt(mContext, KEY_CONNECTIVITY_STATUS, ListenablePrefConstants.PREF_DEFAULT_CONNECTIVITY_STATUS);
     }
 
     public static void setTempCallNumber(Context mContext, String temp_call_number) {
@@ -183,7 +183,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getTempCallNumber(Context mContext) {
-        return getString(mContext, KEY_TEMP_CALL_NUMBER, "");
+        return getString(mContext, KEY_TEMP_CALL_NUMBER, ListenablePrefConstants.PREF_DEFAULT_TEMP_CALL_NUMBER);
     }
 
     public static void setTempCallDate(Context mContext, String temp_call_date) {
@@ -191,7 +191,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getTempCallDate(Context mContext) {
-        return getString(mContext, KEY_TEMP_CALL_DATE, "");
+        return getString(mContext, KEY_TEMP_CALL_DATE, ListenablePrefConstants.PREF_DEFAULT_TEMP_CALL_DATE);
     }
 
     public static void setTempCallType(Context mContext, String temp_call_type) {
@@ -199,7 +199,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getTempCallType(Context mContext) {
-        return getString(mContext, KEY_TEMP_CALL_TYPE, "");
+        return getString(mContext, KEY_TEMP_CALL_TYPE, ListenablePrefConstants.PREF_DEFAULT_TEMP_CALL_TYPE);
     }
 
     public static void setLastCallNumber(Context mContext, String last_call_number) {
@@ -207,7 +207,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getLastCallNumber(Context mContext) {
-        return getString(mContext, KEY_LAST_CALL_NUMBER, "");
+        return getString(mContext, KEY_LAST_CALL_NUMBER, ListenablePrefConstants.PREF_DEFAULT_LAST_CALL_NUMBER);
     }
 
     public static void setLastCallDate(Context mContext, String last_call_date) {
@@ -215,7 +215,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getLastCallDate(Context mContext) {
-        return getString(mContext, KEY_LAST_CALL_DATE, "");
+        return getString(mContext, KEY_LAST_CALL_DATE, ListenablePrefConstants.PREF_DEFAULT_LAST_CALL_DATE);
     }
 
     public static void setLastCallType(Context mContext, String last_call_type) {
@@ -223,7 +223,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getLastCallType(Context mContext) {
-        return getString(mContext, KEY_LAST_CALL_TYPE, "");
+        return getString(mContext, KEY_LAST_CALL_TYPE, ListenablePrefConstants.PREF_DEFAULT_LAST_CALL_TYPE);
     }
 
     public static void setIncomingCallRetryCount(Context mContext, int retry_count) {
@@ -231,7 +231,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getIncomingCallRetryCount(Context mContext) {
-        return getInt(mContext, KEY_INCOMING_CALL_RETRY_COUNT, 0);
+        return getInt(mContext, KEY_INCOMING_CALL_RETRY_COUNT, ListenablePrefConstants.PREF_DEFAULT_INCOMING_CALL_RETRY_COUNT);
     }
 
 
@@ -240,7 +240,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getIncomingShortCallCount(Context mContext) {
-        return getInt(mContext, KEY_INCOMING_SHORT_CALL_COUNT, 0);
+        return getInt(mContext, KEY_INCOMING_SHORT_CALL_COUNT, ListenablePrefConstants.PREF_DEFAULT_INCOMING_SHORT_CALL_COUNT);
     }
 
     public static void setOutgoingCallRetryCount(Context mContext, int retry_count) {
@@ -248,7 +248,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getOutgoingCallRetryCount(Context mContext) {
-        return getInt(mContext, KEY_OUTGOING_CALL_RETRY_COUNT, 0);
+        return getInt(mContext, KEY_OUTGOING_CALL_RETRY_COUNT, ListenablePrefConstants.PREF_DEFAULT_OUTGOING_CALL_RETRY_COUNT);
     }
 
 
@@ -257,7 +257,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getOutgoingShortCallCount(Context mContext) {
-        return getInt(mContext, KEY_OUTGOING_SHORT_CALL_COUNT, 0);
+        return getInt(mContext, KEY_OUTGOING_SHORT_CALL_COUNT, ListenablePrefConstants.PREF_DEFAULT_OUTGOING_SHORT_CALL_COUNT);
     }
 
     // Stores the SMS count map as JSON
@@ -281,7 +281,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     public static HashMap<String, Integer> loadSmsCountList(Context mContext) {
         HashMap<String, Integer> outputMap = new HashMap<>();
         try {
-            String jsonString = getString(mContext, KEY_SMS_COUNT, "");
+            String jsonString = getString(mContext, KEY_SMS_COUNT, ListenablePrefConstants.PREF_DEFAULT_SMS_COUNT);
             JSONObject jsonObject = new JSONObject(jsonString);
             Iterator<String> keysItr = jsonObject.keys();
             while (keysItr.hasNext()) {
@@ -302,7 +302,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static boolean isIndoor(Context context) {
-        return getBoolean(context, KEY_IS_INDOOR, false);
+        return getBoolean(context, KEY_IS_INDOOR, ListenablePrefConstants.PREF_DEFAULT_IS_INDOOR);
     }
 
     /**
@@ -313,7 +313,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static boolean isFirstTimeInstall(Context context) {
-        return getBoolean(context, KEY_IS_FIRST_TIME_INSTALL, false);
+        return getBoolean(context, KEY_IS_FIRST_TIME_INSTALL, ListenablePrefConstants.PREF_DEFAULT_IS_FIRST_TIME_INSTALL);
     }
 
     /**
@@ -335,7 +335,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     public static ArrayList<WifiData> loadWifiList(Context mContext) {
         ArrayList<WifiData> wifiDataArrayList = new ArrayList<>();
         Gson gson = new Gson();
-        String jsonWifiList = getString(mContext, KEY_WIFI_LIST, "");
+        String jsonWifiList = getString(mContext, KEY_WIFI_LIST, ListenablePrefConstants.PREF_DEFAULT_WIFI_LIST);
         Logger.e("======loadWifiList========", jsonWifiList);
         ArrayList<WifiData> wifiDatas = gson.fromJson(jsonWifiList, typeWifiList);
         if (wifiDatas != null && wifiDatas.size() > 0) {
@@ -388,7 +388,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getCurrentIp(Context context) {
-        return getString(context, KEY_CURRENT_IP, "");
+        return getString(context, KEY_CURRENT_IP, ListenablePrefConstants.PREF_DEFAULT_CURRENT_IP);
     }
 
     public static void setSignalStrength(Context mContext, int value) {
@@ -396,7 +396,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getSignalStrength(Context mContext) {
-        return getInt(mContext, KEY_SIGNAL_STRENGTH, 0);
+        return getInt(mContext, KEY_SIGNAL_STRENGTH, ListenablePrefConstants.PREF_DEFAULT_SIGNAL_STRENGTH);
     }
 
     public static void setLocationAccuracy(Context mContext, float value) {
@@ -404,7 +404,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static float getLocationAccuracy(Context mContext) {
-        return getFloat(mContext, KEY_LOCATION_ACCURACY, 0.0F);
+        return getFloat(mContext, KEY_LOCATION_ACCURACY, ListenablePrefConstants.PREF_DEFAULT_LOCATION_ACCURACY);
     }
 
     public static void setLocationProvider(Context mContext, String provider) {
@@ -412,7 +412,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getLocationProvider(Context mContext) {
-        return getString(mContext, KEY_LOCATION_PROVIDER, "");
+        return getString(mContext, KEY_LOCATION_PROVIDER, ListenablePrefConstants.PREF_DEFAULT_LOCATION_PROVIDER);
     }
 
     public static void setLocationTime(Context mContext, long time) {
@@ -421,7 +421,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static long getLocationTime(Context mContext) {
-        return getLong(mContext, KEY_LOCATION_TIME, 0L);
+        return getLong(mContext, KEY_LOCATION_TIME, ListenablePrefConstants.PREF_DEFAULT_LOCATION_TIME);
     }
 
     public static void setLastReportGenTimestamp(Context mContext, long timestamp) {
@@ -429,7 +429,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static long getLastReportGenTimestamp(Context mContext) {
-        return getLong(mContext, KEY_REPORT_GEN_TIMESTAMP, 0L);
+        return getLong(mContext, KEY_REPORT_GEN_TIMESTAMP, ListenablePrefConstants.PREF_DEFAULT_REPORT_GEN_TIMESTAMP);
     }
 
     public static void setGsmBitErrorRate(Context mContext, int val) {
@@ -437,7 +437,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getGsmBitErrorRate(Context mContext) {
-        return getInt(mContext, KEY_GSM_BIT_ERROR_RATE, 0);
+        return getInt(mContext, KEY_GSM_BIT_ERROR_RATE, ListenablePrefConstants.PREF_DEFAULT_GSM_BIT_ERROR_RATE);
     }
 
     public static void setIsGsm(Context mContext, boolean val) {
@@ -445,7 +445,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static boolean isGsm(Context mContext) {
-        return getBoolean(mContext, KEY_IS_GSM, false);
+        return getBoolean(mContext, KEY_IS_GSM, ListenablePrefConstants.PREF_DEFAULT_IS_GSM);
     }
 
     public static void setLocationAltitude(Context mContext, double value) {
@@ -453,7 +453,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static double getLocationAltitude(Context mContext) {
-        return getDouble(mContext, KEY_LOCATION_ALTITUDE, 0.0);
+        return getDouble(mContext, KEY_LOCATION_ALTITUDE, ListenablePrefConstants.PREF_DEFAULT_LOCATION_ALTITUDE);
     }
 
     public static void setDriveTestId(Context mContext, String driveTestId) {
@@ -473,7 +473,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getDataConnectionState(Context mContext) {
-        return getInt(mContext, KEY_DATA_CONNECTION_STATE, 0);
+        return getInt(mContext, KEY_DATA_CONNECTION_STATE, ListenablePrefConstants.PREF_DEFAULT_DATA_CONNECTION_STATE);
     }
 
     public static void setPhoneType(Context mContext, int phone_type) {
@@ -481,7 +481,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getPhoneType(Context mContext) {
-        return getInt(mContext, KEY_PHONE_TYPE, 0);
+        return getInt(mContext, KEY_PHONE_TYPE, ListenablePrefConstants.PREF_DEFAULT_PHONE_TYPE);
     }
 
     public static void setTelServiceState(Context mContext, int serviceState) {
@@ -489,7 +489,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getTelServiceState(Context mContext) {
-        return getInt(mContext, KEY_TEL_SERVICE_STATE, 0);
+        return getInt(mContext, KEY_TEL_SERVICE_STATE, ListenablePrefConstants.PREF_DEFAULT_TEL_SERVICE_STATE);
     }
 
     public static void setTelServiceCarrier(Context mContext, String carrier) {
@@ -497,7 +497,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static String getTelServiceCarrier(Context mContext) {
-        return getString(mContext, KEY_TEL_SERVICE_CARRIER, "");
+        return getString(mContext, KEY_TEL_SERVICE_CARRIER, ListenablePrefConstants.PREF_DEFAULT_TEL_SERVICE_CARRIER);
     }
 
     public static void setPhoneCallState(Context mContext, int call_state) {
@@ -505,7 +505,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getPhoneCallState(Context mContext) {
-        return getInt(mContext, KEY_PHONE_CALL_STATE, 0);
+        return getInt(mContext, KEY_PHONE_CALL_STATE, ListenablePrefConstants.PREF_DEFAULT_PHONE_CALL_STATE);
     }
 
     public static void setDetailedCurrentTechnology(Context mContext, int technology) {
@@ -513,7 +513,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getDetailedCurrentTechnology(Context mContext) {
-        return getInt(mContext, KEY_DETAILED_CURRENT_TECHNOLOGY, 0);
+        return getInt(mContext, KEY_DETAILED_CURRENT_TECHNOLOGY, ListenablePrefConstants.PREF_DEFAULT_DETAILED_CURRENT_TECHNOLOGY);
     }
 
     public static void setSignalStrengthAsu(Context mContext, int strength) {
@@ -521,7 +521,7 @@ public class ListenablePreferences extends ListenableAbsPrefs {
     }
 
     public static int getSignalStrengthAsu(Context mContext) {
-        return getInt(mContext, KEY_SIGNAL_STRENGTH_ASU, 0);
+        return getInt(mContext, KEY_SIGNAL_STRENGTH_ASU, ListenablePrefConstants.PREF_DEFAULT_SIGNAL_STRENGTH_ASU);
     }
 
 }

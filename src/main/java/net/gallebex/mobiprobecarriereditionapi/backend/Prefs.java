@@ -98,7 +98,7 @@ public class Prefs extends SharedPrefs {
     public static ArrayList<SmsRegex> loadRegexList(Context mContext) {
         ArrayList<SmsRegex> smsRegexArrayList = new ArrayList<>();
         Gson gson = new Gson();
-        String jsonRegexList = getString(mContext, PREF_KEY_SMS_REGEX_LIST, "");
+        String jsonRegexList = getString(mContext, PREF_KEY_SMS_REGEX_LIST, PREF_DEFAULT_SMS_REGEX_LIST);
         Logger.e("======loadRegexList========", jsonRegexList);
         ArrayList<SmsRegex> regexData = gson.fromJson(jsonRegexList, typeRegexList);
         if (regexData != null && regexData.size() > 0) {
