@@ -103,7 +103,6 @@ public class QueryBuilder {
 
         // Every value is written into the SQL as a quoted literal. For example, uid 10057 with rx
         // 2048 yields "... previous_rx = '2048' ... where uid = '10057'".
-        String Query = "UPDATE " + networkType + " SET previous_rx = '" + rx + "' , previous_tx = '" + tx + "' , delta_rx = '" + rx_bytes + "' , delta_tx = '" + tx_bytes + "' , total_rx = '" + total_rx + "' , total_tx = '" + total_tx + "' where uid = '" + packageUID + "'";
-        return Query;
+        return "UPDATE " + networkType + " SET previous_rx = '" + rx + "' , previous_tx = '" + tx + "' , delta_rx = '" + rx_bytes + "' , delta_tx = '" + tx_bytes + "' , total_rx = '" + total_rx + "' , total_tx = '" + total_tx + "' where uid = '" + packageUID + "'";
     }
 }

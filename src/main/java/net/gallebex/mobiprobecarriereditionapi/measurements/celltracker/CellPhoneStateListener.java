@@ -236,8 +236,7 @@ public class CellPhoneStateListener extends PhoneStateListener {
         try {
             Class<?> classFromName = Class.forName(SignalStrength.class.getName());
             Method method = classFromName.getDeclaredMethod(methodName);
-            Object object = method.invoke(signalStrength);
-            result = (Integer) object;
+            result = (Integer) method.invoke(signalStrength);
         } catch (Exception e) {
             // keep the default value
         }

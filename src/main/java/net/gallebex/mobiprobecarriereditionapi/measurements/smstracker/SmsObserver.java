@@ -184,9 +184,7 @@ public class SmsObserver extends ContentObserver {
 
     private Cursor getSmsDetailsCursor(String protocol) {
 
-        Cursor cursor = getSmsDetailsCursor(SMS_INBOX_URI);
-
-        return cursor;
+        return getSmsDetailsCursor(SMS_INBOX_URI);
     }
 
     private Cursor getSmsDetailsCursor(Uri uri) {
