@@ -103,23 +103,23 @@ public class SmsObserver extends ContentObserver {
     }
 
     // Tries the stored regexes in order and counts the first one matching the SMS body.
-    private void checkSmsContent(SmsData smsData, int switchNode) {
+    private void checkSmsContent(SmsData smsData, int regexIndex) {
 
         Logger.e("checkSmsContent");
 
         ArrayList<SmsRegex> regexArrayList= Prefs.loadRegexList(context);
         HashMap<String, Integer> smsCountMap=ListenablePreferences.loadSmsCountList(context);
 
-        if(smsData!=null && regexArrayList.size()>switchNode) {
+        if(smsData!=null && regexArrayList.size()>regexIndex) {
 
             // Line breaks become spaces, so a pattern sees the body as one line; "a\nb" becomes "a
             // b".
             String smsBody=smsData.getMessage().replace("\n"," ");
             Logger.e("checkSmsContent_replaced=====",smsBody);
 
-            if(switchNode <=regexArrayList.size()){
-                this.patterName=regexArrayList.get(switchNode).getRegexName();
-                this.patternString=regexArrayList.get(switchNode).getRegexPattern();
+            if(regexIndex <=regexArrayList.size()){
+                this.patterName=regexArrayList.get(regexIndex).getRegexName();
+                this.patternString=regexArrayList.get(regexIndex).getRegexPattern();
             }
 
             if(this.patternString!=null && smsBody!=null) {
@@ -151,7 +151,7 @@ public class SmsObserver extends ContentObserver {
 
                 } else {
                     Logger.e("No Match Found");
-                    checkSmsContent(smsData, switchNode+1);
+                    checkSmsContent(smsData, regexIndex+1);
                 }
             }
         }
