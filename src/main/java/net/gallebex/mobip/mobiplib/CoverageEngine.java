@@ -131,13 +131,13 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 	public CoverageEngine(Activity act) {
 	    
 		this(act, APP_THECOVERAGEPROJECT,
-				0);
+				Settings.DEVICE_ID_ANDROID_INSTALLATION);
 	}
 	
 	public CoverageEngine(Activity act, int selectedApp) {
         
         this(act, selectedApp,
-                0);
+                Settings.DEVICE_ID_ANDROID_INSTALLATION);
     }
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -401,7 +401,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 		try {
 			// LOCATION_MODE exists only from API 19. Older versions check the providers one by
 			// one.
-			if (android.os.Build.VERSION.SDK_INT < 19) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 				// Prepare the location Services
 				LocationManager locationManager = (LocationManager)
 						appContext.getSystemService(Context.LOCATION_SERVICE);
@@ -417,7 +417,7 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 				Integer myResults = android.provider.Settings.Secure.getInt(appContext.getContentResolver(),
 						android.provider.Settings.Secure.LOCATION_MODE);
 				// A value of 0 is LOCATION_MODE_OFF. Any other mode counts as enabled.
-				if (myResults != 0) {
+				if (myResults != android.provider.Settings.Secure.LOCATION_MODE_OFF) {
 					result = true;
 				}
 			}
