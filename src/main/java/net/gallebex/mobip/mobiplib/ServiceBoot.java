@@ -186,8 +186,8 @@ public class ServiceBoot extends Service
       registerReceiver(ServiceBoot.battLstnr, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
-    // Online and offline workers run together for every mode but 1. Intensive runs alone, only for
-    // mode 1.
+    // Online and offline workers run together for every mode but MODE_INTENSIVE. Intensive runs
+    // alone, only for MODE_INTENSIVE.
     if (shouldUseOnlineMode()) {
       Thread onlineModeUpdater = new Thread(new OnlineModeUpdater(), "OnlineModeUpdater");
       // Repeated start commands do not spawn a second worker while the previous one is alive.
@@ -228,15 +228,15 @@ public class ServiceBoot extends Service
   }
 
   private boolean shouldUseOnlineMode() {
-    return Settings.getSelectedMode(this.getApplicationContext()).intValue() != 1;
+    return Settings.getSelectedMode(this.getApplicationContext()).intValue() != Settings.MODE_INTENSIVE;
   }
 
   private boolean shouldUseOfflineMode() {
-    return Settings.getSelectedMode(this.getApplicationContext()).intValue() != 1;
+    return Settings.getSelectedMode(this.getApplicationContext()).intValue() != Settings.MODE_INTENSIVE;
   }
 
   private boolean shouldUseIntensiveMode() {
-    return Settings.getSelectedMode(this.getApplicationContext()).intValue() == 1;
+    return Settings.getSelectedMode(this.getApplicationContext()).intValue() == Settings.MODE_INTENSIVE;
   }
 
   public static Notification buildForegroundNotification(Context ctx) {
@@ -519,8 +519,8 @@ public class ServiceBoot extends Service
             try { Thread.sleep(5000); }
             catch (Exception ex) { }
 
-            for (int i=0; i<1; i++) {
-              try { Thread.sleep(10000); }
+            for (int i=0; i<SAMPLES_BY_GROUP; i++) {
+              try { Thread.sleep(SHORT_INTERVAL_MS); }
               catch (Exception ex) { }
 
               try {
@@ -584,7 +584,7 @@ public class ServiceBoot extends Service
               Log.d("intensivemode",
                 new StringBuilder()
                   .append("1:").append(Settings.getSelectedMode(ServiceBoot.this.getApplicationContext()).intValue()
-                          == 1)
+                          == Settings.MODE_INTENSIVE)
                   .append(". 2:").append(settings.isEnabled())
                   .append(". 3:").append(tmpFlag)
                   .toString());
@@ -593,7 +593,7 @@ public class ServiceBoot extends Service
               // command replaces intensiveThreadId. Settings are reloaded each round so changes
               // take effect.
               while ((Settings.getSelectedMode(ServiceBoot.this.getApplicationContext()).intValue()
-                      == 1)
+                      == Settings.MODE_INTENSIVE)
                       && settings.isEnabled()
                       && ServiceBoot.intensiveThreadId == threadId) {
                   try {
@@ -621,7 +621,7 @@ public class ServiceBoot extends Service
                   Log.d("intensivemode",
                     new StringBuilder()
                       .append("1:").append(Settings.getSelectedMode(ServiceBoot.this.getApplicationContext()).intValue()
-                              == 1)
+                              == Settings.MODE_INTENSIVE)
                       .append(". 2:").append(settings.isEnabled())
                       .toString());
               }
