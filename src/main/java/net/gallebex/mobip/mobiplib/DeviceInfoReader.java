@@ -787,10 +787,10 @@ public class DeviceInfoReader {
 		String androidId;
 		switch (settings.getDeviceIdMode())
 		{
-			case 0:
+			case Settings.DEVICE_ID_ANDROID_INSTALLATION:
 				androidId=Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 				break;
-			case 1:
+			case Settings.DEVICE_ID_IMEI:
 				TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				androidId=mngr.getDeviceId();
 				break;
@@ -1059,7 +1059,7 @@ public class DeviceInfoReader {
 	@SuppressLint("NewApi")
 	public static int getCellInfoStrength(Context context) throws Exception {
 		int ret = ASU_INTERNAL_ERR;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (lastCellInfo.object!=null) {
 				@SuppressWarnings("unchecked")
 				List<CellInfo> cellInfoList = (List<CellInfo>) lastCellInfo.object;
@@ -1086,7 +1086,7 @@ public class DeviceInfoReader {
 										.getAsuLevel();
 								// Example: an ASU of 45 becomes 15 by integer division. 99 is left
 								// as is so it still fails isValidAsu.
-								if (asuCdma!=99){
+								if (asuCdma!=ASU_ERR){
 									asuCdma=asuCdma/3;
 								}
 							}
@@ -1099,7 +1099,7 @@ public class DeviceInfoReader {
 								CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
 								asuLte = cellInfoLte.getCellSignalStrength()
 										.getAsuLevel();
-								if (asuLte!=99)
+								if (asuLte!=ASU_ERR)
 								{
 									asuLte=asuLte/3;
 								}
@@ -1184,7 +1184,7 @@ public class DeviceInfoReader {
 			throws Exception {
 
 		String ret = "";
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (lastCellInfo.object!=null) {
 				@SuppressWarnings("unchecked")
 				List<CellInfo> cellInfoList = (List<CellInfo>) lastCellInfo.object;
@@ -1207,7 +1207,7 @@ public class DeviceInfoReader {
 								CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
 								asuCdma = cellInfoCdma.getCellSignalStrength()
 										.getAsuLevel();
-								if (asuCdma!=99){
+								if (asuCdma!=ASU_ERR){
 									asuCdma=asuCdma/3;
 								}
 							}
@@ -1222,7 +1222,7 @@ public class DeviceInfoReader {
 								CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
 								asuLte = cellInfoLte.getCellSignalStrength()
 										.getAsuLevel();
-								if (asuLte!=99)
+								if (asuLte!=ASU_ERR)
 								{
 									asuLte=asuLte/3;
 								}
