@@ -751,8 +751,7 @@ public class DeviceInfoReader {
 	}
 
 	public static int getBatteryLevel(Context ctx) {
-		int batLevel =  ServiceBoot.getBattLevel();
-		return batLevel;
+		return ServiceBoot.getBattLevel();
 	}
 
 	public static String getDeviceBrand(){
@@ -854,8 +853,7 @@ public class DeviceInfoReader {
 	public static ArrayList<NetworkInfo> getAllNetworkInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		ArrayList<NetworkInfo> netInfo= new ArrayList<NetworkInfo>(Arrays.asList(cm.getAllNetworkInfo()));
-		return netInfo;
+		return new ArrayList<NetworkInfo>(Arrays.asList(cm.getAllNetworkInfo()));
 	}
 
 	/**
@@ -1520,10 +1518,9 @@ public class DeviceInfoReader {
 	 * Measures from the write until the first read returns; any reply of at least one byte counts.
 	 * A closed stream or a read timeout gives -1.
 	 */
-	public static int doTcpPing(Socket socket)
+	public static int doTcpPing(Socket sock)
 	{
 		int ret=PING_ERR;
-		Socket sock=socket;
 
 
 		try {
@@ -1557,10 +1554,9 @@ public class DeviceInfoReader {
 	 * Replies are not matched to requests: any datagram received within 4000 ms ends the
 	 * measurement. A timeout gives -1.
 	 */
-	public static int doUdpPing(DatagramSocket socket,final InetSocketAddress isa)
+	public static int doUdpPing(DatagramSocket sock,final InetSocketAddress isa)
 	{
 		int ret=PING_ERR;
-		DatagramSocket sock=socket;
 		try {
 			final byte[] bytes_out = "ping".getBytes();
 			final byte[] bytes_in = new byte[256];

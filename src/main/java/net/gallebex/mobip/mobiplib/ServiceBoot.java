@@ -746,8 +746,7 @@ public class ServiceBoot extends Service
   private static boolean batteryIsLow() {
     // battLevel starts at 100, so the battery is not considered low before the first broadcast
     // arrives.
-    boolean ret = battLevel < ServiceBoot.MIN_BATTERY_PERCENTAGE;
-    return ret;
+    return battLevel < ServiceBoot.MIN_BATTERY_PERCENTAGE;
   }
 
   private boolean isAppInFront() {

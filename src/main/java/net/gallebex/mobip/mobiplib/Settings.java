@@ -120,8 +120,7 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
      */
     int getQtty(SharedPreferences prefs) {
         try {
-            int qtty = Integer.parseInt(prefs.getString(PREF_SAMPLE_QTTY, "" + sample_qtty_to_store_default_value));
-            return qtty;
+            return Integer.parseInt(prefs.getString(PREF_SAMPLE_QTTY, "" + sample_qtty_to_store_default_value));
         } catch (NumberFormatException nfe) {
 
         } catch (Exception e) {
@@ -148,8 +147,7 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
         // TODO Extraer esto de aca
         if(ctx.getPackageName().contains("contextdata"))
             deflt = Settings.MODE_INTENSIVE;
-        Integer newmode = prefs.getInt(PREF_SELECTEDMODE, deflt);
-        return newmode;
+        return prefs.getInt(PREF_SELECTEDMODE, deflt);
     }
 
     public static void setSelectedMode(Integer newmode, Context ctx) {

@@ -41,11 +41,10 @@ public class EventReportDBObject {
 
     @Override
     public String toString() {
-        String ret = "ID:" + id
+        return "ID:" + id
                 + ",sent:" + alreadySent
                 + ",store:" + mustStore
                 + "\n";
-        return ret;
     }
 
     public Integer getId() {

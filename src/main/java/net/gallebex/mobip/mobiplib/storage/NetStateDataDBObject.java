@@ -45,9 +45,8 @@ public class NetStateDataDBObject {
 
     @Override
     public String toString() {
-        String ret = "ID:" + id + ",sent:" + alreadySent + ",store:" + mustStore
+        return "ID:" + id + ",sent:" + alreadySent + ",store:" + mustStore
                 + "\n";
-        return ret;
     }
 
     public Integer getId() {
