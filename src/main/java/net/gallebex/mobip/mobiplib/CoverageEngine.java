@@ -414,10 +414,10 @@ public class CoverageEngine implements GoogleApiClient.ConnectionCallbacks, Goog
 
 			} else {
 				// Check the location mode setting
-				Integer myResults = android.provider.Settings.Secure.getInt(appContext.getContentResolver(),
+				Integer locationMode = android.provider.Settings.Secure.getInt(appContext.getContentResolver(),
 						android.provider.Settings.Secure.LOCATION_MODE);
 				// A value of 0 is LOCATION_MODE_OFF. Any other mode counts as enabled.
-				if (myResults != android.provider.Settings.Secure.LOCATION_MODE_OFF) {
+				if (locationMode != android.provider.Settings.Secure.LOCATION_MODE_OFF) {
 					result = true;
 				}
 			}

@@ -783,20 +783,20 @@ public class DeviceInfoReader {
 	 */
 	public static String getDeviceId(Context context) {
 		Settings settings=new Settings(context);
-		String androidId;
+		String deviceId;
 		switch (settings.getDeviceIdMode())
 		{
 			case Settings.DEVICE_ID_ANDROID_INSTALLATION:
-				androidId=Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+				deviceId=Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 				break;
 			case Settings.DEVICE_ID_IMEI:
 				TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				androidId=mngr.getDeviceId();
+				deviceId=mngr.getDeviceId();
 				break;
 			default:
-				androidId=Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+				deviceId=Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 		}
-		return androidId;
+		return deviceId;
 	}
 
 	public static int getNetworkType(Context context)
@@ -1594,8 +1594,8 @@ public class DeviceInfoReader {
         }
         @Override
         public void run() {
-            for (DeviceInfoListener list : listeners) {
-                list.onNewDeviceInfo(data);
+            for (DeviceInfoListener listener : listeners) {
+                listener.onNewDeviceInfo(data);
             }
         }
     }

@@ -429,11 +429,11 @@ public class ServiceBoot extends Service
     @Override
     public void onReceive(Context context, Intent intent) {
       // using the raw battery level from the intent varies depending on the device.
-      int l = intent.getIntExtra("level", -1);
-      int s = intent.getIntExtra("scale", -1);
+      int level = intent.getIntExtra("level", -1);
+      int scale = intent.getIntExtra("scale", -1);
       // Example: level 45, scale 50 gives 0.9, stored as 90. If both extras are missing, -1/-1
       // gives 100.
-      float candidate = ((float)l) / s;
+      float candidate = ((float)level) / scale;
       battLevel = Math.round(100.0F * candidate);
     }
   }
@@ -578,7 +578,7 @@ public class ServiceBoot extends Service
               ServiceBoot.this.startTracking();
 
               // Only logged. It is true when this worker is the one that took the main lock.
-              boolean tmpFlag =
+              boolean holdsMainLock =
                    ServiceBoot.lastThread.getId() == Thread.currentThread().getId();
 
               Log.d("intensivemode",
@@ -586,7 +586,7 @@ public class ServiceBoot extends Service
                   .append("1:").append(Settings.getSelectedMode(ServiceBoot.this.getApplicationContext()).intValue()
                           == Settings.MODE_INTENSIVE)
                   .append(". 2:").append(settings.isEnabled())
-                  .append(". 3:").append(tmpFlag)
+                  .append(". 3:").append(holdsMainLock)
                   .toString());
 
               // Ends when the mode changes, when settings are disabled, or when a newer start

@@ -104,8 +104,8 @@ public class XTX626ServiceMode {
                             String[] dataPairs = line.split("\\+WVTRACE: 10,");
                             if (dataPairs.length > 1) {
                                 dataPairs = dataPairs[1].split(" ");
-                                for (String a : dataPairs) {
-                                    String[] keyVal = a.split(":");
+                                for (String pair : dataPairs) {
+                                    String[] keyVal = pair.split(":");
                                     if (keyVal.length > 1) data.put(keyVal[0], keyVal[1]);
                                 }
                             }

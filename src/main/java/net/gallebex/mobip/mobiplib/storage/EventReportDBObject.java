@@ -59,8 +59,8 @@ public class EventReportDBObject {
         return values;
     }
 
-    public void setValue(byte[] newDate) {
-        values = newDate;
+    public void setValue(byte[] newValue) {
+        values = newValue;
     }
 
     public int isAlreadySent() {

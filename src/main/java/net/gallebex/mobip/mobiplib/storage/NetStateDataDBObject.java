@@ -61,8 +61,8 @@ public class NetStateDataDBObject {
         return values;
     }
 
-    public void setValue(byte[] newDate) {
-        values = newDate;
+    public void setValue(byte[] newValue) {
+        values = newValue;
     }
 
     public int isAlreadySent() {
