@@ -29,7 +29,7 @@ public final class Report {
         Descriptors.FileDescriptor.InternalDescriptorAssigner assigner = new Descriptors.FileDescriptor.InternalDescriptorAssigner() {
             public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
                 Report.descriptor = root;
-                Report.internal_static_net_gallebex_mobip_probe_protobuf_EventReport_descriptor = (Descriptors.Descriptor) Report.getDescriptor().getMessageTypes().get(0);
+                Report.internal_static_net_gallebex_mobip_probe_protobuf_EventReport_descriptor = Report.getDescriptor().getMessageTypes().get(0);
                 Report.internal_static_net_gallebex_mobip_probe_protobuf_EventReport_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(Report.internal_static_net_gallebex_mobip_probe_protobuf_EventReport_descriptor, new String[]{"EventTimestamp", "ErrorType", "UserDescription", "Latitude", "Longitude", "Carrier", "FirstName", "LastName", "PhoneNumber", "Email", "GeocodedLocation"});
                 return null;
             }
@@ -785,7 +785,7 @@ public final class Report {
             }
 
             public Report.EventReport.Builder mergeFrom(Message other) {
-                return other instanceof Report.EventReport ? this.mergeFrom((Report.EventReport) other) : (Report.EventReport.Builder) super.mergeFrom(other);
+                return other instanceof Report.EventReport ? this.mergeFrom((Report.EventReport) other) : super.mergeFrom(other);
             }
 
             public Report.EventReport.Builder mergeFrom(Report.EventReport other) {
