@@ -64,19 +64,19 @@ public class ResultDataFactory {
      * stringValue stays null when getFraction returns null, that is when a bound or value is
      * missing or the bounds are equal.
      */
-    public static ResultData asProgressBar(String simpleName, String advancedName, BigDecimal minValue, BigDecimal maxR, BigDecimal value) {
+    public static ResultData asProgressBar(String simpleName, String advancedName, BigDecimal minValue, BigDecimal maxValue, BigDecimal value) {
         ResultData result = new ResultData();
         result.preferredDisplayType = ResultData.DisplayType.PROGRESS_BAR;
         result.valueSimpleName = simpleName;
         result.valueAdvancedName = advancedName;
         result.minValue = minValue;
-        result.maxValue = maxR;
+        result.maxValue = maxValue;
         result.numericValue = value;
-        BigDecimal percentage = result.getFraction();
-        if (percentage != null) {
+        BigDecimal fraction = result.getFraction();
+        if (fraction != null) {
             // Fraction 0.3700 times 100 is 37.000000, which is cut to 2 decimals and shown as
             // "37.00%".
-            result.stringValue = percentage.multiply(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).toString() + "%";
+            result.stringValue = fraction.multiply(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP).toString() + "%";
         }
         return result;
     }
