@@ -269,8 +269,6 @@ public class GetSignalDetailsApiImpl implements GetSignalDetailsApi {
             }
 
             notifyListeners();
-
-            int delay = (int)(Math.random()*500)+1;
         }
 
         @Override
