@@ -329,7 +329,7 @@ public class DriveTestApiImpl implements DriveTestApi{
                                             Log.v(TAG, "Signal Strength Arrived: "+result.getSignalStrength().numericValue.intValue());
                                             reportData.add(result.getSignalStrength());
                                             Location loc = NativeLocation.getLastLocation(context);
-                                            reporter.reportOrSave("Signal Strength", ProgProbe.Report.ReportType.UNSOLICITED, new KPIBuilder().add("dbm", Integer.valueOf(result.getSignalStrength().numericValue.intValue())).build(), loc, sessionId);
+                                            reporter.reportOrSave("Signal Strength", ProgProbe.Report.ReportType.UNSOLICITED, new KPIBuilder().add("dbm", result.getSignalStrength().numericValue.intValue()).build(), loc, sessionId);
                                             latch.countDown();
                                         }
                                     }
