@@ -40,7 +40,7 @@ public class TrafficTestDummyImpl implements TrafficTest {
 
                         TrafficTest.Data result = new TrafficTest.Data();
 
-                        result.speed = new Random().nextDouble() * 50.0 * 1024 * 1024;
+                        result.speed = new Random().nextDouble() * maxSpeed * 1024 * 1024;
                         result.speedRating = speedRating(result.speed);
 
                         if (measureRequest == TrafficTest.Mode.DOWNLOAD_UDP || measureRequest == TrafficTest.Mode.UPLOAD_UDP) {
