@@ -29,34 +29,34 @@ public class TaskRetriever implements Runnable {
     public static int failedAttempts = 0;
     private static TaskRetriever.Status registrationStatus = Status.NOT_CHECKED;
 
-    private static List<TaskRetrieverListener> executionListeners = new ArrayList<TaskRetrieverListener>();
-    private static final Object executionListenerLock = new Object();
+    private static List<TaskRetrieverListener> listeners = new ArrayList<TaskRetrieverListener>();
+    private static final Object listenerLock = new Object();
 
     public static void attachListener(TaskRetrieverListener listener) {
-        synchronized (executionListenerLock) {
-            executionListeners.add(listener);
+        synchronized (listenerLock) {
+            listeners.add(listener);
             listener.setRegistrationStatus(registrationStatus);
         }
     }
 
     public static void detachListener(TaskRetrieverListener listener) {
-        synchronized (executionListenerLock) {
-            executionListeners.remove(listener);
+        synchronized (listenerLock) {
+            listeners.remove(listener);
         }
     }
 
     private static void notifyIsRetrieving(boolean isRetrieving) {
-        synchronized (executionListenerLock) {
-            for (TaskRetrieverListener tel : executionListeners) {
-                tel.isRetrieving(isRetrieving);
+        synchronized (listenerLock) {
+            for (TaskRetrieverListener listener : listeners) {
+                listener.isRetrieving(isRetrieving);
             }
         }
     }
 
     private static void notifyRegistrationStatus(TaskRetriever.Status status) {
-        synchronized (executionListenerLock) {
-            for (TaskRetrieverListener tel : executionListeners) {
-                tel.setRegistrationStatus(status);
+        synchronized (listenerLock) {
+            for (TaskRetrieverListener listener : listeners) {
+                listener.setRegistrationStatus(status);
             }
         }
     }
