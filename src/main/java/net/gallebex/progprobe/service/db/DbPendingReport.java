@@ -33,11 +33,10 @@ public abstract class DbPendingReport {
      * Besides the key, the only column is named BLOB and holds one Java-serialized report per row.
      */
     public static String createTableQuery() {
-        String str = "CREATE TABLE " + TABLE_REPORTS + " (" +
+        return "CREATE TABLE " + TABLE_REPORTS + " (" +
                 "`" + ID + "` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "`" + BLOB + "` BLOB" +
                 ");";
-        return str;
     }
 
     /**

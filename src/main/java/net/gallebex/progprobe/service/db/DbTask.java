@@ -53,7 +53,7 @@ public abstract class DbTask {
      * duplicates.
      */
     public static String createTableQuery() {
-        String str = "CREATE TABLE " + TABLE_TASK + "(" +
+        return "CREATE TABLE " + TABLE_TASK + "(" +
                 "`" + ID + "` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "`" + STARTDATE + "` TIMESTAMP DEFAULT NULL, " +
                 "`" + VALIDUNTIL + "` TIMESTAMP DEFAULT NULL, " +
@@ -67,7 +67,6 @@ public abstract class DbTask {
                 "`" + SCRIPT_PARAMS + "` STRING, " +
                 "`" + IS_CONTINUOUS + "` INTEGER" +
                 ");";
-        return str;
     }
 
     /**
@@ -122,9 +121,7 @@ public abstract class DbTask {
         }
 
         try {
-            String packedParams;
-            packedParams = packScriptParameters(scriptParams);
-            cv.put(SCRIPT_PARAMS, packedParams);
+            cv.put(SCRIPT_PARAMS, packScriptParameters(scriptParams));
         } catch (JSONException e) {
             // Wrapping the JSON error in java.sql.SQLException lets synchronize abort and roll
             // back its transaction.
@@ -142,11 +139,9 @@ public abstract class DbTask {
                                            Long executionId, Long scriptId, String scriptName,
                                            String scriptCode, List<ProgProbe.TestScript.Arg> scriptParams,
                                            String taskName, Integer executionTimeout, Boolean isContinuous) throws SQLException {
-        Long l = database.insert(TABLE_TASK, null,
+        return database.insert(TABLE_TASK, null,
                 buildContentValues(startDate, validUntil, priority, executionId,
                         scriptId, scriptName, scriptCode, scriptParams, taskName, executionTimeout, isContinuous));
-
-        return l;
     }
 
     public static synchronized List<TestTask> getQueuedTasks(SQLiteDatabase database, Integer limit) {
