@@ -128,7 +128,7 @@ public class LocalDBHelper extends SQLiteOpenHelper {
         final SQLiteDatabase db = this.getWritableDatabase();
         // The cutoff is in seconds, e.g. time 2 with DAYS deletes events at or before now minus
         // 172,800 s.
-        long since = (long)(System.currentTimeMillis() / 1000) - unit.toSeconds(time);
+        long since = System.currentTimeMillis() / 1000 - unit.toSeconds(time);
 
         db.delete(TABLE_EVENTS, DbEventLog.KEY_TIMESTAMP + "<=?", new String[]{String.valueOf(since)});
     }

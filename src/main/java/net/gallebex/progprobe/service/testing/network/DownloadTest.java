@@ -57,7 +57,7 @@ public class DownloadTest {
 
                 // Accum speed every second.
                 if (currentTime - prevTime > 1000) {
-                    double speed = (double) accumBytes / (double) (currentTime - prevTime);
+                    double speed = accumBytes / (currentTime - prevTime);
                     speed = speed * 1000.0f;
                     prevTime = currentTime;
 
