@@ -46,13 +46,13 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
             Long timeout = json.getLong("1");
             Boolean fullscreen = json.getBoolean("2");
 
-            String[] youTubeVideoID;
+            String[] urlParts;
 
             if (url != null) {
-                youTubeVideoID = url.split("v=");
-                if (youTubeVideoID.length > 1) {
+                urlParts = url.split("v=");
+                if (urlParts.length > 1) {
                     GUI.log("YouTube test is running with video: " + url);
-                    return new YouTubeLoadInstruction(activityContext, youTubeVideoID[1].split("&")[0], timeout, fullscreen);
+                    return new YouTubeLoadInstruction(activityContext, urlParts[1].split("&")[0], timeout, fullscreen);
                 } else {
                     throw new RuntimeException("Youtube URL not recognised. Expected: https://www.youtube.com/watch?v=<videoId>. Got: " + url);
                 }
@@ -68,7 +68,7 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
      */
     private final CountDownLatch latch = new CountDownLatch(1);
     private final Context activityContext;
-    private final String url;
+    private final String videoId;
     private final long timeout;
     private final boolean fullscreen;
 
@@ -90,9 +90,9 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
     private long bufferingTotal;
     private final LinkedList<Long> bufferingPartialTime = new LinkedList<>();
 
-    public YouTubeLoadInstruction(Context activityContext, String url, long timeout, Boolean fullscreen) {
+    public YouTubeLoadInstruction(Context activityContext, String videoId, long timeout, Boolean fullscreen) {
         this.activityContext = activityContext;
-        this.url = url;
+        this.videoId = videoId;
         this.timeout = timeout;
         this.fullscreen = fullscreen;
     }
@@ -121,7 +121,7 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
         // success and errorMessage are written by the player callbacks while execute() waits.
         success = false;
         KPIBuilder jsonReport = new KPIBuilder();
-        jsonReport.add("youtube_url", "https://youtu.be/" + url);
+        jsonReport.add("youtube_url", "https://youtu.be/" + videoId);
         jsonReport.add("on_fullscreen", fullscreen);
         // Device-wide counter, so "total_bytes" includes every app's traffic during the test.
         initialRxBytes = getMediaRxTraffic();
@@ -173,7 +173,7 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
 
         /* Start buffering or play the video right away. */
         if (!wasRestored) {
-            youTubePlayer.loadVideo(url);
+            youTubePlayer.loadVideo(videoId);
         }
 
     }
@@ -295,7 +295,7 @@ public class YouTubeLoadInstruction implements ExecutableInstruction, YouTubePla
             intent.putExtra(YoutubeActivity.EXTRA_IS_PLAYING, isPlaying);
         if (isBuffering != null)
             intent.putExtra(YoutubeActivity.EXTRA_IS_BUFFERING, isBuffering);
-        intent.putExtra(YoutubeActivity.EXTRA_URL, "https://youtu.be/" + url);
+        intent.putExtra(YoutubeActivity.EXTRA_URL, "https://youtu.be/" + videoId);
         intent.putExtra(YoutubeActivity.EXTRA_TOTAL_BUFFERING_TIME, bufferingTotal);
         intent.putExtra(YoutubeActivity.EXTRA_BUFFERING_TIMES, bufferingPartialTime.size());
         LocalBroadcastManager.getInstance(activityContext).sendBroadcast(intent);
