@@ -34,10 +34,10 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
         implements YouTubePlayer.OnInitializedListener {
 
     public static final String DEVELOPER_KEY = "YOUR_YOUTUBE_API_KEY";
-    private String VIDEO_ID = null;
+    private String videoId = null;
     public static final String TAG = "YouTubePlayer";
 
-    private TextView tv;
+    private TextView bufferCurrentTextView;
     private Timer guiTimer;
     private Timer timeoutTimer;
     private TextView bufferingTotalTextView;
@@ -76,12 +76,12 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON );
 
-        tv = (TextView) findViewById(R.id.bufferCurrent);
+        bufferCurrentTextView = (TextView) findViewById(R.id.bufferCurrent);
         statusTextView = (TextView) findViewById(R.id.statusVideo);
         bufferingTotalTextView = (TextView) findViewById(R.id.bufferTotal);
 
         Intent intent = getIntent();
-        VIDEO_ID = intent.getStringExtra("url");
+        videoId = intent.getStringExtra("url");
         fullscreen = intent.getBooleanExtra("fullscreen", false);
 
         long timeout = intent.getLongExtra("timeout", 60000);
@@ -140,7 +140,7 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
                 // A restored player carries on with its own video. Loading it again would restart
                 // playback.
                 if(!wasRestored) {
-                    player.loadVideo(VIDEO_ID);
+                    player.loadVideo(videoId);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -185,9 +185,9 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
                                 if (!isFinishing()) {
                                     // Elapsed time of the open buffering period. For example, a
                                     // period that started 2340 ms ago shows "2.34 seconds".
-                                    float n = System.currentTimeMillis() - startTime;
-                                    if (n > 0)
-                                        tv.setText(String.format("Buffer Current: %.2f seconds", n / 1000));
+                                    float elapsed = System.currentTimeMillis() - startTime;
+                                    if (elapsed > 0)
+                                        bufferCurrentTextView.setText(String.format("Buffer Current: %.2f seconds", elapsed / 1000));
                                 }
                             }
                         });
@@ -237,8 +237,8 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
                 } else if (wasBuffering.getAndSet(false)) {
                     // This branch is reached only when a buffering period was open. For example,
                     // startTime 5000 and now 6500 adds 1500 ms and shows "1.5 seconds".
-                    Long n = System.currentTimeMillis();
-                    Long delta = n - startTime;
+                    Long now = System.currentTimeMillis();
+                    Long delta = now - startTime;
                     timeTotal = timeTotal + delta;
 
                     timeOnBuffer.add(delta);
@@ -248,7 +248,7 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
                     times = timeOnBuffer.size();
 
                     if (!isFinishing()) {
-                        tv.setText(" ");
+                        bufferCurrentTextView.setText(" ");
                         statusTextView.setText("Status: Playing");
                         bufferingTotalTextView.setText("Buffer Time: " + (float) timeTotal / 1000
                                 + " seconds in " + timeOnBuffer.size() + " times");
