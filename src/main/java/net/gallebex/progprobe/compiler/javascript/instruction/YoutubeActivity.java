@@ -87,7 +87,7 @@ public class YoutubeActivity extends YouTubeBaseActivity {
 
         } catch (Throwable e) {
           // Errors are only logged. The activity stays open until the interrupt broadcast arrives.
-          Log.e("YoutubeActivity", e.getMessage(), e);
+          Log.e(TAG, e.getMessage(), e);
         }
 
 

@@ -172,7 +172,7 @@ public class YoutubeTestActivity extends YouTubeBaseActivity
 
         // Registered here and unregistered in onPause, so the interrupt broadcast closes the
         // activity only while it is resumed.
-        registerReceiver(interruptReceiver, new IntentFilter("net.gallebex.progprobe.client.library.YoutubeTestActivity.INTERRUPT"));
+        registerReceiver(interruptReceiver, new IntentFilter(YoutubeActivity.INTERRUPT_INTENT));
 
         TimerTask guiUpdate = new TimerTask() {
             public void run() {
