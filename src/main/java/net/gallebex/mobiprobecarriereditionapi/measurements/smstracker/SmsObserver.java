@@ -117,10 +117,8 @@ public class SmsObserver extends ContentObserver {
             String smsBody=smsData.getMessage().replace("\n"," ");
             Logger.e("checkSmsContent_replaced=====",smsBody);
 
-            if(regexIndex <=regexArrayList.size()){
-                this.patterName=regexArrayList.get(regexIndex).getRegexName();
-                this.patternString=regexArrayList.get(regexIndex).getRegexPattern();
-            }
+            this.patterName=regexArrayList.get(regexIndex).getRegexName();
+            this.patternString=regexArrayList.get(regexIndex).getRegexPattern();
 
             if(this.patternString!=null && smsBody!=null) {
 
