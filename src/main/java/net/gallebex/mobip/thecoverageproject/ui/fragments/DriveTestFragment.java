@@ -235,11 +235,6 @@ public class DriveTestFragment extends Fragment implements OnMapReadyCallback,
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
     /**
      * Initialize all the views
      *
